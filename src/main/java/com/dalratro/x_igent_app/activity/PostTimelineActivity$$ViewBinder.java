@@ -1,0 +1,56 @@
+package com.dalratro.x_igent_app.activity;
+
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+
+import butterknife.ButterKnife;
+
+import com.dalratro.x_igent_app.R;
+import com.dalratro.x_igent_app.widget.RescaleImageView;
+
+/**
+ * ButterKnife binder for PostTimelineActivity that assigns every view field from the layout ids.
+ */
+@SuppressWarnings("unchecked")
+public class PostTimelineActivity$$ViewBinder<T extends PostTimelineActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // findRequiredView fails binding if a view id is absent from the layout, so every field here
+    // must exist in the inflated content view.
+    view = (View) finder.findRequiredView(source, R.id.tb_toolbar, "field 'toolbar'");
+    target.toolbar = (Toolbar) finder.castView(view, R.id.tb_toolbar, "field 'toolbar'");
+    view = (View) finder.findRequiredView(source, R.id.sp_category, "field 'spCategory'");
+    target.spCategory = (Spinner) finder.castView(view, R.id.sp_category, "field 'spCategory'");
+    view = (View) finder.findRequiredView(source, R.id.et_post, "field 'etPost'");
+    target.etPost = (AppCompatEditText) finder.castView(view, R.id.et_post, "field 'etPost'");
+    view = (View) finder.findRequiredView(source, R.id.ib_image, "field 'ibImage'");
+    target.ibImage = (ImageButton) finder.castView(view, R.id.ib_image, "field 'ibImage'");
+    view = (View) finder.findRequiredView(source, R.id.ib_camera, "field 'ibCamera'");
+    target.ibCamera = (ImageButton) finder.castView(view, R.id.ib_camera, "field 'ibCamera'");
+    view = (View) finder.findRequiredView(source, R.id.rl_image, "field 'rlImage'");
+    target.rlImage = (RelativeLayout) finder.castView(view, R.id.rl_image, "field 'rlImage'");
+    view = (View) finder.findRequiredView(source, R.id.ll_delete_image, "field 'llDeleteImage'");
+    target.llDeleteImage = (LinearLayout) finder.castView(view, R.id.ll_delete_image, "field 'llDeleteImage'");
+    view = (View) finder.findRequiredView(source, R.id.iv_image, "field 'ivImage'");
+    target.ivImage = (RescaleImageView) finder.castView(view, R.id.iv_image, "field 'ivImage'");
+  }
+
+  /**
+   * Clears all view references so the activity does not hold views after unbinding.
+   */
+  @Override public void unbind(T target) {
+    target.toolbar = null;
+    target.spCategory = null;
+    target.etPost = null;
+    target.ibImage = null;
+    target.ibCamera = null;
+    target.rlImage = null;
+    target.llDeleteImage = null;
+    target.ivImage = null;
+  }
+}

@@ -1,0 +1,5 @@
+package com.dalratro.x_igent_app.interfaces;
+
+public interface UpdateAddressListener {
+    public void onUpdateAddressListener(String address);
+}
