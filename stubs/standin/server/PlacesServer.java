@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -78,7 +77,10 @@ public class PlacesServer {
         }
     }
 
-    /** Places within radius metres of location that match every word of keyword and one of types ('|' separated). */
+    /**
+     * Places within radius metres of location that match every word of keyword and one of types ('|' separated),
+     * in the data file's order (the service ranks by prominence, not by distance).
+     */
     private Map<String, Object> nearbySearch(Map<String, String> query) {
         Map<String, Object> reply = new LinkedHashMap<>();
         String location = query.get("location");
@@ -115,7 +117,6 @@ public class PlacesServer {
             }
             found.add(place);
         }
-        found.sort(Comparator.comparingDouble(p -> distance(lat, lng, p.lat, p.lng)));
 
         List<Object> results = new ArrayList<>();
         for (Place place : found)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.dalratro.x_igent_app.activity.LoginActivity;
 import com.dalratro.x_igent_app.background.AppController;
 import com.dalratro.x_igent_app.helper.DatabaseManager;
 import com.dalratro.x_igent_app.preference.MainPreference;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +30,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: a fresh backend stand-in from its seed for each test, and the app's
- * static singletons (database manager, Volley queue) reset, since Robolectric gives every test a
- * new application in the same class loader.
+ * Base of the app's tests: a fresh backend stand-in from its seed for each test, and the static
+ * singletons (database manager, Volley queue, local broadcasts) reset, since Robolectric gives
+ * every test a new application in the same class loader.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -43,6 +45,10 @@ public abstract class AppTestBase {
         clearStatic(DatabaseManager.class, "instance");
         clearStatic(DatabaseManager.class, "databaseHelper");
         clearStatic(AppController.class, "mInstance");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        // Robolectric empties the main looper after each test, which drops nineoldandroids' pending
+        // frame while its animations stay listed; a later animation would then never end.
+        ValueAnimator.clearAllAnimations();
         backend = BackendServer.start(BackendServer.PORT);
         context = RuntimeEnvironment.getApplication();
         pref = new MainPreference(context);

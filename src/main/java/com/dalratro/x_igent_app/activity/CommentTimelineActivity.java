@@ -199,7 +199,7 @@ public class CommentTimelineActivity extends BaseActivity
 			getResources().getStringArray(R.array.timeline_category_array)[timelinePost.getCategory() - 1]);
 		tvContent.setText(timelinePost.getStrContent());
 
-		Picasso.with(getApplicationContext()).load(timelinePost.getUserPhoto())
+		Picasso.with(getApplicationContext()).load(StringUtil.isEmpty(timelinePost.getUserPhoto()) ? null : timelinePost.getUserPhoto())
 			.placeholder(R.drawable.ic_person_grey600_36dp)
 			.error(R.drawable.ic_person_grey600_36dp)
 			.into(ciPhotoUser);

@@ -606,9 +606,8 @@ public class PlacesMapActivity extends BaseActivity implements RecyclerViewListe
 							break;
 						}
 					}
-					// If no marker matches, i equals markers.length; the scroll goes to the row
-					// before the matched index.
-					recyclerPlaces.scrollToPosition(i - 1);
+					// markers[i] is row i; if no marker matches, i equals markers.length.
+					recyclerPlaces.scrollToPosition(i);
 				}
 				// Returning false keeps the default behavior of centering the map and showing the
 				// info window.

@@ -111,7 +111,7 @@ public class TimelineNotificationAdapter extends RecyclerView.Adapter {
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         } else {
             TimelineNotification timelineNotification = listNotificationTimeline.get(position);
-            Picasso.with(context).load(timelineNotification.getUserPhoto()).placeholder(R.drawable.ic_person_grey600_36dp).error(R.drawable.ic_person_grey600_36dp).into(((BaseViewHolder) holder).ciPhotoUser);
+            Picasso.with(context).load(StringUtil.isEmpty(timelineNotification.getUserPhoto()) ? null : timelineNotification.getUserPhoto()).placeholder(R.drawable.ic_person_grey600_36dp).error(R.drawable.ic_person_grey600_36dp).into(((BaseViewHolder) holder).ciPhotoUser);
             ((BaseViewHolder) holder).tvName.setText(timelineNotification.getName()[0]);
             ((BaseViewHolder) holder).tvDateTime.setText(DateTimeFunction.getDateTimeTimelinePost(context, timelineNotification.getDateTime()));
             ((BaseViewHolder) holder).tvContent.setText(timelineNotification.getStrContent());

@@ -11,6 +11,7 @@ import com.squareup.picasso.Picasso;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.data_class.TimelinePostComment;
 import com.dalratro.x_igent_app.util.DateTimeFunction;
+import com.dalratro.x_igent_app.util.StringUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -83,7 +84,7 @@ public class TimelinePostCommentAdapter extends BaseAdapter {
         // The photo is always loaded, so a recycled row never keeps a previous user's picture, and
         // failures fall back to the placeholder.
         Picasso.with(context)
-                .load(timelinePostComment.getUserPhoto())
+                .load(StringUtil.isEmpty(timelinePostComment.getUserPhoto()) ? null : timelinePostComment.getUserPhoto())
                 .placeholder(R.drawable.ic_person_grey600_36dp)
                 .error(R.drawable.ic_person_grey600_36dp)
                 .into(holder.ciPhotoUser);

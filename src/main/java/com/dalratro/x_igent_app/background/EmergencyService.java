@@ -184,6 +184,7 @@ public class EmergencyService extends Service implements
         calendar = Calendar.getInstance();
         pref.saveLongPreference("session", calendar.getTimeInMillis());
       }
+      panicSession = pref.loadLongPreference("session");
 
       if (mPbDevice != null && mPbDevice.isConnected()) {
         mPbDevice.sendUserStatus(1);

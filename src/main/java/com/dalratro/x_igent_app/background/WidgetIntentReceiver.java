@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -137,7 +138,7 @@ public class WidgetIntentReceiver extends IntentService {
                     v.vibrate(pattern, -1);
                     mediaButtonCount = 0;
                     Intent mediaButtonReceiver = new Intent(BROADCAST_MEDIA_BUTTON);
-                    sendBroadcast(mediaButtonReceiver);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(mediaButtonReceiver);
                     intentEmergency = new Intent(getApplicationContext(), EmergencyService.class);
                     intentEmergency.putExtra("emergencyCommand", 1);
                     startService(intentEmergency);

@@ -54,7 +54,7 @@ public class TutorialSlidePageFragment2 extends BaseFragmentNonToolbar implement
     private DatabaseHelperWhitelist dbWhitelist;
     /**
      * Phone and name as last stored locally. The server update is keyed on them, so they are
-     * refreshed after a successful add.
+     * refreshed after a successful add or update.
      */
     private String oldPhone;
     private String oldName;
@@ -239,6 +239,8 @@ public class TutorialSlidePageFragment2 extends BaseFragmentNonToolbar implement
                     userDB = new Whitelist(username, phoneNumber, status);
                     // Only a positive affected-row count counts as a local success.
                     if (dbWhitelist.updateWhitelist(userDB, phoneNumberOld) > 0) {
+                        oldName = username;
+                        oldPhone = phoneNumber;
                         Toast.makeText(context, getString(R.string.tst_edited_whitelist), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, getString(R.string.tst_failed_edit_whitelist), Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.dalratro.x_igent_app.ble.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -176,9 +177,10 @@ public class PBDeviceService extends BleProfileService implements PBDeviceManage
         stopForeground(true);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(
-                182,
-                NotificationFunction.showSystemNotification(getApplicationContext(), 182, 190, msg));
+        // The phone-side case has no notification: showSystemNotification cancels 182 and gives null.
+        Notification notification = NotificationFunction.showSystemNotification(getApplicationContext(), 182, 190, msg);
+        if (notification != null)
+            mNotificationManager.notify(182, notification);
     }
 
     @Override

@@ -406,9 +406,8 @@ public class FragmentWhitelist extends BaseFragment implements RecyclerViewListe
                             userDB = new Whitelist(username, phoneNumber, status);
                             if (dbWhitelist.insertWhitelist(userDB) > 0) {
                                 listWhitelist.add(new Whitelist(username, phoneNumber, status));
-                                // The count is read after the add, so it is one past the new row's
-                                // index.
-                                whitelistAdapter.notifyItemInserted(whitelistAdapter.getItemCount());
+                                // The count is read after the add, so the new row is the last index.
+                                whitelistAdapter.notifyItemInserted(whitelistAdapter.getItemCount() - 1);
                             } else
                                 Toast.makeText(context, getString(R.string.whitelist_added_failed), Toast.LENGTH_SHORT).show();
                         }
