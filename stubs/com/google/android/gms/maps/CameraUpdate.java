@@ -1,11 +1,13 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.CameraUpdate: a camera move made by
-// CameraUpdateFactory, worked out against the map's size and padding when it is applied.
+// CameraUpdateFactory, the bounds the camera is to show.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
 
-public abstract class CameraUpdate {
-    CameraUpdate() {}
+public final class CameraUpdate {
+    final LatLngBounds bounds;
 
-    abstract CameraPosition resolve(GoogleMap map);
+    CameraUpdate(LatLngBounds bounds) {
+        this.bounds = bounds;
+    }
 }

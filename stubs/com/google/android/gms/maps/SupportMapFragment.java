@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.SupportMapFragment: a support Fragment (also
-// usable as <fragment android:name="com.google.android.gms.maps.SupportMapFragment">) whose view draws
-// its GoogleMap; getMapAsync hands the map over on the main looper once the view exists.
+// usable as <fragment android:name="com.google.android.gms.maps.SupportMapFragment">) whose view is a
+// plain coloured View; getMapAsync hands its GoogleMap over on the main looper.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -11,30 +11,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SupportMapFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
     private GoogleMap map;
-    private MapRendererView mapView;
 
-    public SupportMapFragment() {}
-
-    /**
-     * Calls back with the map on the main looper; before the fragment has its view the call waits
-     * for it.
-     */
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (mapView == null) {
-            pendingCallbacks.add(callback);
-        } else {
-            postMapReady(callback);
-        }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        map = new GoogleMap(getContext(), this);
     }
 
-    private void postMapReady(final OnMapReadyCallback callback) {
+    /** Calls back with the map on the main looper. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -45,33 +33,21 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (map == null)
-            map = new GoogleMap(inflater.getContext());
-        mapView = new MapRendererView(inflater.getContext(), map);
-        map.attachView(mapView);
-        for (OnMapReadyCallback callback : pendingCallbacks) {
-            postMapReady(callback);
-        }
-        pendingCallbacks.clear();
-        return mapView;
+        View view = new View(inflater.getContext());
+        view.setBackgroundColor(0xFFE8E4DC);
+        return view;
     }
 
+    /** The map's my-location layer follows fixes only while the fragment is resumed. */
     @Override
     public void onResume() {
         super.onResume();
-        map.setStarted(true);
+        map.setResumed(true);
     }
 
     @Override
     public void onPause() {
-        map.setStarted(false);
+        map.setResumed(false);
         super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        map.detachView();
-        mapView = null;
-        super.onDestroyView();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.UiSettings: which map controls are shown. The
-// compass shows only on a rotated map, which the stand-in renderer never draws, so it is only kept.
+// plain map shows no controls, so the settings are only kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -12,12 +12,7 @@ public final class UiSettings {
         compassEnabled = enabled;
     }
 
-    /** The button (top right, with the my-location layer on) that moves the camera to my location. */
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
-    }
-
-    boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

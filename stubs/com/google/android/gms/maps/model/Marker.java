@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.model.Marker: a marker added to a GoogleMap;
-// at most one marker of a map shows its info window (title and snippet) at a time.
+// at most one marker of a map has its info window shown (a flag: nothing is drawn).
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -10,19 +10,15 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private final List<Marker> mapMarkers;
-    private final Runnable redraw;
     private boolean infoWindowShown = false;
 
-    /**
-     * Made by GoogleMap.addMarker: mapMarkers are all markers of the map, redraw repaints the map.
-     */
-    public Marker(String id, MarkerOptions options, List<Marker> mapMarkers, Runnable redraw) {
+    /** Made by GoogleMap.addMarker: mapMarkers are all markers of the map. */
+    public Marker(String id, MarkerOptions options, List<Marker> mapMarkers) {
         this.id = id;
-        position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
+        position = options.position;
+        title = options.title;
+        snippet = options.snippet;
         this.mapMarkers = mapMarkers;
-        this.redraw = redraw;
     }
 
     public String getId() {
@@ -47,12 +43,10 @@ public final class Marker {
             marker.infoWindowShown = false;
         }
         infoWindowShown = true;
-        redraw.run();
     }
 
     public void hideInfoWindow() {
         infoWindowShown = false;
-        redraw.run();
     }
 
     public boolean isInfoWindowShown() {

@@ -3,12 +3,10 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
-    private String title;
-    private String snippet;
+    LatLng position;
+    String title;
+    String snippet;
     private BitmapDescriptor icon;
-
-    public MarkerOptions() {}
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -25,25 +23,9 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** The marker image, drawn with the middle of its bottom edge on the position; without one the default (red) pin is drawn. */
+    /** The marker image, only kept: the plain map draws nothing. */
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
