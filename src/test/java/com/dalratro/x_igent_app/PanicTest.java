@@ -239,7 +239,8 @@ public class PanicTest extends AppTestBase {
     public void backendDownStillTextsAndReturningNetworkSendsDelayedReport() throws Exception {
         ready(Whitelist.USER_REGISTERED);
         backend.stop();
-        startPanic(home(null));
+        MainActivity home = home(null);
+        startPanic(home);
         // a registered contact is texted only when the report fails
         assertEquals(BUDI, shadowOf(sms()).getLastSentTextMessageParams().getDestinationAddress());
         List<Logger> delayed = new DatabaseHelperDelayPanic(context).getAllLogger();
@@ -247,6 +248,9 @@ public class PanicTest extends AppTestBase {
         assertEquals(pref.loadLongPreference("session"), delayed.get(0).getSession());
         assertEquals(1, new DatabaseHelperPanicHistory(context).getAllLogger().size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, enabled(NetworkChangeBroadcastReceiver.class));
+        // stopped while still down: the delayed row is the "handled" report
+        tap(home, 3);
+        waitFor(() -> !running(EmergencyService.class) && new DatabaseHelperDelayPanic(context).getRowCount() == 2);
 
         // J17: the backend is reachable again, still knowing the login
         Map<Object, Object> tokens = (Map<Object, Object>) field(backend, "tokens");
@@ -254,7 +258,7 @@ public class PanicTest extends AppTestBase {
         ((Map<Object, Object>) field(backend, "tokens")).putAll(tokens);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> new DatabaseHelperDelayPanic(context).getRowCount() == 0);
-        assertTrue(reported().get(0).startsWith("send -6.2,106.8"));
+        assertTrue(reported().toString(), reported().get(0).startsWith("handled -6.2,106.8"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled(NetworkChangeBroadcastReceiver.class));
     }
 

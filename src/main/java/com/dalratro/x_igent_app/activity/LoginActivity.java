@@ -1,9 +1,4 @@
-/*
- * Login with email and password (app=user, req=login). A successful reply saves the session and
- * the profile values the other screens read, enables the receivers that logout disabled, and opens
- * the tutorial until it is finished, otherwise the main screen. The only way to the
- * forgot-password screen starts here.
- */
+// Login with email and password (app=user, req=login); opens the tutorial or the main screen.
 package com.dalratro.x_igent_app.activity;
 
 import android.content.Intent;
@@ -68,7 +63,6 @@ public class LoginActivity extends BaseActivity implements Response.Listener<Str
                     showWarningDialog(getString(R.string.login_failed), getString(R.string.please_complete_data_fields));
                 } else {
                     // Login sends no token: the reply hands one out.
-                    final String fPassword = password;
                     stringRequest = new StringRequestBase(getApplicationContext(), LoginActivity.this, LoginActivity.this) {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
@@ -76,7 +70,7 @@ public class LoginActivity extends BaseActivity implements Response.Listener<Str
                             params.put("app", "user");
                             params.put("req", "login");
                             params.put("email", email);
-                            params.put("password", fPassword);
+                            params.put("password", password);
                             return params;
                         }
                     };

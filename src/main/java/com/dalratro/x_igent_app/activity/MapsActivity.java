@@ -1,11 +1,4 @@
-/*
- * Shows every point of one panic session (extraEmail, extraSessionID) as a marker on the map, with
- * a pager of MapsSlidePageFragment pages below it, opened at the point of extraDateTime (the
- * newest point when that extra is absent or matches nothing). Opening the session marks its
- * points read and looks up the addresses still missing. While started, the status broadcast of the
- * push service reloads the session; XigentGcmListenerService skips its notification while this
- * activity is on top.
- */
+// The points of one panic session on a map, with a pager of MapsSlidePageFragment pages below it.
 package com.dalratro.x_igent_app.activity;
 
 import android.content.BroadcastReceiver;
@@ -145,15 +138,6 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, As
         registerReceiver(receiverStatus, new IntentFilter(XigentGcmListenerService.BROADCAST_STATUS_RECEIVER));
     }
 
-    /**
-     * A point may have come in while another screen was on top and the receiver was off.
-     */
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        loadLogger();
-    }
-
     @Override
     protected void onStop() {
         unregisterReceiver(receiverStatus);
@@ -220,7 +204,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, As
      * opens the point's info window.
      */
     private void zoomToPosition(int position) {
-        if (map == null || position < 0 || position >= listLogger.size()) {
+        if (map == null || position >= listLogger.size()) {
             return;
         }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -271,7 +255,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, As
      */
     @Override
     public void onPostExecute(Object... result) {
-        if (result.length < 5 || (Integer) result[0] != AsyncTaskInternetBase.RESULT_SUCCESS) {
+        if ((Integer) result[0] != AsyncTaskInternetBase.RESULT_SUCCESS) {
             return;
         }
         String address = (String) result[1];

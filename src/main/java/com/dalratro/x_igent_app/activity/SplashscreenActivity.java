@@ -1,8 +1,4 @@
-/*
- * Launcher. It shows nothing of its own: it opens the screen that fits the saved state and closes.
- * The overview comes first on a new install, then login while no email is saved, then the tutorial
- * until it is finished, and the main screen after that.
- */
+// Launcher: opens the screen that fits the saved state and closes.
 package com.dalratro.x_igent_app.activity;
 
 import android.content.Intent;

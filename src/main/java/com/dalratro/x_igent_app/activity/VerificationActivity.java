@@ -1,8 +1,4 @@
-/*
- * Police role: verifies one incident session (app=emerge, req=verify). On success every row of
- * that session in the panic history becomes verified, which moves it from the incident list to
- * the verified list, and the screen closes with RESULT_OK.
- */
+// Police role: verifies one incident session (app=emerge, req=verify), marks its rows verified.
 package com.dalratro.x_igent_app.activity;
 
 import android.os.Bundle;
@@ -82,8 +78,6 @@ public class VerificationActivity extends BaseActivity implements Response.Liste
             } else {
                 tvAddress.setText(logger.getAddress());
             }
-        } else {
-            tvName.setText(email);
         }
 
         btOk.setOnClickListener(new View.OnClickListener() {

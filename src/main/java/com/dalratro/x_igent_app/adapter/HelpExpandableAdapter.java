@@ -35,8 +35,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<String> children = listChild.get(listGroup.get(groupPosition));
-        return children == null ? 0 : children.size();
+        return listChild.get(listGroup.get(groupPosition)).size();
     }
 
     @Override

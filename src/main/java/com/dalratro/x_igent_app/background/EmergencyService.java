@@ -303,6 +303,7 @@ public class EmergencyService extends Service implements
     isFinishTutorial = pref.loadBooleanPreference("tutorial");
 
     test = !isFinishTutorial;
+    logStatus = isEmergeTrigger ? Logger.LOG_STATUS_EMERGE_SEND : Logger.LOG_STATUS_HANDLE_SEND;
 
     if (isSendRequestPanic) {
       StringRequestBase jReq = new StringRequestBase(getApplicationContext(), this, this) {

@@ -30,12 +30,6 @@ public class Place implements Serializable {
 	public String vicinity;
 
 	/**
-	 * Full address, given by the details request.
-	 */
-	@Key
-	public String formatted_address;
-
-	/**
 	 * Given by the details request only; null when the place has no phone number.
 	 */
 	@Key
@@ -55,10 +49,5 @@ public class Place implements Serializable {
 
 		@Key
 		public double lng;
-	}
-
-	@Override
-	public String toString() {
-		return name + " - " + (vicinity != null ? vicinity : formatted_address);
 	}
 }

@@ -49,8 +49,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         calendar.set(year, month, dayOfMonth);
         Intent intent = new Intent();
         intent.putExtra(FragmentChangeBirthdate.KEY_DATE, calendar.getTimeInMillis());
-        if (getTargetFragment() != null) {
-            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-        }
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
     }
 }

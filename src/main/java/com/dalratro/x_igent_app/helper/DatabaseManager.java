@@ -16,8 +16,7 @@ public class DatabaseManager {
     private SQLiteDatabase database;
 
     /**
-     * Only the first helper is kept. Later calls, including those made by helpers built inside
-     * onCreate and onUpgrade while the database is being opened, change nothing.
+     * Only the first helper is kept; later calls change nothing.
      */
     public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
         if (instance == null) {
@@ -27,10 +26,6 @@ public class DatabaseManager {
     }
 
     public static synchronized DatabaseManager getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException(DatabaseManager.class.getSimpleName()
-                    + " is not initialized, call initializeInstance(..) method first.");
-        }
         return instance;
     }
 

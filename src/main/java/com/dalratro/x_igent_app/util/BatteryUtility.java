@@ -17,9 +17,7 @@ public class BatteryUtility {
     public static int getBatteryLevel(Context context) {
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (batteryIntent == null) return -1;
-        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        if (level < 0 || scale <= 0) return -1;
-        return level * 100 / scale;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100
+                / batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
     }
 }

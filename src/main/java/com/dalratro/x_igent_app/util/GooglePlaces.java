@@ -64,16 +64,13 @@ public class GooglePlaces {
     }
 
     /**
-     * The search results as list items (name, address, position). Results without a position are
-     * left out; no results give an empty list.
+     * The search results as list items (name, address, position); no results give an empty list.
      */
     public ArrayList<Placelist> GetALPlacelist(PlacesList nearPlaces, int placeSelected) {
         ArrayList<Placelist> alPlacelist = new ArrayList<>();
-        if (nearPlaces == null || nearPlaces.results == null) return alPlacelist;
+        if (nearPlaces.results == null) return alPlacelist;
         for (Place place : nearPlaces.results) {
-            if (place.geometry == null || place.geometry.location == null) continue;
-            String address = place.vicinity != null ? place.vicinity : place.formatted_address;
-            alPlacelist.add(new Placelist(place.name, address,
+            alPlacelist.add(new Placelist(place.name, place.vicinity,
                     place.geometry.location.lat, place.geometry.location.lng));
         }
         return alPlacelist;

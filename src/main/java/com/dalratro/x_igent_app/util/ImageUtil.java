@@ -47,8 +47,7 @@ public class ImageUtil {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         if (compressToSize(bitmap, maxSize, outputStream) == QUALITY_START) return bitmap;
         byte[] data = outputStream.toByteArray();
-        Bitmap result = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return result != null ? result : bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     /**

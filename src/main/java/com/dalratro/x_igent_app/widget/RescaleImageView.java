@@ -11,16 +11,8 @@ import android.util.AttributeSet;
  */
 public class RescaleImageView extends AppCompatImageView {
 
-    public RescaleImageView(Context context) {
-        super(context);
-    }
-
     public RescaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RescaleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -8,7 +8,6 @@ public final class Marker {
     private final String id;
     private final LatLng position;
     private final String title;
-    private final String snippet;
     private final List<Marker> mapMarkers;
     private boolean infoWindowShown = false;
 
@@ -17,7 +16,6 @@ public final class Marker {
         this.id = id;
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
         this.mapMarkers = mapMarkers;
     }
 
@@ -33,20 +31,12 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     /** Shows this marker's info window and hides the one shown before. */
     public void showInfoWindow() {
         for (Marker marker : mapMarkers) {
             marker.infoWindowShown = false;
         }
         infoWindowShown = true;
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
     }
 
     public boolean isInfoWindowShown() {

@@ -68,15 +68,13 @@ public abstract class BleManager<T extends BleManagerCallbacks> {
     }
 
     /**
-     * Asks for the link to be closed; onDeviceDisconnected follows. False when not connected.
+     * Asks for the link to be closed; onDeviceDisconnected follows. Does nothing when not connected.
      */
-    public boolean disconnect() {
+    public void disconnect() {
         if (mConnected && mBluetoothGatt != null) {
             Log.d(TAG, "disconnect");
             mBluetoothGatt.disconnect();
-            return true;
         }
-        return false;
     }
 
     /**

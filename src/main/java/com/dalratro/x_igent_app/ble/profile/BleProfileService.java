@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -29,8 +28,6 @@ public abstract class BleProfileService extends Service implements BleManagerCal
     public static final String EXTRA_DEVICE_ADDRESS = "com.ideaplus.blepanicbutton.EXTRA_DEVICE_ADDRESS";
     public static final String EXTRA_CONNECTION_STATE = "com.ideaplus.blepanicbutton.EXTRA_CONNECTION_STATE";
     public static final String EXTRA_BATTERY_LEVEL = "com.ideaplus.blepanicbutton.EXTRA_BATTERY_LEVEL";
-    public static final String EXTRA_ERROR_MESSAGE = "com.ideaplus.blepanicbutton.EXTRA_ERROR_MESSAGE";
-    public static final String EXTRA_ERROR_CODE = "com.ideaplus.blepanicbutton.EXTRA_ERROR_CODE";
 
     /**
      * Values of EXTRA_CONNECTION_STATE.
@@ -40,7 +37,6 @@ public abstract class BleProfileService extends Service implements BleManagerCal
 
     @SuppressWarnings("rawtypes")
     private BleManager mBleManager;
-    private Handler mHandler;
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mConnected;
 
@@ -76,7 +72,6 @@ public abstract class BleProfileService extends Service implements BleManagerCal
     @Override
     public void onCreate() {
         super.onCreate();
-        mHandler = new Handler();
         mBleManager = initializeManager();
         mBleManager.setGattCallbacks(this);
 
@@ -103,17 +98,12 @@ public abstract class BleProfileService extends Service implements BleManagerCal
     /**
      * Closes the link to the device; onDeviceDisconnected follows.
      */
-    protected boolean disconnect() {
-        return mBleManager.disconnect();
+    protected void disconnect() {
+        mBleManager.disconnect();
     }
 
     protected void showToast(final int messageResId) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(BleProfileService.this, messageResId, Toast.LENGTH_SHORT).show();
-            }
-        });
+        Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -150,10 +140,7 @@ public abstract class BleProfileService extends Service implements BleManagerCal
     @Override
     public void onError(String message, int errorCode) {
         Log.e(TAG, message + " (" + errorCode + ")");
-        final Intent broadcast = new Intent(BROADCAST_ERROR);
-        broadcast.putExtra(EXTRA_ERROR_MESSAGE, message);
-        broadcast.putExtra(EXTRA_ERROR_CODE, errorCode);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BROADCAST_ERROR));
     }
 
     private void sendConnectionState(final int state) {

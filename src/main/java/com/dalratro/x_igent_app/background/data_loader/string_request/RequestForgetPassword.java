@@ -7,7 +7,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.background.StringRequestBase;
-import com.dalratro.x_igent_app.preference.MainPreference;
 
 import java.util.HashMap;
 import java.util.Map;

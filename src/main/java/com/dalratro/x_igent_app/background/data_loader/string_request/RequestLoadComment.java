@@ -12,14 +12,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The reply has req "retrieveComment" and the comments as the array "comment".
+ * The caller asks for all comments of the post (type -1), so idComment goes out as 0. The reply
+ * has req "retrieveComment" and the comments as the array "comment".
  */
 public class RequestLoadComment {
-
-    /**
-     * Load mode asking for all comments of the post, from comment id 0; idComment is then unused.
-     */
-    public static final int LOAD_ALL = -1;
 
     private final Context context;
     private final Response.Listener<String> listener;
@@ -40,7 +36,7 @@ public class RequestLoadComment {
                 params.put("req", "retrieveComment");
                 params.put("token", new MainPreference(context).loadStringPreference("token"));
                 params.put("idPost", idPost);
-                params.put("idComment", type == LOAD_ALL ? "0" : idComment);
+                params.put("idComment", "0");
                 return params;
             }
         };

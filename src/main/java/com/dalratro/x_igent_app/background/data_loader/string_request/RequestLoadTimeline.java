@@ -12,15 +12,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Same request the timeline screens build by hand, here for one post. The reply has req
- * "retrieveNew" and the post as posts[0].
+ * Same request the timeline screens build by hand, here for one post (the caller's type -1). The
+ * reply has req "retrieveNew" and the post as posts[0].
  */
 public class RequestLoadTimeline {
-
-    /**
-     * Load mode asking for the one post named by idPost.
-     */
-    public static final int LOAD_ONE = -1;
 
     private final Context context;
     private final Response.Listener<String> listener;
@@ -40,8 +35,7 @@ public class RequestLoadTimeline {
                 params.put("app", "timeline");
                 params.put("req", "retrieveNew");
                 params.put("token", new MainPreference(context).loadStringPreference("token"));
-                if (type == LOAD_ONE)
-                    params.put("type", "loadone");
+                params.put("type", "loadone");
                 params.put("idPost", idPost);
                 return params;
             }
