@@ -33,10 +33,9 @@ import java.util.regex.Pattern;
 public class BackendServer {
 
     public static final int PORT = 18080;
-    /** Message of a failure from a bad token or value (R.string.change_parameter_failed_code). */
-    public static final String FAILED_PARAMETER = "failed_parameter";
-    /** Message of a phone change to a phone of another account (R.string.change_phone_failed_code). */
-    public static final String FAILED_PHONE_USED = "failed_phone_used";
+    /** Message of a failure from a bad token (R.string.change_parameter_failed_code). */
+    private static final String FAILED_PARAMETER = "failed_parameter";
+    private static final String NO_DATA = "No Data Found";
     /** Rows per page of the timeline and the notification list. */
     private static final int PAGE = 10;
 
@@ -62,7 +61,6 @@ public class BackendServer {
 
     private static class Comment {
         int id;
-        Post post;
         Account author;
         long dateTime;
         String text;
@@ -79,7 +77,6 @@ public class BackendServer {
 
     /** One panic of one account: the points sent with "send" and "handled", and who verified it. */
     private static class PanicSession {
-        boolean handled;
         Account verifiedBy;
         final List<String> points = new ArrayList<>();
     }
@@ -90,23 +87,23 @@ public class BackendServer {
     private final List<Post> posts = new ArrayList<>();
     private final List<Notification> notifications = new ArrayList<>();
     /** Keyed by email + "/" + session_id. */
-    private final Map<String, PanicSession> sessions = new LinkedHashMap<>();
+    private final Map<String, PanicSession> sessions = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
     /** Uploaded images by file name ("<idPost>.jpg"). */
     private final Map<String, byte[]> images = new HashMap<>();
     private int nextId = 1;
     private final HttpServer server;
 
-    /** Loads the seed and starts serving on host:port. */
-    public BackendServer(String host, int port) throws IOException {
+    /** Loads the seed and starts serving on 127.0.0.1:port. */
+    private BackendServer(int port) throws IOException {
         seed();
-        server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     public static BackendServer start(int port) throws IOException {
-        return new BackendServer("127.0.0.1", port);
+        return new BackendServer(port);
     }
 
     public void stop() {
@@ -128,7 +125,7 @@ public class BackendServer {
                     try {
                         account.birthDate = new SimpleDateFormat("yyyy-MM-dd").parse(row[6]).getTime();
                     } catch (ParseException e) {
-                        throw new IOException("bad birth date: " + row[6]);
+                        throw new IOException(e);
                     }
                     account.role = Integer.parseInt(row[7]);
                     account.tutorial = Boolean.parseBoolean(row[8]);
@@ -156,27 +153,22 @@ public class BackendServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/images/")) {
+            if (path.startsWith("/images/")) {
                 byte[] image = images.get(path.substring("/images/".length()));
                 if (image == null)
                     Servers.send(exchange, 404, "text/plain", new byte[0]);
                 else
                     Servers.send(exchange, 200, "image/jpeg", image);
-            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/post")) {
+            } else {
                 byte[] body = Servers.readAll(exchange.getRequestBody());
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
                 Map<String, String> params = new HashMap<>();
                 Map<String, byte[]> files = new HashMap<>();
-                if (contentType != null && contentType.startsWith("multipart/form-data"))
+                if (contentType.startsWith("multipart/form-data"))
                     parseMultipart(body, contentType, params, files);
                 else
                     params = Servers.parseForm(new String(body, StandardCharsets.UTF_8));
-                String host = exchange.getRequestHeaders().getFirst("Host");
-                if (host == null)
-                    host = "127.0.0.1:" + server.getAddress().getPort();
-                Servers.sendJson(exchange, answer(params, files, host));
-            } else {
-                Servers.send(exchange, 404, "text/plain", new byte[0]);
+                Servers.sendJson(exchange, answer(params, files, exchange.getRequestHeaders().getFirst("Host")));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -194,62 +186,84 @@ public class BackendServer {
         if (action.equals("user/login"))
             return login(p, r);
         if (action.equals("user/forgetPassword"))
-            return forgetPassword(p, r);
+            return findAccount(p.get("email")) == null ? fail(r, NO_DATA)
+                    : ok(r, "A password reset link has been sent to " + p.get("email"));
 
         Account me = tokens.get(p.get("token"));
         if (me == null)
             return fail(r, FAILED_PARAMETER);
-        try {
-            switch (action) {
-                case "user/logout":
-                    tokens.remove(p.get("token"));
-                    return ok(r, "Logout Success");
-                case "user/changeName":
-                case "user/changePassword":
-                case "user/changePhone":
-                case "user/changeGender":
-                case "user/changeBirthDate":
-                case "user/sendFeedback":
-                    return changeSetting(me, req, p.get("value"), p.get("token"), r);
-                case "user/tutorial":
-                    me.tutorial = "true".equals(p.get("value")) || "1".equals(p.get("value"));
-                    return ok(r, "Tutorial Saved");
-                case "user/locationUpdate":
-                    me.latitude = Double.parseDouble(p.get("latitude"));
-                    me.longitude = Double.parseDouble(p.get("longitude"));
-                    return ok(r, "Location Updated");
-                case "whitelist/add":
-                case "whitelist/update":
-                case "whitelist/remove":
-                    return whitelist(me, req, p, r);
-                case "emerge/send":
-                case "emerge/handled":
-                    return emerge(me, req, p, r);
-                case "emerge/verify":
-                    return verify(me, p, r);
-                case "timeline/retrieveNew":
-                case "timeline/retrieveActivity":
-                    return retrievePosts(me, req, p, r);
-                case "timeline/getNotification":
-                    return getNotification(me, p, r);
-                case "timeline/sendReadNotification":
-                    return sendReadNotification(me, p, r);
-                case "timeline/sendRecommendPost":
-                    return sendRecommendPost(me, p, r);
-                case "timeline/retrieveComment":
-                    return retrieveComment(me, p, r);
-                case "timeline/createComment":
-                    return createComment(me, p, r);
-                case "timeline/createPost":
-                    return createPost(me, p, r);
-                case "timeline/uploadImage":
-                    return uploadImage(p, files, host, r);
-                default:
-                    return fail(r, "Unknown request");
-            }
-        } catch (NumberFormatException | NullPointerException e) {
-            // A missing or unreadable number among the values.
-            return fail(r, FAILED_PARAMETER);
+        switch (action) {
+            case "user/logout":
+                tokens.remove(p.get("token"));
+                return ok(r, "Logout Success");
+            case "user/changeName":
+            case "user/changePassword":
+            case "user/changePhone":
+            case "user/changeGender":
+            case "user/changeBirthDate":
+            case "user/sendFeedback":
+                return changeSetting(me, req, p.get("value"), p.get("token"), r);
+            case "user/tutorial":
+                me.tutorial = "1".equals(p.get("value"));
+                return ok(r, "Tutorial Saved");
+            case "user/locationUpdate":
+                me.latitude = Double.parseDouble(p.get("latitude"));
+                me.longitude = Double.parseDouble(p.get("longitude"));
+                return ok(r, "Location Updated");
+            case "whitelist/add":
+            case "whitelist/update":
+            case "whitelist/remove":
+                return whitelist(me, req, p, r);
+            case "emerge/send":
+            case "emerge/handled":
+                return emerge(me, req, p, r);
+            case "emerge/verify":
+                if (me.role != 1)
+                    return fail(r, "Only police accounts can verify");
+                if (findAccount(p.get("email")) == null)
+                    return fail(r, NO_DATA);
+                session(p.get("email"), p.get("session_id")).verifiedBy = me;
+                return ok(r, "Panic Verified");
+            case "timeline/retrieveNew":
+            case "timeline/retrieveActivity":
+                return retrievePosts(me, req, p, r);
+            case "timeline/getNotification":
+                return getNotification(me, p, r);
+            case "timeline/sendReadNotification":
+                return sendReadNotification(me, p, r);
+            case "timeline/createPost":
+                Post created = addPost(me, Integer.parseInt(p.get("category")), p.get("content"),
+                        Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude")), "",
+                        System.currentTimeMillis());
+                ok(r, "Post Sent");
+                r.put("idPost", String.valueOf(created.id));
+                return r;
+        }
+        // The remaining actions are on an existing post.
+        Post post = findPost(p.get("idPost"));
+        if (post == null)
+            return fail(r, NO_DATA);
+        switch (action) {
+            case "timeline/sendRecommendPost":
+                recommend(post, me, Boolean.parseBoolean(p.get("recommend")), System.currentTimeMillis());
+                r.put("idPost", p.get("idPost"));
+                r.put("isRecommend", post.recommenders.contains(me));
+                return ok(r, "Success");
+            case "timeline/retrieveComment":
+                return retrieveComment(post, r);
+            case "timeline/createComment":
+                Comment comment = addComment(post, me, p.get("comment"), System.currentTimeMillis());
+                ok(r, "Comment Sent");
+                r.put("idComment", String.valueOf(comment.id));
+                r.put("datetime", comment.dateTime);
+                return r;
+            case "timeline/uploadImage":
+                // The "image" part, served at http://HOST/images/<idPost>.jpg.
+                images.put(post.id + ".jpg", files.get("image"));
+                post.picContent = "http://" + host + "/images/" + post.id + ".jpg";
+                return ok(r, "Image Uploaded");
+            default:
+                return fail(r, "Unknown request");
         }
     }
 
@@ -261,36 +275,21 @@ public class BackendServer {
             return fail(r, "Wrong email or password");
         String token = UUID.randomUUID().toString();
         tokens.put(token, account);
-        ok(r, "Login Success");
-        r.put("data", Collections.singletonList(profile(account, token)));
-        return r;
-    }
-
-    /** data[0] of the login reply. */
-    private static Map<String, Object> profile(Account account, String token) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("token", token);
-        map.put("email", account.email);
-        map.put("name", account.name);
-        map.put("phone", account.phone);
-        map.put("gender", account.gender);
-        map.put("birthDate", account.birthDate);
-        map.put("role", account.role);
-        map.put("tutorial", account.tutorial);
-        return map;
-    }
-
-    private Map<String, Object> forgetPassword(Map<String, String> p, Map<String, Object> r) {
-        Account account = findAccount(p.get("email"));
-        if (account == null)
-            return fail(r, "No Data Found");
-        return ok(r, "A password reset link has been sent to " + account.email);
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("token", token);
+        profile.put("email", account.email);
+        profile.put("name", account.name);
+        profile.put("phone", account.phone);
+        profile.put("gender", account.gender);
+        profile.put("birthDate", account.birthDate);
+        profile.put("role", account.role);
+        profile.put("tutorial", account.tutorial);
+        r.put("data", Collections.singletonList(profile));
+        return ok(r, "Login Success");
     }
 
     private Map<String, Object> changeSetting(Account me, String req, String value, String token,
                                               Map<String, Object> r) {
-        if (value == null || value.trim().isEmpty())
-            return fail(r, FAILED_PARAMETER);
         switch (req) {
             case "changeName":
                 me.name = value;
@@ -303,9 +302,10 @@ public class BackendServer {
                 r.put("data", Collections.singletonList(data));
                 break;
             case "changePhone":
-                for (Account other : accounts)
-                    if (other != me && samePhone(other.phone, value))
-                        return fail(r, FAILED_PHONE_USED);
+                Account owner = findAccountByPhone(value);
+                // Message of R.string.change_phone_failed_code.
+                if (owner != null && owner != me)
+                    return fail(r, "failed_phone_used");
                 me.phone = value;
                 break;
             case "changeGender":
@@ -325,143 +325,104 @@ public class BackendServer {
 
     /** add, update (list_old is the phone replaced) and remove; status 1 when list is the phone of an account. */
     private Map<String, Object> whitelist(Account me, String req, Map<String, String> p, Map<String, Object> r) {
-        String name = p.get("name") == null ? "" : p.get("name");
-        String list = p.get("list") == null ? "" : p.get("list");
-        String listOld = p.get("list_old") == null ? "" : p.get("list_old");
+        String name = p.get("name");
+        String list = p.get("list");
         r.put("name", name);
         r.put("list", list);
-        r.put("list_old", listOld);
+        r.put("list_old", p.get("list_old"));
         r.put("status", findAccountByPhone(list) != null ? 1 : 0);
-        if (list.isEmpty())
-            return fail(r, FAILED_PARAMETER);
-        int index = indexOfPhone(me.whitelist, req.equals("update") ? listOld : list);
-        switch (req) {
-            case "add":
-                if (index >= 0)
-                    return fail(r, "Phone number already in the whitelist");
-                me.whitelist.add(new String[]{name, list});
-                return ok(r, "Whitelist Added");
-            case "update":
-                if (index < 0)
-                    return fail(r, "No Data Found");
-                me.whitelist.set(index, new String[]{name, list});
-                return ok(r, "Whitelist Updated");
-            default:
-                if (index < 0)
-                    return fail(r, "No Data Found");
-                me.whitelist.remove(index);
-                return ok(r, "Whitelist Removed");
+        int index = -1;
+        for (int i = 0; i < me.whitelist.size(); i++)
+            if (samePhone(me.whitelist.get(i)[1], req.equals("update") ? p.get("list_old") : list))
+                index = i;
+        if (req.equals("add")) {
+            if (index >= 0)
+                return fail(r, "Phone number already in the whitelist");
+            me.whitelist.add(new String[]{name, list});
+            return ok(r, "Whitelist Added");
         }
-    }
-
-    private static int indexOfPhone(List<String[]> whitelist, String phone) {
-        for (int i = 0; i < whitelist.size(); i++)
-            if (samePhone(whitelist.get(i)[1], phone))
-                return i;
-        return -1;
+        if (index < 0)
+            return fail(r, NO_DATA);
+        if (req.equals("update")) {
+            me.whitelist.set(index, new String[]{name, list});
+            return ok(r, "Whitelist Updated");
+        }
+        me.whitelist.remove(index);
+        return ok(r, "Whitelist Removed");
     }
 
     // ---- emerge
 
-    /** send records a point of an active panic and answers the police accounts; handled ends it. */
+    /** Records a point of the panic; send answers the police accounts, handled ends the panic. */
     private Map<String, Object> emerge(Account me, String req, Map<String, String> p, Map<String, Object> r) {
-        String sessionId = p.get("session_id");
-        PanicSession session = session(me.email, sessionId);
-        session.points.add(req + " " + p.get("latitude") + "," + p.get("longitude") + " accuracy " + p.get("accuracy")
-                + " provider " + p.get("provider") + " battery " + p.get("battery") + " mode " + p.get("mode"));
-        session.handled = req.equals("handled");
+        session(me.email, p.get("session_id")).points.add(req + " " + p.get("latitude") + "," + p.get("longitude"));
         List<Object> admins = new ArrayList<>();
-        if (!session.handled) {
-            for (Account account : accounts) {
-                if (account.role == 1 && account != me) {
-                    Map<String, Object> admin = new LinkedHashMap<>();
-                    admin.put("name", account.name);
-                    admin.put("email", account.email);
-                    admin.put("phone", account.phone);
-                    admins.add(admin);
-                }
+        for (Account account : accounts) {
+            if (account.role == 1 && account != me) {
+                Map<String, Object> admin = new LinkedHashMap<>();
+                admin.put("name", account.name);
+                admin.put("email", account.email);
+                admin.put("phone", account.phone);
+                admins.add(admin);
             }
         }
-        ok(r, session.handled ? "Panic Handled" : "Panic Sent");
-        r.put("session_id", sessionId);
+        // EmergencyService reads adminAccounts unless the message says "Handled".
         r.put("adminAccounts", admins);
-        return r;
-    }
-
-    /** A police account marks the panic session (email, session_id) verified. */
-    private Map<String, Object> verify(Account me, Map<String, String> p, Map<String, Object> r) {
-        String email = p.get("email");
-        String sessionId = p.get("session_id");
-        r.put("email", email);
-        r.put("session_id", sessionId);
-        if (me.role != 1)
-            return fail(r, "Only police accounts can verify");
-        if (findAccount(email) == null)
-            return fail(r, "No Data Found");
-        session(email, sessionId).verifiedBy = me;
-        return ok(r, "Panic Verified");
+        return ok(r, req.equals("send") ? "Panic Sent" : "Panic Handled");
     }
 
     private PanicSession session(String email, String sessionId) {
         String key = email + "/" + sessionId;
-        PanicSession session = sessions.get(key);
-        if (session == null) {
-            session = new PanicSession();
-            sessions.put(key, session);
-        }
-        return session;
+        if (!sessions.containsKey(key))
+            sessions.put(key, new PanicSession());
+        return sessions.get(key);
     }
 
     // ---- timeline
 
-    /** retrieveNew: all posts of a category (0 = all), or one post with type loadone; retrieveActivity: own posts. */
+    /** retrieveNew: posts of a category (0 = all), or one post with type loadone; retrieveActivity: own posts. */
     private Map<String, Object> retrievePosts(Account me, String req, Map<String, String> p, Map<String, Object> r) {
         String type = p.get("type");
-        r.put("type", type);
         List<Post> list = new ArrayList<>();
         if ("loadone".equals(type)) {
             Post post = findPost(p.get("idPost"));
             if (post != null)
                 list.add(post);
         } else {
-            int category = toInt(p.get("category"));
-            List<Post> selected = new ArrayList<>();
+            int category = Integer.parseInt(p.get("category"));
             for (Post post : newestFirst(posts)) {
                 if (req.equals("retrieveActivity") ? post.author == me : category == 0 || post.category == category)
-                    selected.add(post);
+                    list.add(post);
             }
-            list = page(selected, post -> post.id, type, p.get("idPost"));
+            list = page(list, post -> post.id, type, p.get("idPost"));
         }
         List<Object> array = new ArrayList<>();
-        for (Post post : list)
-            array.add(postJson(post, me));
-        ok(r, "Success");
+        for (Post post : list) {
+            boolean commented = false;
+            for (Comment comment : post.comments)
+                commented |= comment.author == me;
+            Map<String, Object> map = new LinkedHashMap<>();
+            map.put("idPost", String.valueOf(post.id));
+            map.put("name", post.author.name);
+            map.put("userPhoto", "");
+            map.put("dateTime", post.dateTime);
+            map.put("category", post.category);
+            map.put("strContent", post.content);
+            map.put("picContent", post.picContent);
+            map.put("adminStatus", post.author.role);
+            map.put("numComment", post.comments.size());
+            map.put("numRecommend", post.recommenders.size());
+            map.put("isCommented", commented ? 1 : 0);
+            map.put("isRecommended", post.recommenders.contains(me) ? 1 : 0);
+            map.put("latestComment", post.comments.isEmpty() ? "" : post.comments.get(post.comments.size() - 1).text);
+            map.put("latitude", post.latitude);
+            map.put("longitude", post.longitude);
+            map.put("address", post.address);
+            array.add(map);
+        }
+        r.put("type", type);
         r.put("posts", array);
-        return r;
-    }
-
-    private static Map<String, Object> postJson(Post post, Account me) {
-        boolean commented = false;
-        for (Comment comment : post.comments)
-            commented |= comment.author == me;
-        Map<String, Object> map = new LinkedHashMap<>();
-        map.put("idPost", String.valueOf(post.id));
-        map.put("name", post.author.name);
-        map.put("userPhoto", "");
-        map.put("dateTime", post.dateTime);
-        map.put("category", post.category);
-        map.put("strContent", post.content);
-        map.put("picContent", post.picContent);
-        map.put("adminStatus", post.author.role);
-        map.put("numComment", post.comments.size());
-        map.put("numRecommend", post.recommenders.size());
-        map.put("isCommented", commented ? 1 : 0);
-        map.put("isRecommended", post.recommenders.contains(me) ? 1 : 0);
-        map.put("latestComment", post.comments.isEmpty() ? "" : post.comments.get(post.comments.size() - 1).text);
-        map.put("latitude", post.latitude);
-        map.put("longitude", post.longitude);
-        map.put("address", post.address);
-        return map;
+        return ok(r, "Success");
     }
 
     private Map<String, Object> getNotification(Account me, Map<String, String> p, Map<String, Object> r) {
@@ -481,50 +442,28 @@ public class BackendServer {
             map.put("isRead", notification.read);
             array.add(map);
         }
-        ok(r, "Success");
         r.put("type", p.get("type"));
         r.put("notification", array);
-        return r;
+        return ok(r, "Success");
     }
 
     private Map<String, Object> sendReadNotification(Account me, Map<String, String> p, Map<String, Object> r) {
         String id = p.get("idNotification");
-        r.put("idNotification", id);
         for (Notification notification : notifications) {
             if (notification.owner == me && String.valueOf(notification.id).equals(id)) {
                 notification.read = Boolean.parseBoolean(p.get("isRead"));
+                r.put("idNotification", id);
                 r.put("isRead", notification.read);
                 return ok(r, "Success");
             }
         }
-        return fail(r, "No Data Found");
+        return fail(r, NO_DATA);
     }
 
-    /** recommend "true" adds the caller's recommendation, "false" takes it back; absent toggles. */
-    private Map<String, Object> sendRecommendPost(Account me, Map<String, String> p, Map<String, Object> r) {
-        Post post = findPost(p.get("idPost"));
-        r.put("idPost", p.get("idPost"));
-        if (post == null)
-            return fail(r, "No Data Found");
-        String recommend = p.get("recommend");
-        recommend(post, me, recommend == null ? !post.recommenders.contains(me) : Boolean.parseBoolean(recommend),
-                System.currentTimeMillis());
-        r.put("isRecommend", post.recommenders.contains(me));
-        r.put("numRecommend", post.recommenders.size());
-        return ok(r, "Success");
-    }
-
-    /** The post's comments, newest first; with idComment only the ones newer than it. */
-    private Map<String, Object> retrieveComment(Account me, Map<String, String> p, Map<String, Object> r) {
-        Post post = findPost(p.get("idPost"));
-        r.put("idPost", p.get("idPost"));
-        if (post == null)
-            return fail(r, "No Data Found");
-        int after = toInt(p.get("idComment"));
+    /** All comments of the post, newest first. */
+    private Map<String, Object> retrieveComment(Post post, Map<String, Object> r) {
         List<Object> array = new ArrayList<>();
         for (Comment comment : newestFirst(post.comments)) {
-            if (comment.id <= after)
-                continue;
             Map<String, Object> map = new LinkedHashMap<>();
             map.put("idPost", String.valueOf(post.id));
             map.put("idComment", String.valueOf(comment.id));
@@ -536,53 +475,8 @@ public class BackendServer {
             map.put("isRecommend", 0);
             array.add(map);
         }
-        ok(r, "Success");
         r.put("comment", array);
-        return r;
-    }
-
-    private Map<String, Object> createComment(Account me, Map<String, String> p, Map<String, Object> r) {
-        Post post = findPost(p.get("idPost"));
-        r.put("idPost", p.get("idPost"));
-        if (post == null)
-            return fail(r, "No Data Found");
-        String text = p.get("comment");
-        if (text == null || text.trim().isEmpty())
-            return fail(r, FAILED_PARAMETER);
-        Comment comment = addComment(post, me, text, System.currentTimeMillis());
-        ok(r, "Comment Sent");
-        r.put("idComment", String.valueOf(comment.id));
-        r.put("datetime", comment.dateTime);
-        return r;
-    }
-
-    private Map<String, Object> createPost(Account me, Map<String, String> p, Map<String, Object> r) {
-        int category = Integer.parseInt(p.get("category"));
-        if (category < 1 || category > 5)
-            return fail(r, FAILED_PARAMETER);
-        Post post = addPost(me, category, p.get("content") == null ? "" : p.get("content"),
-                toDouble(p.get("latitude")), toDouble(p.get("longitude")),
-                p.get("address") == null ? "" : p.get("address"), System.currentTimeMillis());
-        ok(r, "Post Sent");
-        r.put("idPost", String.valueOf(post.id));
-        return r;
-    }
-
-    /** Keeps the "image" part and gives the post its URL, http://HOST/images/<idPost>.jpg. */
-    private Map<String, Object> uploadImage(Map<String, String> p, Map<String, byte[]> files, String host,
-                                            Map<String, Object> r) {
-        Post post = findPost(p.get("idPost"));
-        r.put("idPost", p.get("idPost"));
-        if (post == null)
-            return fail(r, "No Data Found");
-        byte[] image = files.get("image");
-        if (image == null || image.length == 0)
-            return fail(r, "No image received");
-        images.put(post.id + ".jpg", image);
-        post.picContent = "http://" + host + "/images/" + post.id + ".jpg";
-        ok(r, "Image Uploaded");
-        r.put("picContent", post.picContent);
-        return r;
+        return ok(r, "Success");
     }
 
     private Post addPost(Account author, int category, String content, double latitude, double longitude,
@@ -604,7 +498,6 @@ public class BackendServer {
     private Comment addComment(Post post, Account author, String text, long dateTime) {
         Comment comment = new Comment();
         comment.id = nextId++;
-        comment.post = post;
         comment.author = author;
         comment.text = text;
         comment.dateTime = dateTime;
@@ -638,7 +531,7 @@ public class BackendServer {
      * given id (0 = the newest); with "loadnew" and an id all rows newer than it.
      */
     private static <T> List<T> page(List<T> newestFirst, ToIntFunction<T> id, String type, String from) {
-        int fromId = toInt(from);
+        int fromId = Integer.parseInt(from);
         List<T> page = new ArrayList<>();
         for (T item : newestFirst) {
             int itemId = id.applyAsInt(item);
@@ -677,30 +570,13 @@ public class BackendServer {
 
     /** Phones compare by their digits and '+' only, so "0812-000 01" matches "081200001". */
     private static boolean samePhone(String a, String b) {
-        return a != null && b != null && a.replaceAll("[^0-9+]", "").equals(b.replaceAll("[^0-9+]", ""));
+        return a.replaceAll("[^0-9+]", "").equals(b.replaceAll("[^0-9+]", ""));
     }
 
     private static <T> List<T> newestFirst(List<T> oldestFirst) {
         List<T> list = new ArrayList<>(oldestFirst);
         Collections.reverse(list);
         return list;
-    }
-
-    /** 0 for an absent or unreadable id. */
-    private static int toInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
-    }
-
-    private static double toDouble(String s) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
     }
 
     private static Map<String, Object> ok(Map<String, Object> r, String message) {
@@ -719,33 +595,24 @@ public class BackendServer {
     private static void parseMultipart(byte[] body, String contentType, Map<String, String> fields,
                                        Map<String, byte[]> files) {
         String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
-        if (boundary.contains(";"))
-            boundary = boundary.substring(0, boundary.indexOf(';'));
-        boundary = boundary.replace("\"", "").trim();
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         Pattern namePattern = Pattern.compile("\\bname=\"([^\"]*)\"");
         int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            int start = pos + delimiter.length;
-            // "--" after the delimiter closes the body.
-            if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-'))
-                break;
-            start += 2;
+        // "--" after a delimiter closes the body.
+        while (body[pos + delimiter.length] != '-') {
+            int start = pos + delimiter.length + 2;
             int headersEnd = indexOf(body, headerEnd, start);
-            int next = headersEnd < 0 ? -1 : indexOf(body, delimiter, headersEnd);
-            if (next < 0)
-                break;
+            int next = indexOf(body, delimiter, headersEnd);
             String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
             // The CRLF before the next delimiter belongs to the delimiter.
             byte[] content = Arrays.copyOfRange(body, headersEnd + headerEnd.length, next - 2);
             Matcher matcher = namePattern.matcher(headers);
-            if (matcher.find()) {
-                if (headers.contains("filename="))
-                    files.put(matcher.group(1), content);
-                else
-                    fields.put(matcher.group(1), new String(content, StandardCharsets.UTF_8));
-            }
+            matcher.find();
+            if (headers.contains("filename="))
+                files.put(matcher.group(1), content);
+            else
+                fields.put(matcher.group(1), new String(content, StandardCharsets.UTF_8));
             pos = next;
         }
     }

@@ -33,8 +33,8 @@ public class PlacesServer {
     private final List<Place> places = new ArrayList<>();
     private final HttpServer server;
 
-    /** Loads places.txt and starts serving on host:port. */
-    public PlacesServer(String host, int port) throws IOException {
+    /** Loads places.txt and starts serving on 127.0.0.1:port. */
+    private PlacesServer(int port) throws IOException {
         for (String[] row : Servers.readData("places.txt")) {
             Place place = new Place();
             place.reference = "place" + (places.size() + 1);
@@ -47,13 +47,13 @@ public class PlacesServer {
             place.phone = row[6];
             places.add(place);
         }
-        server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/maps/api/place/", this::handle);
         server.start();
     }
 
     public static PlacesServer start(int port) throws IOException {
-        return new PlacesServer("127.0.0.1", port);
+        return new PlacesServer(port);
     }
 
     public void stop() {
@@ -62,15 +62,11 @@ public class PlacesServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
             Map<String, String> query = Servers.parseForm(exchange.getRequestURI().getRawQuery());
-            if (path.endsWith("/nearbysearch/json")) {
+            if (exchange.getRequestURI().getPath().endsWith("/details/json"))
+                Servers.sendJson(exchange, details(query.get("reference")));
+            else
                 Servers.sendJson(exchange, nearbySearch(query));
-            } else if (path.endsWith("/details/json")) {
-                Servers.sendJson(exchange, details(query));
-            } else {
-                Servers.send(exchange, 404, "text/plain", new byte[0]);
-            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             Servers.send(exchange, 500, "text/plain", new byte[0]);
@@ -78,73 +74,49 @@ public class PlacesServer {
     }
 
     /**
-     * Places within radius metres of location that match every word of keyword and one of types ('|' separated),
-     * in the data file's order (the service ranks by prominence, not by distance).
+     * Places within radius metres of location that match every word of keyword and the type types
+     * (empty: any), in the data file's order (the service ranks by prominence, not by distance).
      */
     private Map<String, Object> nearbySearch(Map<String, String> query) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        String location = query.get("location");
-        String radius = query.get("radius");
-        if (location == null || !location.contains(",") || radius == null || radius.isEmpty()) {
-            reply.put("status", "INVALID_REQUEST");
-            reply.put("results", new ArrayList<>());
-            return reply;
-        }
-        final double lat = Double.parseDouble(location.split(",")[0].trim());
-        final double lng = Double.parseDouble(location.split(",")[1].trim());
-        double maxDistance = Double.parseDouble(radius);
-        String keyword = query.get("keyword") == null ? "" : query.get("keyword").toLowerCase(Locale.US).trim();
-        String types = query.get("types") == null ? "" : query.get("types").trim();
-
-        List<Place> found = new ArrayList<>();
-        for (Place place : places) {
-            if (distance(lat, lng, place.lat, place.lng) > maxDistance)
-                continue;
-            if (!keyword.isEmpty()) {
-                String text = (place.name + " " + place.keywords + " " + place.types).toLowerCase(Locale.US);
-                boolean all = true;
-                for (String word : keyword.split("[\\s+]+"))
-                    all &= text.contains(word);
-                if (!all)
-                    continue;
-            }
-            if (!types.isEmpty()) {
-                boolean any = false;
-                for (String type : types.split("\\|"))
-                    any |= place.types.contains(type);
-                if (!any)
-                    continue;
-            }
-            found.add(place);
-        }
+        String[] location = query.get("location").split(",");
+        double lat = Double.parseDouble(location[0]);
+        double lng = Double.parseDouble(location[1]);
+        double radius = Double.parseDouble(query.get("radius"));
+        String keyword = query.get("keyword").toLowerCase(Locale.US).trim();
+        String types = query.get("types");
 
         List<Object> results = new ArrayList<>();
-        for (Place place : found)
-            results.add(toJson(place, false));
+        for (Place place : places) {
+            boolean match = distance(lat, lng, place.lat, place.lng) <= radius
+                    && (types.isEmpty() || place.types.contains(types));
+            String text = (place.name + " " + place.keywords + " " + place.types).toLowerCase(Locale.US);
+            for (String word : keyword.split("\\s+"))
+                match &= text.contains(word);
+            if (match)
+                results.add(toJson(place));
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
         reply.put("results", results);
         return reply;
     }
 
-    private Map<String, Object> details(Map<String, String> query) {
+    private Map<String, Object> details(String reference) {
         Map<String, Object> reply = new LinkedHashMap<>();
-        String reference = query.get("reference");
-        if (reference == null || reference.isEmpty()) {
-            reply.put("status", "INVALID_REQUEST");
-            return reply;
-        }
+        reply.put("status", "NOT_FOUND");
         for (Place place : places) {
             if (place.reference.equals(reference)) {
+                Map<String, Object> result = toJson(place);
+                result.put("formatted_phone_number", place.phone);
                 reply.put("status", "OK");
-                reply.put("result", toJson(place, true));
-                return reply;
+                reply.put("result", result);
             }
         }
-        reply.put("status", "NOT_FOUND");
         return reply;
     }
 
-    private static Map<String, Object> toJson(Place place, boolean details) {
+    /** The members util.GooglePlaces reads: name, vicinity, reference and geometry.location. */
+    private static Map<String, Object> toJson(Place place) {
         Map<String, Object> latLng = new LinkedHashMap<>();
         latLng.put("lat", place.lat);
         latLng.put("lng", place.lng);
@@ -154,13 +126,8 @@ public class PlacesServer {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("name", place.name);
         map.put("vicinity", place.vicinity);
-        if (details) {
-            map.put("formatted_address", place.vicinity);
-            map.put("formatted_phone_number", place.phone);
-        }
         map.put("reference", place.reference);
         map.put("geometry", geometry);
-        map.put("types", place.types);
         return map;
     }
 

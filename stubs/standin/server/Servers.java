@@ -4,19 +4,16 @@ package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,26 +32,13 @@ public class Servers {
         Thread.currentThread().join();
     }
 
-    /**
-     * Lines of a data file, without blank lines and # comments, each split at '|'. The file is
-     * stubs/standin/server/NAME under the working directory, else NAME beside this class.
-     */
+    /** Lines of stubs/standin/server/NAME, without blank lines and # comments, each split at '|'. */
     static List<String[]> readData(String name) throws IOException {
-        File file = new File("stubs/standin/server/" + name);
-        InputStream in = file.exists() ? new FileInputStream(file) : Servers.class.getResourceAsStream(name);
-        if (in == null)
-            throw new IOException("data file not found: " + file.getAbsolutePath());
         List<String[]> rows = new ArrayList<>();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                line = line.trim();
-                if (!line.isEmpty() && !line.startsWith("#"))
-                    rows.add(line.split("\\|", -1));
-            }
-        } finally {
-            reader.close();
+        for (String line : Files.readAllLines(Paths.get("stubs/standin/server", name))) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#"))
+                rows.add(line.split("\\|", -1));
         }
         return rows;
     }
@@ -69,25 +53,14 @@ public class Servers {
     }
 
     /** Decodes a query string or an application/x-www-form-urlencoded body (UTF-8). */
-    static Map<String, String> parseForm(String text) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (text == null || text.isEmpty())
-            return map;
+    static Map<String, String> parseForm(String text) throws IOException {
+        Map<String, String> map = new HashMap<>();
         for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(decode(key), decode(value));
+            // An empty value may come without its '=' ("&keyword&").
+            String[] keyValue = pair.split("=", 2);
+            map.put(URLDecoder.decode(keyValue[0], "UTF-8"), keyValue.length < 2 ? "" : URLDecoder.decode(keyValue[1], "UTF-8"));
         }
         return map;
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Sends a body with the given status and content type, and closes the exchange. */
@@ -100,56 +73,51 @@ public class Servers {
     }
 
     static void sendJson(HttpExchange exchange, Object value) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", json(value).getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        writeJson(sb, value);
+        send(exchange, 200, "application/json; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Writes maps, lists, strings, numbers, booleans and null as JSON. */
-    static String json(Object value) {
-        StringBuilder sb = new StringBuilder();
-        writeJson(sb, value);
-        return sb.toString();
-    }
-
     private static void writeJson(StringBuilder sb, Object value) {
         if (value == null) {
             sb.append("null");
         } else if (value instanceof Map) {
             sb.append('{');
-            boolean first = true;
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                if (!first) sb.append(',');
-                first = false;
-                writeJson(sb, String.valueOf(e.getKey()));
+                writeJson(sb, e.getKey());
                 sb.append(':');
                 writeJson(sb, e.getValue());
+                sb.append(',');
             }
-            sb.append('}');
+            closeJson(sb, '}');
         } else if (value instanceof List) {
             sb.append('[');
-            boolean first = true;
             for (Object item : (List<?>) value) {
-                if (!first) sb.append(',');
-                first = false;
                 writeJson(sb, item);
+                sb.append(',');
             }
-            sb.append(']');
+            closeJson(sb, ']');
         } else if (value instanceof Number || value instanceof Boolean) {
             sb.append(value);
         } else {
             sb.append('"');
             for (char c : value.toString().toCharArray()) {
-                switch (c) {
-                    case '"': sb.append("\\\""); break;
-                    case '\\': sb.append("\\\\"); break;
-                    case '\n': sb.append("\\n"); break;
-                    case '\r': sb.append("\\r"); break;
-                    case '\t': sb.append("\\t"); break;
-                    default:
-                        if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                        else sb.append(c);
-                }
+                if (c == '"' || c == '\\')
+                    sb.append('\\').append(c);
+                else if (c < 0x20)
+                    sb.append(String.format("\\u%04x", (int) c));
+                else
+                    sb.append(c);
             }
             sb.append('"');
         }
+    }
+
+    /** Ends an object or array in place of the comma after its last member. */
+    private static void closeJson(StringBuilder sb, char close) {
+        if (sb.charAt(sb.length() - 1) == ',')
+            sb.setLength(sb.length() - 1);
+        sb.append(close);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for balysv's material-menu MaterialMenuDrawable: a three-line icon drawn as a burger, a
-// back arrow or an X, morphing between them with a nineoldandroids animation.
+// Stand-in for balysv's material-menu MaterialMenuDrawable: a three-line icon drawn as a burger or a
+// back arrow, morphing between them with a nineoldandroids animation.
 package com.balysv.materialmenu;
 
 import android.content.Context;
@@ -15,24 +15,15 @@ import com.nineoldandroids.animation.ValueAnimator;
 
 public class MaterialMenuDrawable extends Drawable {
 
-    /** Line thickness in dp. */
+    /** Line thickness: THIN is 2 dp. */
     public enum Stroke {
-        THIN(2);
-
-        final int strokeWidth;
-
-        Stroke(int strokeWidth) {
-            this.strokeWidth = strokeWidth;
-        }
+        THIN
     }
 
-    /**
-     * The three lines (top, middle, bottom) of each state as x1, y1, x2, y2 in a 24 x 24 box.
-     */
+    /** The three lines (top, middle, bottom) of each state as x1, y1, x2, y2 in a 24 x 24 box. */
     public enum IconState {
         BURGER(new float[]{4, 7, 20, 7, 4, 12, 20, 12, 4, 17, 20, 17}),
-        ARROW(new float[]{4.5f, 12, 11.5f, 5, 4.5f, 12, 20, 12, 4.5f, 12, 11.5f, 19}),
-        X(new float[]{6, 6, 18, 18, 12, 12, 12, 12, 6, 18, 18, 6});
+        ARROW(new float[]{4.5f, 12, 11.5f, 5, 4.5f, 12, 20, 12, 4.5f, 12, 11.5f, 19});
 
         final float[] lines;
 
@@ -42,24 +33,20 @@ public class MaterialMenuDrawable extends Drawable {
     }
 
     private static final int SIZE_DP = 24;
-    private static final int ANIMATION_DURATION = 300;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int size;
-    private final float[] lines = new float[12];
-    private final float[] drawnLines = new float[12];
+    private final float[] lines = IconState.BURGER.lines.clone();
     private IconState iconState = IconState.BURGER;
     private ValueAnimator animator;
     private Animator.AnimatorListener animatorListener;
 
     public MaterialMenuDrawable(Context context, int color, Stroke stroke) {
-        float density = context.getResources().getDisplayMetrics().density;
-        size = Math.round(SIZE_DP * density);
+        size = Math.round(SIZE_DP * context.getResources().getDisplayMetrics().density);
         paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.SQUARE);
-        paint.setStrokeWidth(stroke.strokeWidth * density);
-        System.arraycopy(iconState.lines, 0, lines, 0, lines.length);
+        // In box units: drawn at 24 dp the lines are 2 dp thick.
+        paint.setStrokeWidth(2);
     }
 
     /** Shows the state at once, ending any running animation. */
@@ -71,7 +58,7 @@ public class MaterialMenuDrawable extends Drawable {
         invalidateSelf();
     }
 
-    /** The state shown, or the one left while an animation runs. */
+    /** The state shown, or the one being morphed into. */
     public IconState getIconState() {
         return iconState;
     }
@@ -81,19 +68,16 @@ public class MaterialMenuDrawable extends Drawable {
         animatorListener = listener;
     }
 
-    /**
-     * Morphs from the lines drawn now into the state. A state already shown and not animating
-     * needs no animation.
-     */
+    /** Morphs from the lines drawn now into the state. */
     public void animateIconState(final IconState state) {
-        if (animator != null && animator.isRunning()) {
-            animator.cancel();
-        } else if (state == iconState) {
+        if (state == iconState)
             return;
-        }
+        if (animator != null)
+            animator.cancel();
+        iconState = state;
         final float[] from = lines.clone();
         animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(ANIMATION_DURATION);
+        animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -104,27 +88,6 @@ public class MaterialMenuDrawable extends Drawable {
                 invalidateSelf();
             }
         });
-        animator.addListener(new Animator.AnimatorListener() {
-            private boolean canceled = false;
-
-            @Override
-            public void onAnimationStart(Animator animation) {}
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                // A cancelled morph did not reach the state, so the state left is kept.
-                if (!canceled)
-                    iconState = state;
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                canceled = true;
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animation) {}
-        });
         if (animatorListener != null)
             animator.addListener(animatorListener);
         animator.start();
@@ -133,14 +96,11 @@ public class MaterialMenuDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        float scale = Math.min(bounds.width(), bounds.height()) / (float) SIZE_DP;
-        float offsetX = bounds.left + (bounds.width() - SIZE_DP * scale) / 2;
-        float offsetY = bounds.top + (bounds.height() - SIZE_DP * scale) / 2;
-        for (int i = 0; i < lines.length; i += 2) {
-            drawnLines[i] = offsetX + lines[i] * scale;
-            drawnLines[i + 1] = offsetY + lines[i + 1] * scale;
-        }
-        canvas.drawLines(drawnLines, paint);
+        canvas.save();
+        canvas.translate(bounds.left, bounds.top);
+        canvas.scale(bounds.width() / (float) SIZE_DP, bounds.height() / (float) SIZE_DP);
+        canvas.drawLines(lines, paint);
+        canvas.restore();
     }
 
     @Override
@@ -156,13 +116,11 @@ public class MaterialMenuDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
-        invalidateSelf();
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
         paint.setColorFilter(colorFilter);
-        invalidateSelf();
     }
 
     @Override

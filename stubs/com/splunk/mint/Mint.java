@@ -12,17 +12,12 @@ public final class Mint {
 
     private Mint() {}
 
-    /**
-     * Starts an analytics session; here it only notes the start in the log.
-     */
     public static void initAndStartSession(Context context, String apiKey) {
         Log.d(TAG, "session started by " + context.getClass().getSimpleName());
     }
 
-    /**
-     * Logs an event with its extra data at the given level.
-     */
+    /** Logs an event with its extra data (every level the app uses is Info). */
     public static void logEvent(String eventName, MintLogLevel logLevel, HashMap<String, Object> extraData) {
-        Log.println(logLevel.priority, TAG, eventName + " " + extraData);
+        Log.i(TAG, eventName + " " + extraData);
     }
 }

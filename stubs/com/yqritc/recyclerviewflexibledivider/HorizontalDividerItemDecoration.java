@@ -3,7 +3,6 @@
 package com.yqritc.recyclerviewflexibledivider;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -12,9 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration {
-    private static final int DEFAULT_SIZE_DP = 1;
-    private static final int DEFAULT_COLOR = 0x1F000000;
-
     private final int size;
     private final int marginLeft;
     private final int marginRight;
@@ -22,34 +18,28 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
 
     public static class Builder {
         private final Context context;
-        private final Resources resources;
         private int size;
-        private int color = DEFAULT_COLOR;
+        private int color = 0x1F000000;
         private int marginLeft = 0;
         private int marginRight = 0;
 
         public Builder(Context context) {
             this.context = context;
-            resources = context.getResources();
-            size = Math.round(DEFAULT_SIZE_DP * resources.getDisplayMetrics().density);
         }
 
-        /** Divider thickness from a dimension resource. */
         public Builder sizeResId(int sizeId) {
-            size = resources.getDimensionPixelSize(sizeId);
+            size = context.getResources().getDimensionPixelSize(sizeId);
             return this;
         }
 
-        /** Divider colour from a colour resource. */
         public Builder colorResId(int colorId) {
             color = ContextCompat.getColor(context, colorId);
             return this;
         }
 
-        /** Left and right insets of the divider from dimension resources. */
         public Builder marginResId(int leftMarginId, int rightMarginId) {
-            marginLeft = resources.getDimensionPixelSize(leftMarginId);
-            marginRight = resources.getDimensionPixelSize(rightMarginId);
+            marginLeft = context.getResources().getDimensionPixelSize(leftMarginId);
+            marginRight = context.getResources().getDimensionPixelSize(rightMarginId);
             return this;
         }
 
@@ -63,13 +53,10 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
         marginLeft = builder.marginLeft;
         marginRight = builder.marginRight;
         paint.setColor(builder.color);
-        paint.setStyle(Paint.Style.FILL);
     }
 
     private static boolean hasDivider(View child, RecyclerView parent) {
-        int position = parent.getChildAdapterPosition(child);
-        RecyclerView.Adapter adapter = parent.getAdapter();
-        return position != RecyclerView.NO_POSITION && adapter != null && position < adapter.getItemCount() - 1;
+        return parent.getChildAdapterPosition(child) < parent.getAdapter().getItemCount() - 1;
     }
 
     @Override
@@ -83,11 +70,10 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
         int right = parent.getWidth() - parent.getPaddingRight() - marginRight;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (!hasDivider(child, parent))
-                continue;
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-            c.drawRect(left, top, right, top + size, paint);
+            if (hasDivider(child, parent)) {
+                int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
+                c.drawRect(left, top, right, top + size, paint);
+            }
         }
     }
 }

@@ -3,7 +3,6 @@
 package com.balysv.materialmenu.extras.toolbar;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -12,19 +11,11 @@ import com.nineoldandroids.animation.Animator;
 public class MaterialMenuIconCompat {
     private static final String STATE_KEY = "material_menu_icon_state";
 
-    private final AppCompatActivity activity;
     private final MaterialMenuDrawable drawable;
 
     public MaterialMenuIconCompat(AppCompatActivity activity, int color, MaterialMenuDrawable.Stroke stroke) {
-        this.activity = activity;
         drawable = new MaterialMenuDrawable(activity, color, stroke);
-        setActionBarIcon();
-    }
-
-    private void setActionBarIcon() {
-        ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar != null)
-            actionBar.setHomeAsUpIndicator(drawable);
+        activity.getSupportActionBar().setHomeAsUpIndicator(drawable);
     }
 
     public void setState(MaterialMenuDrawable.IconState state) {
@@ -44,14 +35,10 @@ public class MaterialMenuIconCompat {
         drawable.setAnimationListener(listener);
     }
 
-    /** Puts the icon back on the action bar and restores the state saved by onSaveInstanceState. */
+    /** Restores the state saved by onSaveInstanceState. */
     public void syncState(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            String state = savedInstanceState.getString(STATE_KEY);
-            if (state != null)
-                drawable.setIconState(MaterialMenuDrawable.IconState.valueOf(state));
-        }
-        setActionBarIcon();
+        if (savedInstanceState != null)
+            drawable.setIconState(MaterialMenuDrawable.IconState.valueOf(savedInstanceState.getString(STATE_KEY)));
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -9,22 +9,15 @@ import android.os.IBinder;
 
 public abstract class GcmListenerService extends Service {
 
-    /**
-     * Called for every incoming message with its sender and its data.
-     */
     public void onMessageReceived(String from, Bundle data) {}
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            Bundle data = intent.getExtras();
-            if (data == null)
-                data = new Bundle();
-            String from = data.getString("from");
-            data.remove("from");
-            onMessageReceived(from, data);
-        }
-        // Stops only when no later start is waiting, i.e. when the host is idle.
+        Bundle data = intent.getExtras();
+        String from = data.getString("from");
+        data.remove("from");
+        onMessageReceived(from, data);
+        // Stops only when no later start is waiting.
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -1,49 +1,25 @@
 // Stand-in for Google Play services' com.google.android.gms.location.LocationRequest: how often and
-// how precisely FusedLocationApi.requestLocationUpdates should deliver fixes.
+// how far apart FusedLocationApi.requestLocationUpdates should deliver fixes.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    private static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private long interval = 60 * 60 * 1000;
-    private long fastestInterval = -1;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private float smallestDisplacement = 0;
+    /** LocationManager's minimum time between fixes. */
+    long fastestInterval;
+    float smallestDisplacement;
 
-    public LocationRequest() {}
+    /** Unused: LocationManager takes one minimum time, the fastest interval every caller sets. */
+    public void setInterval(long millis) {}
 
-    public LocationRequest setInterval(long millis) {
-        interval = millis;
-        return this;
-    }
-
-    public LocationRequest setFastestInterval(long millis) {
+    public void setFastestInterval(long millis) {
         fastestInterval = millis;
-        return this;
     }
 
-    public LocationRequest setPriority(int priority) {
-        this.priority = priority;
-        return this;
-    }
+    /** Every caller asks for high accuracy, which FusedLocationApi always gives (GPS and network). */
+    public void setPriority(int priority) {}
 
-    public LocationRequest setSmallestDisplacement(float meters) {
+    public void setSmallestDisplacement(float meters) {
         smallestDisplacement = meters;
-        return this;
-    }
-
-    /** Minimum time between two fixes: the fastest interval, or the interval when none was set. */
-    long getMinTime() {
-        return fastestInterval >= 0 ? fastestInterval : interval;
-    }
-
-    float getSmallestDisplacement() {
-        return smallestDisplacement;
-    }
-
-    /** High accuracy adds the GPS provider to the network provider. */
-    boolean isHighAccuracy() {
-        return priority == PRIORITY_HIGH_ACCURACY;
     }
 }

@@ -9,9 +9,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
@@ -26,68 +23,50 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
-        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
+        private ConnectionCallbacks callbacks;
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            connectionCallbacks.add(callbacks);
+            this.callbacks = callbacks;
             return this;
         }
 
+        /** Never called back: connecting cannot fail. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(this);
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
     private final Context context;
-    private final List<Api> apis;
-    private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean connecting = false;
     private boolean connected = false;
 
-    private final Runnable connectTask = new Runnable() {
-        @Override
-        public void run() {
-            connecting = false;
-            connected = true;
-            for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks)) {
+    private final Runnable connectTask;
+
+    private GoogleApiClient(Context context, final ConnectionCallbacks callbacks) {
+        this.context = context;
+        connectTask = new Runnable() {
+            @Override
+            public void run() {
+                connected = true;
                 callbacks.onConnected(null);
             }
-        }
-    };
-
-    private GoogleApiClient(Builder builder) {
-        context = builder.context;
-        apis = new ArrayList<>(builder.apis);
-        connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
-        failedListeners = new ArrayList<>(builder.failedListeners);
+        };
     }
 
-    /**
-     * Connects asynchronously: onConnected follows on the main looper. Does nothing while already
-     * connected or connecting.
-     */
+    /** Connects asynchronously: onConnected follows on the main looper. */
     public void connect() {
-        if (connected || connecting)
-            return;
-        connecting = true;
         handler.post(connectTask);
     }
 
@@ -97,7 +76,6 @@ public class GoogleApiClient {
      */
     public void disconnect() {
         handler.removeCallbacks(connectTask);
-        connecting = false;
         connected = false;
     }
 
