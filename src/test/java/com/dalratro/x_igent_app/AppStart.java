@@ -1,5 +1,3 @@
-// The README's start command: runs the app from its launcher against the stand-ins and prints the
-// screen. Its name keeps it out of surefire's default includes.
 package com.dalratro.x_igent_app;
 
 import android.app.Activity;
@@ -32,6 +30,10 @@ import standin.server.PlacesServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The README's start command: runs the app from its launcher against the stand-ins and prints the
+ * screen. Its name keeps it out of surefire's default includes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {

@@ -1,4 +1,3 @@
-// Login with email and password (app=user, req=login); opens the tutorial or the main screen.
 package com.dalratro.x_igent_app.activity;
 
 import android.content.Intent;
@@ -28,6 +27,9 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Login with email and password (app=user, req=login); opens the tutorial or the main screen.
+ */
 public class LoginActivity extends BaseActivity implements Response.Listener<String>, Response.ErrorListener {
     @Bind(R.id.et_email)
     AppCompatEditText etEmail;

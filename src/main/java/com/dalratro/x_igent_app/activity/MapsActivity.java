@@ -1,4 +1,3 @@
-// The points of one panic session on a map, with a pager of MapsSlidePageFragment pages below it.
 package com.dalratro.x_igent_app.activity;
 
 import android.content.BroadcastReceiver;
@@ -42,6 +41,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
+/**
+ * The points of one panic session on a map, with a pager of MapsSlidePageFragment pages below it.
+ */
 public class MapsActivity extends BaseActivity implements OnMapReadyCallback, AsyncTaskListener {
     @Bind(R.id.tb_toolbar)
     Toolbar toolbar;

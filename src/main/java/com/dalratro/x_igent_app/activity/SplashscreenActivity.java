@@ -1,4 +1,3 @@
-// Launcher: opens the screen that fits the saved state and closes.
 package com.dalratro.x_igent_app.activity;
 
 import android.content.Intent;
@@ -8,6 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.dalratro.x_igent_app.activity.tutorial_general.TutorialGeneralActivity;
 import com.dalratro.x_igent_app.preference.MainPreference;
 
+/**
+ * Launcher: opens the screen that fits the saved state and closes.
+ */
 public class SplashscreenActivity extends AppCompatActivity {
 
     @Override

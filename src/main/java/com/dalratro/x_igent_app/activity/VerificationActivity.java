@@ -1,4 +1,3 @@
-// Police role: verifies one incident session (app=emerge, req=verify), marks its rows verified.
 package com.dalratro.x_igent_app.activity;
 
 import android.os.Bundle;
@@ -28,6 +27,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+/**
+ * Police role: verifies one incident session (app=emerge, req=verify), marks its rows verified.
+ */
 public class VerificationActivity extends BaseActivity implements Response.Listener<String>, Response.ErrorListener {
     @Bind(R.id.tb_toolbar)
     Toolbar toolbar;

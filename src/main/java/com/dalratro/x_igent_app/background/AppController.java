@@ -1,4 +1,3 @@
-// Holds the app's one Volley request queue.
 package com.dalratro.x_igent_app.background;
 
 import android.content.Context;

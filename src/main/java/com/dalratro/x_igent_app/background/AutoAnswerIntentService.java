@@ -1,4 +1,3 @@
-// Answers the ringing call that AutoAnswerReceiver picked out during an emergency.
 package com.dalratro.x_igent_app.background;
 
 import android.app.IntentService;

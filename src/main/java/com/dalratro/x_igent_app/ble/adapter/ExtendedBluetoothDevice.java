@@ -1,4 +1,3 @@
-// A BLE device found by the scanner, as listed in the device list.
 package com.dalratro.x_igent_app.ble.adapter;
 
 import android.bluetooth.BluetoothDevice;
@@ -7,6 +6,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanRecord;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
+ * A BLE device found by the scanner, as listed in the device list.
  * Keeps the device of a scan result with the name it advertised (null when it advertised none).
  */
 public class ExtendedBluetoothDevice {

@@ -1,4 +1,3 @@
-// Connects to one BLE device over GATT and runs a profile's requests; each profile subclasses it.
 package com.dalratro.x_igent_app.ble.profile;
 
 import android.bluetooth.BluetoothDevice;
@@ -17,6 +16,7 @@ import java.util.Queue;
 import java.util.UUID;
 
 /**
+ * Connects to one BLE device over GATT and runs a profile's requests; each profile subclasses it.
  * Connect, discover services, ask the profile whether its service is there, run the profile's
  * init requests (then read the battery level when the device has a Battery Service) and report
  * ready. Notifications and write confirmations go to the profile's gatt callback, state changes

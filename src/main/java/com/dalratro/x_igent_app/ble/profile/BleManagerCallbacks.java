@@ -1,6 +1,8 @@
-// Events a BleManager reports to its owner (the profile service).
 package com.dalratro.x_igent_app.ble.profile;
 
+/**
+ * Events a BleManager reports to its owner (the profile service).
+ */
 public interface BleManagerCallbacks {
 
     /**

@@ -1,4 +1,3 @@
-// Base of a service that keeps one BLE device connected through a BleManager and reports on it.
 package com.dalratro.x_igent_app.ble.profile;
 
 import android.app.Service;
@@ -13,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
+ * Base of a service that keeps one BLE device connected through a BleManager and reports on it.
  * Started with the address of the device to connect to (EXTRA_DEVICE_ADDRESS). Connection state,
  * service discovery, battery level and errors go out as local broadcasts; the service stops
  * itself once the device is disconnected.

@@ -1,4 +1,3 @@
-// Request for user/forgetPassword: asks the server to reset the password of an email.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -12,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for user/forgetPassword: asks the server to reset the password of an email.
  * Sent from the login side, before any token exists, so only the email goes out.
  * The reply carries success and message.
  */

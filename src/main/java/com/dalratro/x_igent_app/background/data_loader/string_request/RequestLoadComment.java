@@ -1,4 +1,3 @@
-// Request for timeline/retrieveComment: fetches the comments of a post.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -12,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for timeline/retrieveComment: fetches the comments of a post.
  * The caller asks for all comments of the post (type -1), so idComment goes out as 0. The reply
  * has req "retrieveComment" and the comments as the array "comment".
  */

@@ -1,4 +1,3 @@
-// Request for timeline/retrieveNew with type loadone: fetches a single post by its id.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -12,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for timeline/retrieveNew with type loadone: fetches a single post by its id.
  * Same request the timeline screens build by hand, here for one post (the caller's type -1). The
  * reply has req "retrieveNew" and the post as posts[0].
  */

@@ -1,4 +1,3 @@
-// Request for user/logout: ends the session of the stored token on the server.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for user/logout: ends the session of the stored token on the server.
  * Takes nothing from the caller; the token comes from the preferences. The reply carries success.
  */
 public class RequestLogout {

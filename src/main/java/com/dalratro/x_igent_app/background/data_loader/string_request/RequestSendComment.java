@@ -1,4 +1,3 @@
-// Request for timeline/createComment: adds a comment to a post.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -12,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for timeline/createComment: adds a comment to a post.
  * The reply has req "createComment", the new idComment and its datetime.
  */
 public class RequestSendComment {

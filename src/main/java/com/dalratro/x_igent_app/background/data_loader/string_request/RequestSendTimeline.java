@@ -1,4 +1,3 @@
-// Request for timeline/createPost: publishes a new post with the place it was written.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for timeline/createPost: publishes a new post with the place it was written.
  * Category is 1-based. The location may still be null when the user sends, then 0, 0 goes out.
  * The reply carries success and the new idPost (for the photo upload).
  */

@@ -1,4 +1,3 @@
-// Request for the settings changes (user/changeName ... user/sendFeedback), picked by a code.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for the settings changes (user/changeName ... user/sendFeedback), picked by a code.
  * One request per settings screen; the code picks the req and the value is sent as "value".
  * The reply carries success and message (and data for a new password).
  */

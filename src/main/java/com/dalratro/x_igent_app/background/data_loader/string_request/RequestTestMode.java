@@ -1,4 +1,3 @@
-// Request for user/tutorial: tells the server how far the user got in the tutorial.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for user/tutorial: tells the server how far the user got in the tutorial.
  * The value is the caller's tutorial code; TutorialSlidePageFragment6 sends TUTORIAL_END (1) when
  * the tutorial is finished. The reply carries success.
  */

@@ -1,4 +1,3 @@
-// Request for whitelist/add|update|remove: keeps the server's copy of the whitelist in step.
 package com.dalratro.x_igent_app.background.data_loader.string_request;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Request for whitelist/add|update|remove: keeps the server's copy of the whitelist in step.
  * The operation ("add", "update" or "remove") is sent as req. The old phone and name are only
  * given for an update; for add and remove they are null and left out of the form.
  * The reply echoes app, req, name, list (phone), list_old and status.
