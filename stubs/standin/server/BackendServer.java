@@ -284,6 +284,15 @@ public class BackendServer {
         profile.put("birthDate", account.birthDate);
         profile.put("role", account.role);
         profile.put("tutorial", account.tutorial);
+        List<Object> whitelist = new ArrayList<>();
+        for (String[] contact : account.whitelist) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("name", contact[0]);
+            entry.put("list", contact[1]);
+            entry.put("status", whitelistStatus(contact[1]));
+            whitelist.add(entry);
+        }
+        profile.put("whitelist", whitelist);
         r.put("data", Collections.singletonList(profile));
         return ok(r, "Login Success");
     }
@@ -330,7 +339,7 @@ public class BackendServer {
         r.put("name", name);
         r.put("list", list);
         r.put("list_old", p.get("list_old"));
-        r.put("status", findAccountByPhone(list) != null ? 1 : 0);
+        r.put("status", whitelistStatus(list));
         int index = -1;
         for (int i = 0; i < me.whitelist.size(); i++)
             if (samePhone(me.whitelist.get(i)[1], req.equals("update") ? p.get("list_old") : list))
@@ -349,6 +358,11 @@ public class BackendServer {
         }
         me.whitelist.remove(index);
         return ok(r, "Whitelist Removed");
+    }
+
+    /** 1 (registered) when the phone is an account's, else 0. */
+    private int whitelistStatus(String phone) {
+        return findAccountByPhone(phone) != null ? 1 : 0;
     }
 
     // ---- emerge

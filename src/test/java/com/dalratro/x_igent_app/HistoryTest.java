@@ -119,6 +119,9 @@ public class HistoryTest extends AppTestBase {
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(BUDI, map.getStringExtra("extraEmail"));
         assertEquals(200L, map.getLongExtra("extraSessionID", 0));
+        // The map hides the person of a "near you" session, as the list does.
+        assertEquals(context.getString(R.string.near_you),
+                Robolectric.buildActivity(MapsActivity.class, map).setup().get().getSupportActionBar().getTitle().toString());
 
         person.performClick();
         idle();
@@ -161,6 +164,7 @@ public class HistoryTest extends AppTestBase {
         idle();
         assertEquals(0, db.getRowCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_item).getVisibility());
+        assertEquals(context.getString(R.string.empty_loglist), text(activity, R.id.tv_empty_item));
     }
 
     @Test

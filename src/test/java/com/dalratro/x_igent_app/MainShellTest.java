@@ -1,6 +1,7 @@
 package com.dalratro.x_igent_app;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -15,9 +16,12 @@ import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentWhitelist;
 import com.dalratro.x_igent_app.fragment.help_fragment.FragmentHelp1;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +40,8 @@ public class MainShellTest extends ShellTestBase {
 
     @Test
     public void drawerOpensEachItemsScreen() throws Exception {
-        MainActivity activity = main(loginAs("sari@example.com", "sari123"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, loginAs("sari@example.com", "sari123")).setup();
+        MainActivity activity = controller.get();
         assertEquals(FragmentHome.class, content(activity).getClass());
         int[] items = {R.id.action_important_places, R.id.action_smartcity, R.id.action_help, R.id.action_settings, R.id.action_home};
         Class<?>[] screens = {FragmentImportantPlaces.class, FragmentHelp1.class, FragmentHelpList.class, FragmentSettings.class, FragmentHome.class};
@@ -48,6 +53,11 @@ public class MainShellTest extends ShellTestBase {
             assertFalse(drawerOpen(activity));
             assertEquals(screens[i], content(activity).getClass());
         }
+        // Turning the phone keeps the screen as it is: the Timeline item stays hidden.
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertSame(activity, controller.configurationChange(landscape).get());
+        assertFalse(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.action_timeline).isVisible());
     }
 
     @Test

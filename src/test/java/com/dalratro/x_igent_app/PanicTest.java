@@ -240,7 +240,9 @@ public class PanicTest extends AppTestBase {
         ready(Whitelist.USER_REGISTERED);
         backend.stop();
         MainActivity home = home(null);
-        startPanic(home);
+        tap(home, 3);
+        fix(-7.8012, 110.3647);
+        waitFor(() -> running(GPSService.class) && pref.loadIntegerPreference("emergeState") == 1);
         // a registered contact is texted only when the report fails
         assertEquals(BUDI, shadowOf(sms()).getLastSentTextMessageParams().getDestinationAddress());
         List<Logger> delayed = new DatabaseHelperDelayPanic(context).getAllLogger();
@@ -258,7 +260,8 @@ public class PanicTest extends AppTestBase {
         ((Map<Object, Object>) field(backend, "tokens")).putAll(tokens);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> new DatabaseHelperDelayPanic(context).getRowCount() == 0);
-        assertTrue(reported().toString(), reported().get(0).startsWith("handled -6.2,106.8"));
+        // The delayed row keeps the fix as it was taken, to the last digit.
+        assertTrue(reported().toString(), reported().get(0).startsWith("handled -7.8012,110.3647"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, enabled(NetworkChangeBroadcastReceiver.class));
     }
 

@@ -1,6 +1,7 @@
 package com.dalratro.x_igent_app;
 
 import android.app.DatePickerDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -12,6 +13,7 @@ import com.dalratro.x_igent_app.activity.MainActivity;
 import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentSettings;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
 import com.dalratro.x_igent_app.util.DateTimeFunction;
+import com.dalratro.x_igent_app.widget.XWidgetProvider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +161,7 @@ public class SettingsTest extends ShellTestBase {
         assertEquals(activity.getString(R.string.can_not_logout_if_the_status_is_still_in_emergency), dialogMessage());
         assertEquals("sari@example.com", pref.loadStringPreference("emailValue"));
 
+        int widget = shadowOf(AppWidgetManager.getInstance(context)).createWidget(XWidgetProvider.class, R.layout.widget_home_emerge);
         pref.saveIntegerPreference("emergeState", 0);
         tapRow(activity, 9);
         ok(dialog());
@@ -168,5 +171,7 @@ public class SettingsTest extends ShellTestBase {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(null, pref.loadStringPreference("emailValue"));
         assertEquals(0, new DatabaseHelperWhitelist(context).getRowCount());
+        assertEquals(activity.getString(R.string.xigent_not_activated), textOf(
+                shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widget), R.id.tv_widget_1));
     }
 }

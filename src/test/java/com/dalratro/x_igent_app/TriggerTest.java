@@ -205,7 +205,7 @@ public class TriggerTest extends AppTestBase {
     }
 
     @Test
-    public void widgetStatesFollowActivationWhitelistProvidersAndEmergency() {
+    public void widgetStatesFollowActivationWhitelistProvidersAndEmergency() throws Exception {
         int home = widgets().createWidget(XWidgetProvider.class, R.layout.widget_home_emerge);
         int lock = widgets().createWidget(XWidgetProvider.class, R.layout.widget_lock_emerge);
         Bundle options = new Bundle();
@@ -216,9 +216,8 @@ public class TriggerTest extends AppTestBase {
         assertNull(shown(lock, R.id.bt_widget_home));
 
         // Whitelist comes before providers: with both missing only the whitelist is asked for.
-        pref.saveStringPreference("emailValue", "sari@example.com");
         providers(false);
-        WidgetUpdater.sendUpdateWidget(context);
+        loginAs("sari@example.com", "sari123");
         assertEquals(str(R.string.whitelist_is_null), shown(home, R.id.tv_widget_3));
         assertEquals(str(R.string.way_to_add_whitelist_1), shown(lock, R.id.tv_widget_1));
 

@@ -74,6 +74,8 @@ public class TutorialTest extends ShellTestBase {
         activity.findViewById(R.id.iv_right_indicator).performClick();
         idle();
         View entry = page(activity, TutorialSlidePageFragment2.class);
+        // Andi's contact held by the stand-in came with the login; the entry edits it.
+        assertEquals("Sari Lestari", textOf(entry, R.id.et_name));
         enter(entry, "Budi", "+62 812-0000-0003");
         waitFor(() -> db.getWhitelist("081200000003") != null);
         // Two edits in a row: each is keyed on the contact as the one before left it.
@@ -102,6 +104,8 @@ public class TutorialTest extends ShellTestBase {
     @Test
     public void pageGatesAndEntryWarningSendTheUserBack() throws Exception {
         TutorialGeneralActivity activity = start(false).get();
+        // The gates are those of a user with no contact: the one the login brought is removed.
+        db.deleteTable();
         goTo(activity, 1);
         enter(page(activity, TutorialSlidePageFragment2.class), "Budi", "0812");
         assertEquals(activity.getString(R.string.please_complete_data_fields), dialogMessage());
@@ -125,6 +129,7 @@ public class TutorialTest extends ShellTestBase {
     public void practicePanicNeedsWhitelistThenThreePressesStartEmergency() throws Exception {
         ActivityController<TutorialGeneralActivity> controller = start(true);
         TutorialGeneralActivity activity = controller.get();
+        db.deleteTable();
         goTo(activity, 8);
         page(activity, TutorialSlidePageFragment5.class).findViewById(R.id.ib_emerge).performClick();
         Intent whitelist = shadowOf(activity).getNextStartedActivity();

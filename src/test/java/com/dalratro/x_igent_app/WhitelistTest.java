@@ -90,6 +90,16 @@ public class WhitelistTest extends ShellTestBase {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MediaButtonService.class.getName(), service.getComponent().getClassName());
         assertEquals("stopService", service.getStringExtra("extraFunction"));
+
+        // Logout empties the local table; the next login fills it again from the stand-in's copy.
+        drawerItem(activity, R.id.action_settings);
+        tapRow(activity, 9);
+        ok(dialog());
+        waitFor(() -> activity.isFinishing());
+        assertEquals(0, db.getRowCount());
+        MainActivity again = open();
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.lv_item)).getAdapter().getItemCount());
+        assertEquals(1, db.getWhitelist("081200000001").getStatusRegister());
     }
 
     @Test

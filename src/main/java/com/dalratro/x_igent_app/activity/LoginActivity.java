@@ -17,10 +17,14 @@ import com.splunk.mint.Mint;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.activity.tutorial_general.TutorialGeneralActivity;
 import com.dalratro.x_igent_app.background.StringRequestBase;
+import com.dalratro.x_igent_app.data_class.Whitelist;
+import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
 import com.dalratro.x_igent_app.preference.MainPreference;
 import com.dalratro.x_igent_app.util.BroadcastProviderFunction;
 import com.dalratro.x_igent_app.util.StringUtil;
+import com.dalratro.x_igent_app.util.WidgetUpdater;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,7 +95,8 @@ public class LoginActivity extends BaseActivity implements Response.Listener<Str
 
     /**
      * Reads {success, message} and, on success, data[0] with name, email, phone, token, role
-     * (0 user, 1 police), gender (0 none, 1 male, 2 female), birthDate (ms) and tutorial (boolean).
+     * (0 user, 1 police), gender (0 none, 1 male, 2 female), birthDate (ms), tutorial (boolean) and
+     * whitelist (the contacts the server holds, each with name, list and status).
      */
     @Override
     public void onResponse(String response) {
@@ -108,6 +113,15 @@ public class LoginActivity extends BaseActivity implements Response.Listener<Str
                 pref.saveIntegerPreference(MainPreference.KEY_GENDER, jUser.getInt("gender"));
                 pref.saveLongPreference(MainPreference.KEY_BIRTH_DATE, jUser.getLong("birthDate"));
                 pref.saveBooleanPreference(MainPreference.KEY_TUTORIAL, tutorial);
+                // Logout emptied the whitelist table: it is filled again from the server's copy.
+                JSONArray jWhitelist = jUser.getJSONArray("whitelist");
+                DatabaseHelperWhitelist dbWhitelist = new DatabaseHelperWhitelist(getApplicationContext());
+                for (int i = 0; i < jWhitelist.length(); i++) {
+                    JSONObject jContact = jWhitelist.getJSONObject(i);
+                    dbWhitelist.insertWhitelist(new Whitelist(jContact.getString("name"),
+                            jContact.getString("list"), jContact.getInt("status")));
+                }
+                WidgetUpdater.sendUpdateWidget(getApplicationContext());
                 // Logout disabled the boot, network, location and auto-answer receivers.
                 BroadcastProviderFunction.enableAllReceiver(getApplicationContext());
 

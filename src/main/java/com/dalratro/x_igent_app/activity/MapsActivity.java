@@ -183,7 +183,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, As
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(listLogger.get(0).getName());
+            // As in LoggerGeneralAdapter, a "near you" session hides the person's name.
+            Logger first = listLogger.get(0);
+            getSupportActionBar().setTitle(first.getLogType() == 1 || first.getConfirmed() == 2
+                    ? first.getName() : getString(R.string.near_you));
         }
         drawAllMarker();
     }

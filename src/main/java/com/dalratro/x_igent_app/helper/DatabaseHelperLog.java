@@ -91,15 +91,15 @@ public class DatabaseHelperLog extends DatabaseHelperBase {
      * Reads by position, so it only works on SELECT * rows of this schema.
      */
     protected Logger cursorToModel(Cursor cursor) {
-        // Integer.parseInt and Double.parseDouble throw on a null panic status, latitude or
-        // longitude.
+        // Integer.parseInt throws on a null panic status. Latitude and longitude are read as
+        // doubles: a REAL column's text keeps only 6 significant digits.
         return new Logger(
                 cursor.getString(0),
                 cursor.getString(1),
                 cursor.getString(2),
                 Integer.parseInt(cursor.getString(3)),
-                Double.parseDouble(cursor.getString(4)),
-                Double.parseDouble(cursor.getString(5)),
+                cursor.getDouble(4),
+                cursor.getDouble(5),
                 cursor.getString(6),
                 cursor.getLong(7),
                 cursor.getLong(8),

@@ -219,11 +219,11 @@ public class FragmentSettings extends BaseFragment implements RecyclerViewListen
         mNotificationManager.cancel(177);
         mNotificationManager.cancel(171);
 
-        WidgetUpdater.sendUpdateWidget(context);
         BroadcastProviderFunction.disableAllReceiver(context);
         // Local session is cleared only after the server confirms logout; the panic mode and
         // shortcut flag are then reset to defaults.
         pref.logoutUser(getActivity());
+        WidgetUpdater.sendUpdateWidget(context);
         pref.saveIntegerPreference("modeValue", 0);
         pref.saveBooleanPreference("shortcutKey", false);
 
