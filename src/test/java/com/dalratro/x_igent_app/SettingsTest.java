@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.RadioButton;
@@ -11,16 +12,20 @@ import android.widget.RadioButton;
 import com.dalratro.x_igent_app.activity.LoginActivity;
 import com.dalratro.x_igent_app.activity.MainActivity;
 import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentSettings;
+import com.dalratro.x_igent_app.fragment.settings_fragment.FragmentChangePhone;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
 import com.dalratro.x_igent_app.util.DateTimeFunction;
 import com.dalratro.x_igent_app.widget.XWidgetProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +116,7 @@ public class SettingsTest extends ShellTestBase {
     @Test
     public void passwordChecksInOrderThenTheNewPasswordLogsIn() throws Exception {
         MainActivity activity = openSettings();
+        assertFalse(pref.loadStringPreference("passwordValue").contains("sari123"));
         tapRow(activity, 2);
         String[][] cases = {
                 {"sari123", "", "new456", "please_complete_data_fields"},
@@ -125,7 +131,9 @@ public class SettingsTest extends ShellTestBase {
             if (c[3] != null) refused(activity, c[3]);
         }
         save(activity);
-        assertEquals("new456", pref.loadStringPreference("passwordValue"));
+        // Kept as a salted hash, never in plain text, from the login as from the change.
+        assertFalse(pref.loadStringPreference("passwordValue").contains("new456"));
+        assertTrue(pref.isPasswordValue("new456") && !pref.isPasswordValue("sari123"));
         assertEquals(MainActivity.class.getName(), loginAs("sari@example.com", "new456").getComponent().getClassName());
     }
 
@@ -173,5 +181,49 @@ public class SettingsTest extends ShellTestBase {
         assertEquals(0, new DatabaseHelperWhitelist(context).getRowCount());
         assertEquals(activity.getString(R.string.xigent_not_activated), textOf(
                 shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widget), R.id.tv_widget_1));
+    }
+
+    @Test
+    public void phoneModeRecreatedSavesAfterStopAndCancelledPickerEachLeaveTheList() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                loginAs("sari@example.com", "sari123")).setup();
+        MainActivity activity = controller.get();
+        // Settings opened in phone mode, then recreated: Back from the phone editor shows the list.
+        Bundle args = new Bundle();
+        args.putInt(FragmentSettings.ARG_SETTINGS_MODE, FragmentSettings.SETTING_PHONE);
+        FragmentSettings phoneMode = new FragmentSettings();
+        phoneMode.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fr_content, phoneMode).commit();
+        idle();
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(content(activity) instanceof FragmentChangePhone);
+        activity.onBackPressed();
+        idle();
+        assertTrue(content(activity) instanceof FragmentSettings);
+
+        // A success arriving after the screen stopped (state saved) still shows the settings list.
+        for (int row : new int[]{3, 5}) {
+            tapRow(activity, row);
+            if (row == 3) type(screen(activity), R.id.et_new_name, "Sari L");
+            else ((RadioButton) screen(activity).findViewById(R.id.rb_male)).setChecked(true);
+            screen(activity).findViewById(R.id.bt_ok).performClick();
+            controller.pause().stop();
+            waitFor(() -> row == 3 ? "Sari L".equals(pref.loadStringPreference("nameValue")) : pref.loadIntegerPreference("genderValue") == 1);
+            idle();
+            controller.start().resume();
+            idle();
+            assertTrue(content(activity) instanceof FragmentSettings);
+        }
+
+        // No stored birth date: a cancelled picker leaves OK refused, with nothing sent.
+        pref.saveLongPreference("birthDateValue", 0);
+        tapRow(activity, 6);
+        screen(activity).findViewById(R.id.bt_birth_date).performClick();
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog().cancel();
+        idle();
+        refused(activity, "please_complete_data_fields");
+        assertEquals(0, pref.loadLongPreference("birthDateValue"));
     }
 }

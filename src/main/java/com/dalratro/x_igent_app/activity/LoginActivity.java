@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements Response.Listener<Str
     AppCompatTextView tvForgetPassword;
 
     /**
-     * The password as sent; the reply does not carry it, and createLoginSession stores it.
+     * The password as sent; the reply does not carry it, and createLoginSession stores its hash.
      */
     private String password;
 

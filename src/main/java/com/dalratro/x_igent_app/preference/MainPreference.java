@@ -5,11 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Base64;
 
 import com.dalratro.x_igent_app.helper.DatabaseHelperAdmin;
 import com.dalratro.x_igent_app.helper.DatabaseHelperDelayPanic;
 import com.dalratro.x_igent_app.helper.DatabaseHelperPanicHistory;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class MainPreference {
 	// Shared Preferences
@@ -119,8 +126,8 @@ public class MainPreference {
 		// Storing email in pref
 		editor.putString(KEY_EMAIL, email);
 
-		// Storing password in pref
-		editor.putString(KEY_PASSWORD, password);
+		// Storing a salted hash of the password in pref, never the password itself
+		editor.putString(KEY_PASSWORD, hashPassword(password, null));
 
 		// Storing name in pref
 		editor.putString(KEY_NAME, name);
@@ -134,6 +141,42 @@ public class MainPreference {
 
 		// commit changes
 		editor.commit();
+	}
+
+	/**
+	 * Stores a new password as a salted PBKDF2 hash ("salt:hash" in Base64), like createLoginSession.
+	 */
+	public void savePasswordPreference(String password) {
+		editor.putString(KEY_PASSWORD, hashPassword(password, null));
+		// commit changes
+		editor.commit();
+	}
+
+	/**
+	 * True when the password matches the stored hash.
+	 */
+	public boolean isPasswordValue(String password) {
+		String stored = pref.getString(KEY_PASSWORD, null);
+		int colon = stored == null ? -1 : stored.indexOf(':');
+		return colon > 0 && stored.equals(hashPassword(password, stored.substring(0, colon)));
+	}
+
+	/**
+	 * "salt:hash" of the password; a null salt takes a new random one.
+	 */
+	private static String hashPassword(String password, String salt) {
+		try {
+			if (salt == null) {
+				byte[] bytes = new byte[16];
+				new SecureRandom().nextBytes(bytes);
+				salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+			}
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -80,7 +80,8 @@ public class FragmentSettings extends BaseFragment implements RecyclerViewListen
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Bundle args = getArguments();
-    if (args != null){
+    // Only on the first creation: a restored state already holds the editor and its back stack entry.
+    if (args != null && savedInstanceState == null){
       int modeSetting = args.getInt(ARG_SETTINGS_MODE, 0);
       switch (modeSetting){
         // When opened with ARG_SETTINGS_MODE set to SETTING_PHONE, jumps straight to the phone

@@ -18,6 +18,7 @@ import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.background.data_loader.string_request.RequestSettings;
 import com.dalratro.x_igent_app.fragment.DatePickerFragment;
 import com.dalratro.x_igent_app.fragment.activity_fragment.BaseFragment;
+import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentSettings;
 import com.dalratro.x_igent_app.util.DateTimeFunction;
 import com.dalratro.x_igent_app.util.DialogUtil;
 import com.dalratro.x_igent_app.util.LocationUtil;
@@ -110,16 +111,16 @@ public class FragmentChangeBirthdate extends BaseFragment
         btBirthDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                long pickerDate = birthDate;
                 if (birthDate == 0) {
                     Calendar calendarNow = Calendar.getInstance();
                     // With no date set, the picker opens 15 years before now. For example, if
                     // today is in 2020 it opens in 2005.
                     calendarNow.add(Calendar.YEAR, -15);
-                    // This also sets birthDate before anything is confirmed. After the picker
-                    // opens once, OK no longer sees 0 and sends this default date.
-                    birthDate = calendarNow.getTimeInMillis();
+                    // Only the picker opens there; birthDate stays 0 until a date is confirmed.
+                    pickerDate = calendarNow.getTimeInMillis();
                 }
-                DialogFragment dlgDatePicker = DatePickerFragment.create(birthDate);
+                DialogFragment dlgDatePicker = DatePickerFragment.create(pickerDate);
                 // The target fragment and REQUEST_DATE route the picked date back to
                 // onActivityResult here.
                 dlgDatePicker.setTargetFragment(FragmentChangeBirthdate.this, REQUEST_DATE);
@@ -161,7 +162,7 @@ public class FragmentChangeBirthdate extends BaseFragment
                     getActivity().getSupportFragmentManager().popBackStack();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentFeedback()).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentSettings()).commitAllowingStateLoss();
                 }
                 LocationUtil.updateLocation(context);
             } else {

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.background.data_loader.string_request.RequestSettings;
 import com.dalratro.x_igent_app.fragment.activity_fragment.BaseFragment;
+import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentSettings;
 import com.dalratro.x_igent_app.util.DialogUtil;
 import com.dalratro.x_igent_app.util.LocationUtil;
 
@@ -130,7 +131,7 @@ public class FragmentChangeGender extends BaseFragment
                     getActivity().getSupportFragmentManager().popBackStack();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentFeedback()).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentSettings()).commitAllowingStateLoss();
                 }
                 LocationUtil.updateLocation(context);
             } else {

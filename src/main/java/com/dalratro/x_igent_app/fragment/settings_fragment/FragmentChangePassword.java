@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.background.data_loader.string_request.RequestSettings;
 import com.dalratro.x_igent_app.fragment.activity_fragment.BaseFragment;
+import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentSettings;
 import com.dalratro.x_igent_app.util.DialogUtil;
 import com.dalratro.x_igent_app.util.LocationUtil;
 import com.dalratro.x_igent_app.util.StringUtil;
@@ -99,7 +100,7 @@ public class FragmentChangePassword extends BaseFragment implements Response.Lis
                     showWarningDialog(getString(R.string.change_password_failed),
                             getString(R.string.please_complete_data_fields));
                 }
-                else if(!oldPassword.equals(pref.loadStringPreference("passwordValue"))){
+                else if(!pref.isPasswordValue(oldPassword)){
                     showWarningDialog(getString(R.string.change_password_failed),
                             getString(R.string.the_password_is_wrong));
                 }
@@ -135,14 +136,14 @@ public class FragmentChangePassword extends BaseFragment implements Response.Lis
 
                 // Save Data to Preference
                 pref.saveStringPreference("nameValue", obj.getString("name"));
-                pref.saveStringPreference("passwordValue", etNewPassword.getText().toString());
+                pref.savePasswordPreference(etNewPassword.getText().toString());
                 pref.saveStringPreference("token", obj.getString("token"));
 
                 try {
                     getActivity().getSupportFragmentManager().popBackStack();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentFeedback()).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentSettings()).commitAllowingStateLoss();
                 }
 
                 LocationUtil.updateLocation(context);

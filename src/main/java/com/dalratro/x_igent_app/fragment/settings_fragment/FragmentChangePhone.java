@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.background.data_loader.string_request.RequestSettings;
 import com.dalratro.x_igent_app.fragment.activity_fragment.BaseFragment;
+import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentSettings;
 import com.dalratro.x_igent_app.util.DialogUtil;
 import com.dalratro.x_igent_app.util.LocationUtil;
 import com.dalratro.x_igent_app.util.StringUtil;
@@ -119,7 +120,7 @@ public class FragmentChangePhone extends BaseFragment implements Response.Listen
                     getActivity().getSupportFragmentManager().popBackStack();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentFeedback()).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentSettings()).commitAllowingStateLoss();
                 }
 
                 LocationUtil.updateLocation(context);

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.background.data_loader.string_request.RequestSettings;
 import com.dalratro.x_igent_app.fragment.activity_fragment.BaseFragment;
+import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentSettings;
 import com.dalratro.x_igent_app.util.DialogUtil;
 import com.dalratro.x_igent_app.util.LocationUtil;
 import com.dalratro.x_igent_app.util.StringUtil;
@@ -106,7 +107,7 @@ public class FragmentFeedback extends BaseFragment implements Response.Listener<
                     getActivity().getSupportFragmentManager().popBackStack();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentFeedback()).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.fr_content, new FragmentSettings()).commitAllowingStateLoss();
                 }
 
                 LocationUtil.updateLocation(context);
