@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.dalratro.x_igent_app.background.EmergencyService;
 import com.dalratro.x_igent_app.background.MediaButtonService;
 import com.dalratro.x_igent_app.background.WidgetIntentReceiver;
 import com.dalratro.x_igent_app.ble.service.PBDeviceService;
+import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentHome;
 import com.dalratro.x_igent_app.data_class.Whitelist;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
 import com.dalratro.x_igent_app.util.WidgetUpdater;
@@ -49,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -550,5 +553,30 @@ public class TriggerTest extends AppTestBase {
         shadowOf(badge).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
         idle();
         assertEquals(str(R.string.x_band_loss), xBand());
+    }
+
+    @Test
+    public void deviceListLeavesWithoutBleAndAfterLinkLossTakesBatteryAndUnbinds() throws Exception {
+        readyUser();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        MainActivity activity = open("FragmentListDevice");
+        idle();
+        assertEquals(str(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fr_content) instanceof FragmentHome);
+
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ServiceController<PBDeviceService> service = Robolectric.buildService(PBDeviceService.class).create();
+        app().setComponentNameAndServiceForBindService(new ComponentName(context, PBDeviceService.class), service.get().onBind(null));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_FRAGMENT_SELECTED, "FragmentListDevice")).setup();
+        ServiceConnection connection = app().getBoundServiceConnections().get(app().getBoundServiceConnections().size() - 1);
+        // The service goes away: a battery broadcast still shows its level, and leaving unbinds.
+        connection.onServiceDisconnected(new ComponentName(context, PBDeviceService.class));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.ideaplus.blepanicbutton.BROADCAST_BATTERY_LEVEL")
+                .putExtra("com.ideaplus.blepanicbutton.EXTRA_BATTERY_LEVEL", 50));
+        idle();
+        assertEquals(50, ((ProgressBar) controller.get().findViewById(R.id.pb_battery)).getProgress());
+        controller.pause().stop().destroy();
+        assertTrue(app().getUnboundServiceConnections().contains(connection));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -212,9 +213,9 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
         }
 
         final Intent intentBleService = new Intent(getActivity(), PBDeviceService.class);
-        // Flag 0 binds without creating the service, so onServiceConnected runs only if the
-        // service is already running.
-        getActivity().bindService(intentBleService, mServiceConnection, 0);
+        // Flag 0 binds without creating the service, so onServiceConnected runs only once the
+        // service is running; the binding itself holds until onDestroy unbinds it.
+        isBounded = getActivity().bindService(intentBleService, mServiceConnection, 0);
         // Sets up the scan filter and scanner; scanning itself starts only from the menu.
         prepareForScan();
 
@@ -255,6 +256,7 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
     @Override
     public void onResume() {
         super.onResume();
+        context.registerReceiver(mLocationProviderChangedReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 
         // If Bluetooth is off, the enable request is sent and the receiver is not registered on
         // this resume.
@@ -270,9 +272,10 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
     @Override
     public void onPause() {
         super.onPause();
-        // The receiver may never have been registered in onResume, in which case unregistering
-        // throws and is caught here.
+        // The GATT receiver may never have been registered in onResume, in which case
+        // unregistering throws and is caught here.
         try {
+            context.unregisterReceiver(mLocationProviderChangedReceiver);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(mGattUpdateReceiver);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -323,8 +326,8 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
                     break;
                 case "com.ideaplus.blepanicbutton.BROADCAST_BATTERY_LEVEL":
                     // Falls back to the service's last known level when the broadcast carries no
-                    // battery extra; this reads mPbDevice, so the service must already be bound.
-                    int batteryValue = intent.getIntExtra("com.ideaplus.blepanicbutton.EXTRA_BATTERY_LEVEL", mPbDevice.getDeviceBatteryLevel());
+                    // battery extra, or to 0 while the service is not connected.
+                    int batteryValue = intent.getIntExtra("com.ideaplus.blepanicbutton.EXTRA_BATTERY_LEVEL", mPbDevice == null ? 0 : mPbDevice.getDeviceBatteryLevel());
                     pbBattery.setProgress(batteryValue);
                     break;
 
@@ -424,7 +427,9 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
         // Removing the pending stop task first keeps an earlier timer from stopping a later scan.
         mScannerHandler.removeCallbacks(mStopScanningTask);
         mScanning = false;
-        mScanner.stopScan(scanCallback);
+        // mScanner stays null when onCreate returned early (no Bluetooth or BLE).
+        if (mScanner != null)
+            mScanner.stopScan(scanCallback);
         activity.invalidateOptionsMenu();
     }
 
@@ -534,7 +539,7 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
         final Intent intentBleService = new Intent(getActivity(), PBDeviceService.class);
         intentBleService.putExtra("com.ideaplus.blepanicbutton.EXTRA_DEVICE_ADDRESS", device.getAddress());
         getActivity().startService(intentBleService);
-        getActivity().bindService(intentBleService, mServiceConnection, 0);
+        isBounded = getActivity().bindService(intentBleService, mServiceConnection, 0) || isBounded;
     }
 
     @Override
@@ -583,9 +588,8 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             Logger.d("onServiceDisconnected");
+            // The binding stays: it connects again when the service restarts, until unbound.
             mPbDevice = null;
-
-            isBounded = false;
         }
     };
 
