@@ -579,4 +579,16 @@ public class TriggerTest extends AppTestBase {
         controller.pause().stop().destroy();
         assertTrue(app().getUnboundServiceConnections().contains(connection));
     }
+
+    @Test
+    public void shortcutScreenPausedAndResumedAsksOncePerPlug() throws Exception {
+        readyUser();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(MainActivity.EXTRA_FRAGMENT_SELECTED, "FragmentShortcutKey")).setup();
+        waitFor(() -> text(controller.get(), R.id.tv_process_description).length() > 0);
+        controller.pause().resume();
+        int shown = ShadowDialog.getShownDialogs().size();
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
 }

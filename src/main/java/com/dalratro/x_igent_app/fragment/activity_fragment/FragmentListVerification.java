@@ -50,7 +50,7 @@ public class FragmentListVerification extends BaseFragment implements RecyclerVi
     private ArrayList<Logger> listFilterLogger;
 
     /**
-     * Reloads the list on each status broadcast; registered only between onResume and onStop.
+     * Reloads the list on each status broadcast; registered only between onStart and onStop.
      */
     private final BroadcastReceiver receiverStatus = new BroadcastReceiver() {
         @Override
@@ -114,8 +114,8 @@ public class FragmentListVerification extends BaseFragment implements RecyclerVi
 
     @Override
     public void onStop() {
-        // onStop can run without a matching onResume, and unregistering a receiver that is not
-        // registered throws IllegalArgumentException, which is swallowed here.
+        // Unregistering a receiver that is not registered throws IllegalArgumentException, which is
+        // swallowed here.
         try {
             context.unregisterReceiver(receiverStatus);
         } catch (IllegalArgumentException e) {
@@ -125,16 +125,11 @@ public class FragmentListVerification extends BaseFragment implements RecyclerVi
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        context.registerReceiver(receiverStatus, new IntentFilter("com.ideaplus.xigentv2.receiver.status_receiver"));
-    }
-
-    @Override
     public void onStart() {
-        // Runs before onResume registers the receiver, so the list is current even if a broadcast
-        // was missed while stopped.
+        // Reloads before the receiver is registered, so the list is current even if a broadcast
+        // was missed while stopped; registered here, once per onStop, not again on each resume.
         reloadAllLogger();
+        context.registerReceiver(receiverStatus, new IntentFilter("com.ideaplus.xigentv2.receiver.status_receiver"));
         super.onStart();
     }
 

@@ -227,11 +227,11 @@ public class FragmentShortcutKey extends BaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        // All three receivers are registered here and unregistered in onStop, not in onPause.
-        // onStop always follows onPause, so each onResume is paired with one onStop.
+        // All three receivers are registered here and unregistered in onStop, so they also hear
+        // broadcasts while paused, and each onStart is paired with one onStop.
         context.registerReceiver(broadcastAudioPlug, filter);
 
         IntentFilter filterMediaButton = new IntentFilter("com.ideaplus.saftrack.receiver.shortcut_key");
