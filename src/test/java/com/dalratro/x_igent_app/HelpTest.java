@@ -2,6 +2,7 @@ package com.dalratro.x_igent_app;
 
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -11,12 +12,14 @@ import com.dalratro.x_igent_app.activity.MainActivity;
 import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentHelpList;
 import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentHome;
 import com.dalratro.x_igent_app.fragment.help_fragment.FragmentHelp1;
+import com.dalratro.x_igent_app.fragment.help_fragment.HelpSlidePageFragment;
 
 import org.junit.Test;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,9 @@ public class HelpTest extends ShellTestBase {
                 activity.onBackPressed();
                 settle();
                 assertTrue(content(activity) instanceof FragmentHelpList);
+                // The pages left with the help screen: the activity holds none of them.
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+                    assertFalse(fragment instanceof HelpSlidePageFragment);
                 continue;
             }
             // The whitelist pages: right to the last page, one back, then past the end.

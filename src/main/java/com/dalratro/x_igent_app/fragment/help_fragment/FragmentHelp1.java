@@ -102,9 +102,9 @@ public class FragmentHelp1 extends BaseFragment {
                     NUM_PAGES = getResources().getStringArray(R.array.tutorial_lockscreen_widget_content).length;
                     break;
             }
-            // The adapter uses the activity's fragment manager, not the child manager, so page
-            // fragments are owned by the activity.
-            final PagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+            // The adapter uses the child fragment manager, so the page fragments are owned by this
+            // fragment and leave with it.
+            final PagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
             mPager.setAdapter(mPagerAdapter);
             // The indicator takes over the pager's page-change callbacks, so the listener is set
             // on the indicator rather than on the pager.
