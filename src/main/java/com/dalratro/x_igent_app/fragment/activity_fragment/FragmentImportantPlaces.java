@@ -3,9 +3,12 @@ package com.dalratro.x_igent_app.fragment.activity_fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +58,8 @@ public class FragmentImportantPlaces extends BaseFragment {
     LinearLayout ibPln;
 
     private int place = 0;
+    private static final int REQUEST_CALL_PHONE = 1;
+    private String pendingCallUri;
 
     @Override
     protected int getContentViewId() {
@@ -228,12 +233,18 @@ public class FragmentImportantPlaces extends BaseFragment {
                         String phoneCallUri = "tel:" + numberCallcenter;
 
                         // ACTION_CALL places the call directly rather than opening the dialer, so
-                        // the app needs the call-phone permission granted or startActivity fails.
+                        // the call-phone permission is asked for first when it is not granted; the
+                        // call then follows in onRequestPermissionsResult.
                         Intent phoneCallIntent = new Intent(Intent.ACTION_CALL);
 
                         phoneCallIntent.setData(Uri.parse(phoneCallUri));
 
-                        startActivity(phoneCallIntent);
+                        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                            startActivity(phoneCallIntent);
+                        } else {
+                            pendingCallUri = phoneCallUri;
+                            requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
+                        }
 
                     }
                 }
@@ -266,6 +277,14 @@ public class FragmentImportantPlaces extends BaseFragment {
             }
             startActivity(intent);
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == REQUEST_CALL_PHONE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingCallUri != null) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(pendingCallUri)));
         }
     }
 }
