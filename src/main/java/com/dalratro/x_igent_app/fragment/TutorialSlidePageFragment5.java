@@ -191,6 +191,12 @@ public class TutorialSlidePageFragment5 extends BaseFragmentNonToolbar {
 
         dbSize = dbWhitelist.getRowCount();
 
+        // The button shows unless the busy state below hides it; the whitelist and location
+        // states need it, busy or not, to open their screens.
+        ibEmerge.setEnabled(true);
+        pbEmerge.setVisibility(View.GONE);
+        ibEmerge.setVisibility(View.VISIBLE);
+
         if (dbSize == 0) {
             ibEmerge.setImageResource(R.drawable.selector_button_lock_add_whitelist);
             tvHomeInfoRow1.setText(getString(R.string.tap_on_button_to_add_whitelist_1));

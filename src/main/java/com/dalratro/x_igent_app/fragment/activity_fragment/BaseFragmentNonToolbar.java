@@ -104,8 +104,9 @@ public abstract class BaseFragmentNonToolbar extends Fragment {
         // finishing, so callers must assign stringRequest before calling this.
         if (stringRequest == null || DialogUtil.isActivityFinishing(weakReference)) return false;
         if (showDialog) {
-            // Each call replaces alertDialog without dismissing the previous one, so back-to-back
-            // calls with showDialog true leave the earlier dialog showing.
+            // A dialog still showing from an earlier call is dismissed before it is replaced, so
+            // back-to-back calls leave no dialog on screen that nothing can dismiss.
+            DialogUtil.dismissAlertDialog(alertDialog);
             alertDialog = DialogUtil.getWaitingDialog(activity);
             alertDialog.show();
         }

@@ -39,6 +39,8 @@ public class FragmentChangeName extends BaseFragment
      * The name loaded at creation, used to reject a submission that does not change anything.
      */
     private String oldName;
+    /** The name as sent, saved when the server accepts it. */
+    private String sentName;
 
     @Override
     protected int getContentViewId() {
@@ -106,6 +108,7 @@ public class FragmentChangeName extends BaseFragment
                 }
                 else {
                     // -1 selects the name setting request
+                    sentName = newName;
                     stringRequest = new RequestSettings(context, FragmentChangeName.this,
                             FragmentChangeName.this).getStringRequest(-1, newName);
                     addRequest(getClass().getSimpleName());
@@ -125,9 +128,8 @@ public class FragmentChangeName extends BaseFragment
             String message = jObj.getString("message");
 
             if (success){
-                // This saves the field's text at the time of the response, not the text that was
-                // sent. An edit made while the request is running is saved instead.
-                pref.saveStringPreference("nameValue", etName.getText().toString());
+                // This saves the name that was sent, not an edit made while the request ran.
+                pref.saveStringPreference("nameValue", sentName);
                 try {
                     getActivity().getSupportFragmentManager().popBackStack();
                 } catch (IllegalStateException e) {

@@ -36,6 +36,8 @@ public class FragmentChangePassword extends BaseFragment implements Response.Lis
     @Bind(R.id.ib_show_old_password) ImageButton ibShowOldPassword;
 
     private boolean isOldPasswordShow = false;
+    /** The password as sent, saved when the server accepts it. */
+    private String sentPassword;
 
     @Override
     protected int getContentViewId() {
@@ -113,6 +115,7 @@ public class FragmentChangePassword extends BaseFragment implements Response.Lis
                             getString(R.string.the_new_password_is_the_same_with_old_password));
                 }
                 else {
+                    sentPassword = newPassword;
                     stringRequest = new RequestSettings(context, FragmentChangePassword.this,
                             FragmentChangePassword.this).getStringRequest(-2,
                             newPassword);
@@ -136,7 +139,7 @@ public class FragmentChangePassword extends BaseFragment implements Response.Lis
 
                 // Save Data to Preference
                 pref.saveStringPreference("nameValue", obj.getString("name"));
-                pref.savePasswordPreference(etNewPassword.getText().toString());
+                pref.savePasswordPreference(sentPassword);
                 pref.saveStringPreference("token", obj.getString("token"));
 
                 try {

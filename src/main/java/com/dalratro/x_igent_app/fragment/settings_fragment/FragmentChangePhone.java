@@ -31,6 +31,8 @@ public class FragmentChangePhone extends BaseFragment implements Response.Listen
     @Bind(R.id.et_new_phone) AppCompatEditText etPhone;
 
     private String oldPhone;
+    /** The phone as sent, saved when the server accepts it. */
+    private String sentPhone;
 
     @Override
     protected int getContentViewId() {
@@ -94,6 +96,7 @@ public class FragmentChangePhone extends BaseFragment implements Response.Listen
                             getString(R.string.the_new_phone_is_the_same_with_old_phone));
                 }
                 else{
+                    sentPhone = newPhone;
                     stringRequest = new RequestSettings(context, FragmentChangePhone.this,
                             FragmentChangePhone.this).getStringRequest(-3,
                             newPhone);
@@ -114,7 +117,7 @@ public class FragmentChangePhone extends BaseFragment implements Response.Listen
 
             if(success){
                 // Save Data to Preference
-                pref.saveStringPreference("phoneValue", etPhone.getText().toString());
+                pref.saveStringPreference("phoneValue", sentPhone);
 
                 try {
                     getActivity().getSupportFragmentManager().popBackStack();
