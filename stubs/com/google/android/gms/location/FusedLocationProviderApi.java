@@ -31,12 +31,19 @@ public final class FusedLocationProviderApi {
         return best;
     }
 
+    /** As in Play services, this form needs a Looper on the calling thread and delivers on it. */
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        if (Looper.myLooper() == null)
+            throw new IllegalStateException("Calling thread must be a prepared Looper thread.");
+        requestLocationUpdates(client, request, listener, Looper.myLooper());
+    }
+
     /**
-     * Delivers fixes to the listener on the main looper until removed or the client disconnects. A
+     * Delivers fixes to the listener on the given looper until removed or the client disconnects. A
      * second request for the same listener replaces the first.
      */
     public synchronized void requestLocationUpdates(final GoogleApiClient client, LocationRequest request,
-                                                    final LocationListener listener) {
+                                                    final LocationListener listener, Looper looper) {
         removeLocationUpdates(client, listener);
         android.location.LocationListener bridge = new android.location.LocationListener() {
             @Override
@@ -50,7 +57,7 @@ public final class FusedLocationProviderApi {
         };
         for (String provider : PROVIDERS) {
             getLocationManager(client).requestLocationUpdates(provider, request.fastestInterval,
-                    request.smallestDisplacement, bridge, Looper.getMainLooper());
+                    request.smallestDisplacement, bridge, looper);
         }
         bridges.put(listener, bridge);
     }

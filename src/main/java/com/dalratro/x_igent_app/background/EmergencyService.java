@@ -368,6 +368,7 @@ public class EmergencyService extends Service implements
       sendEmergencyMessage(true, null);
     } catch (JSONException e) {
       e.printStackTrace();
+      sendEmergencyMessage(false, null);
     }
   }
 
@@ -378,6 +379,7 @@ public class EmergencyService extends Service implements
 
   private void sendEmergencyMessage(boolean isSuccessResponse, String[] offlineNumber) {
     pref.saveBooleanPreference("emergeBusy", false);
+    c = Calendar.getInstance();
     Intent broadcastResult = new Intent(BROADCAST_GPS_READER);
 
     if (isSuccessResponse) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -174,7 +175,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(),
                         locationIn.getLatitude(), locationIn.getLongitude(), results);
                 float distance = results[0];
-                float timeDifference = (locationIn.getTime() - this.location.getTime()) / 1000; //convert to s from ms
+                float timeDifference = (locationIn.getTime() - this.location.getTime()) / 1000f; //convert to s from ms
                 float velocity = distance / timeDifference;
                 boolean isFasterThanAccepted = velocity <= VELOCITY_THRESHOLD;
                 // Takes the new fix if the speed is at most 100 m/s and the fix is more accurate,
@@ -191,7 +192,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
         }
     }
 
-    private void sendBroadcastLocation() {
+    private synchronized void sendBroadcastLocation() {
         Calendar calendar;
         // Sends at most once per start command. isSent is cleared again only by a new start
         // command.
@@ -229,7 +230,8 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                     locationRequest.setInterval(6000);
                     locationRequest.setFastestInterval(3000);
                     locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+                    // The first send can come from the timer thread, which has no Looper.
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this, Looper.getMainLooper());
                     resetTimerInterval();
                 }
                 calendar = Calendar.getInstance();

@@ -106,6 +106,7 @@ public class MediaButtonService extends Service implements AudioManager.OnAudioF
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.installation_shortcut_key_failed_please_repeat_it), Toast.LENGTH_SHORT).show();
+                    unregisterReceiver(broadcastReceiverAudioPlug);
                     stopSelf();
                 }
             } else {
@@ -115,14 +116,17 @@ public class MediaButtonService extends Service implements AudioManager.OnAudioF
             // Tears down in reverse of activation. The receiver is unregistered only when the
             // service was active, which is the only time it was registered.
             if (isForegroundService) {
-                forceRouteHeadset(false);
+                // Wired devices get back the state of the plug: available while one is still in.
+                Intent plug = registerReceiver(null, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+                forceRouteHeadset(plug != null && plug.getIntExtra("state", 0) == 1);
                 mAudioManager.unregisterMediaButtonEventReceiver(mRemoteControlResponder);
-                mAudioManager.abandonAudioFocus(null);
+                mAudioManager.abandonAudioFocus(this);
                 stopForeground(true);
                 unregisterReceiver(broadcastReceiverAudioPlug);
-                // With no stored user, returns before the stopSelf below. The notification and the
-                // preference are then left unchanged.
+                // With no stored user, stops without the notification and the preference change.
                 if (StringUtil.isEmpty(pref.loadStringPreference("emailValue"))) {
+                    stopSelf();
+                    isForegroundService = false;
                     return true;
                 }
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -9,12 +9,14 @@ import com.android.volley.toolbox.StringRequest;
 import com.dalratro.x_igent_app.R;
 
 /**
- * POST request to the configured URL with a fixed 12 s timeout and a reported retry count of 2.
- * retry() never throws.
+ * POST request to the configured URL with a fixed 12 s timeout and at most 2 retries; after them
+ * retry() throws, so the error listener is called.
  */
 public class StringRequestBase extends StringRequest {
 
     private RetryPolicy retryPolicy = new RetryPolicy() {
+        private int retryCount = 0;
+
         @Override
         public int getCurrentTimeout() {
             return 12000;
@@ -22,11 +24,15 @@ public class StringRequestBase extends StringRequest {
 
         @Override
         public int getCurrentRetryCount() {
-            return 2;
+            return retryCount;
         }
 
         @Override
-        public void retry(VolleyError error) throws VolleyError {}
+        public void retry(VolleyError error) throws VolleyError {
+            if (retryCount >= 2)
+                throw error;
+            retryCount++;
+        }
     };
 
     public StringRequestBase(Context context, Response.Listener<String> listener, Response.ErrorListener errorListener) {

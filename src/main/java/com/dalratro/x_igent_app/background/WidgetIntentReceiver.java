@@ -121,8 +121,13 @@ public class WidgetIntentReceiver extends IntentService {
                     String id = pref.loadStringPreference("emailValue");
                     // An empty stored user stops here, before anything is logged or started.
                     if (id == null || id.isEmpty()) {
-                        Toast.makeText(getApplicationContext(), "Anda di luar aplikasi X-Igent",
-                                Toast.LENGTH_SHORT).show();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Anda di luar aplikasi X-Igent",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         return;
                     }
                     HashMap<String, Object> mapMint = new HashMap<>();

@@ -1,7 +1,6 @@
 package com.dalratro.x_igent_app.background;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -130,6 +129,8 @@ public class XigentGcmListenerService extends GcmListenerService {
 
                 Logger logger = new Logger(nama, email, phone, logStatus, latitude, longitude, null, milis, sessionId, logType, isTest, accuracy, provider, logConfirmation, false);
                 Intent intentBroadcast = new Intent(BROADCAST_STATUS_RECEIVER);
+                // Only the app's own receivers get the email and session.
+                intentBroadcast.setPackage(getPackageName());
                 intentBroadcast.putExtra("extraEmail", email);
                 intentBroadcast.putExtra("extraSessionID", sessionId);
                 intentBroadcast.putExtra("extraDateTime", milis);
@@ -145,10 +146,10 @@ public class XigentGcmListenerService extends GcmListenerService {
                     dbPanicHistory.insertLogger(logger);
 
                     ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                    // Only the top task is inspected. This assumes at least one running task,
-                    // since get(0) throws on an empty list.
-                    ComponentName componentInfo = am.getRunningTasks(1).get(0).topActivity;
-                    String classname = componentInfo.getClassName();
+                    // Only the top task is inspected. The list is empty when the app has no task
+                    // of its own, and a notification is then shown.
+                    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+                    String classname = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
 
                     // No notification is shown while MapsActivity is in front, because the
                     // broadcast below already updates it.

@@ -63,7 +63,7 @@ public class AsyncTaskGeocoding extends AsyncTaskInternetBase {
             return "err;" + context.getString(R.string.err_con_unavailable);
         }
 
-        String status = "err;";
+        String status = "";
         if (addresses != null && addresses.size() > 0) {
             Address address = addresses.get(0);
 
@@ -86,10 +86,9 @@ public class AsyncTaskGeocoding extends AsyncTaskInternetBase {
 
     @Override
     protected void onPostExecute(String status) {
-        // This null check runs before the listener check, and the listener is used here without a
-        // null guard.
-        if (StringUtil.isEmpty(status)) {
-            listener.onPostExecute(RESULT_SENT_ERROR);
+        if (status == null) {
+            if (listener != null)
+                listener.onPostExecute(RESULT_SENT_ERROR);
         } else if (status.contains("err;")) {
             // This removes the 4-character "err;" prefix, leaving only the message.
             String err = status.substring(4);
@@ -99,6 +98,7 @@ public class AsyncTaskGeocoding extends AsyncTaskInternetBase {
             if (StringUtil.isEmpty(status)) {
                 if (listener != null)
                     listener.onPostExecute(RESULT_NOT_SUCCESS, NULL_LOCATION);
+                return;
             }
 
             if (listener != null)

@@ -66,7 +66,8 @@ public class AsyncTaskLoadPlaceDetails extends AsyncTaskInternetBase {
 
             // Every non-exception outcome is reported as RESULT_SUCCESS. The listener tells OK
             // from the rest by the message text.
-            listener.onPostExecute(AsyncTaskLoadPlaceDetails.class.getSimpleName(), RESULT_SUCCESS, message, placeDetails);
+            if (listener != null)
+                listener.onPostExecute(AsyncTaskLoadPlaceDetails.class.getSimpleName(), RESULT_SUCCESS, message, placeDetails);
         }
     }
 }

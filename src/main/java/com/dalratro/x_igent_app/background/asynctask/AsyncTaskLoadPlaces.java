@@ -104,7 +104,8 @@ public class AsyncTaskLoadPlaces extends AsyncTaskInternetBase {
                 message = "Sorry error occured";
             }
 
-            listener.onPostExecute(AsyncTaskLoadPlaces.class.getSimpleName(), RESULT_SUCCESS, message, nearPlaces);
+            if (listener != null)
+                listener.onPostExecute(AsyncTaskLoadPlaces.class.getSimpleName(), RESULT_SUCCESS, message, nearPlaces);
         }
     }
 }

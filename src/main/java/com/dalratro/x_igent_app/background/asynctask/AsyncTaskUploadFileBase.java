@@ -75,6 +75,7 @@ public abstract class AsyncTaskUploadFileBase extends AsyncTaskInternetBase {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                httpclient.getConnectionManager().shutdown();
             }
             result = sb.toString();
 

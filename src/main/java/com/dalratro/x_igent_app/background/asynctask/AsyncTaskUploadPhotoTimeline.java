@@ -81,6 +81,7 @@ public class AsyncTaskUploadPhotoTimeline extends AsyncTaskUploadFileBase {
 		} catch (Exception e) {
 			// Any failure while building the request, such as a null token, is reported as
 			// connection unavailable.
+			e.printStackTrace();
 			hasil = "err;" + context.getString(R.string.err_con_unavailable);
 		}
 		return hasil;
