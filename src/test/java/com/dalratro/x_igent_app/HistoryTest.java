@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.dalratro.x_igent_app.activity.MainActivity;
 import com.dalratro.x_igent_app.activity.MapsActivity;
+import com.dalratro.x_igent_app.background.asynctask.AsyncTaskGeocoding;
 import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentNotificationDetail;
 import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentNotificationGeneral;
 import com.dalratro.x_igent_app.helper.DatabaseHelperPanicHistory;
@@ -210,5 +211,11 @@ public class HistoryTest extends AppTestBase {
         Field markers = map.getClass().getDeclaredField("markers");
         markers.setAccessible(true);
         return (List<Object>) markers.get(map);
+    }
+
+    @Test
+    public void geocodingWithoutListenerEndsQuietlyOnNoLocation() throws Exception {
+        new AsyncTaskGeocoding(context, null).execute(0.0, 0.0, SARI, T, 0).get();
+        idle();
     }
 }

@@ -26,6 +26,7 @@ import com.dalratro.x_igent_app.background.AutoAnswerIntentService;
 import com.dalratro.x_igent_app.background.EmergencyService;
 import com.dalratro.x_igent_app.background.GPSService;
 import com.dalratro.x_igent_app.background.MediaButtonService;
+import com.dalratro.x_igent_app.background.StringRequestBase;
 import com.dalratro.x_igent_app.background.broadcast_receiver.NetworkChangeBroadcastReceiver;
 import com.dalratro.x_igent_app.data_class.Logger;
 import com.dalratro.x_igent_app.data_class.Whitelist;
@@ -38,6 +39,9 @@ import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
 import com.dalratro.x_igent_app.util.NotificationFunction;
 import com.dalratro.x_igent_app.util.SMSFunction;
 import com.dalratro.x_igent_app.widget.XWidgetProvider;
+import com.android.volley.RetryPolicy;
+import com.android.volley.TimeoutError;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,6 +69,7 @@ import standin.server.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6 the in-app panic, J16 auto answer, J17 delayed report, J18 boot / provider / reminder, J19 location update. */
@@ -224,6 +230,9 @@ public class PanicTest extends AppTestBase {
         shadowOf(alarmManager()).fireAlarm(alarm(60000));
         await(() -> reported().size() == 2 && new DatabaseHelperPanicHistory(context).getAllLogger().size() == 2);
         assertEquals(null, shadowOf(sms()).getLastSentTextMessageParams());
+        // each row carries the time of its own report
+        List<Logger> rows = new DatabaseHelperPanicHistory(context).getAllLogger();
+        assertTrue(rows.get(0).getDateTime() != rows.get(1).getDateTime());
 
         tap(home, 3);
         waitFor(() -> !running(EmergencyService.class) && !running(GPSService.class));
@@ -421,5 +430,59 @@ public class PanicTest extends AppTestBase {
         pref.saveStringPreference("nameValue", "Sari");
         assertTrue(SMSFunction.getSmsMessage(context, here, false).startsWith("Sari is safe, emergency handled."));
         assertTrue(SMSFunction.getSmsMessage(context, location(0, 0, 10, 0), true).contains("Position unknown."));
+    }
+
+    @Test
+    public void requestGivesUpAfterTwoRetriesSoTheErrorPathRuns() throws Exception {
+        RetryPolicy policy = new StringRequestBase(context, null, null).getRetryPolicy();
+        policy.retry(new TimeoutError());
+        policy.retry(new TimeoutError());
+        try {
+            policy.retry(new TimeoutError());
+            fail("a timed-out request would be retried for ever");
+        } catch (TimeoutError expected) {
+        }
+    }
+
+    @Test
+    public void replyThatIsNotJsonCountsAsFailedReport() throws Exception {
+        ready(Whitelist.USER_REGISTERED);
+        backend.stop();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.PORT), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] body = "<html>Service Unavailable</html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        proxy.start();
+        try {
+            tap(home(null), 3);
+            fix(-6.2, 106.8);
+            waitFor(() -> running(GPSService.class) && pref.loadIntegerPreference("emergeState") == 1);
+        } finally {
+            proxy.stop(0);
+        }
+        assertEquals(BUDI, shadowOf(sms()).getLastSentTextMessageParams().getDestinationAddress());
+        assertFalse(pref.loadBooleanPreference("emergeBusy"));
+        assertEquals(1, new DatabaseHelperDelayPanic(context).getRowCount());
+    }
+
+    @Test
+    public void firstFixSentFromTheReadTimerDoesNotCrash() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ready(Whitelist.USER_NON_REGISTERED);
+            // a held fix of 30 m: too coarse for the callback, good enough for the first timer tick
+            shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                    location(-6.2, 106.8, 30, System.currentTimeMillis()));
+            tap(home(null), 3);
+            await(() -> reported().size() == 1 && (boolean) field(services.get(GPSService.class.getName()), "isSent"));
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

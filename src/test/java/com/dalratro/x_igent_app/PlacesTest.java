@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalratro.x_igent_app.activity.MainActivity;
 import com.dalratro.x_igent_app.activity.PlacesMapActivity;
+import com.dalratro.x_igent_app.background.asynctask.AsyncTaskLoadPlaceDetails;
 import com.dalratro.x_igent_app.background.asynctask.AsyncTaskLoadPlaces;
 import com.dalratro.x_igent_app.data_class.Placelist;
 import com.dalratro.x_igent_app.interfaces.AsyncTaskListener;
@@ -284,5 +285,12 @@ public class PlacesTest extends AppTestBase {
         assertEquals(Collections.singletonList("State Electricity Office"), rowNames(activity));
         assertEquals(500000, field(activity, "radius"));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void tasksWithoutListenerEndQuietlyOnSuccess() throws Exception {
+        new AsyncTaskLoadPlaces(context, null).execute(1, new LatLng(-6.1754, 106.8272), 50000).get();
+        new AsyncTaskLoadPlaceDetails(context, null).execute("place1").get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

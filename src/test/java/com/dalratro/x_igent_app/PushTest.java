@@ -100,6 +100,17 @@ public class PushTest extends AppTestBase {
         assertEquals(SARI, broadcast.getStringExtra("extraEmail"));
         assertEquals(100L, broadcast.getLongExtra("extraSessionID", 0));
         assertEquals(1000L, broadcast.getLongExtra("extraDateTime", 0));
+        assertEquals(context.getPackageName(), broadcast.getPackage());
+    }
+
+    @Test
+    public void alertArrivingWithoutAnyTaskOfTheAppIsStoredAndNotified() {
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        panic(SARI, "Sari", 100L, 1000L, "alert", "panic_whitelist");
+        assertEquals(1, rows(SARI, 100L).size());
+        assertNotNull(notification(171));
+        assertEquals(1, statusBroadcasts().size());
     }
 
     @Test

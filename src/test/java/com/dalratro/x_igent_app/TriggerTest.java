@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -384,6 +385,48 @@ public class TriggerTest extends AppTestBase {
         int count = pref.loadIntegerPreference("mediaButtonCount");
         key(KeyEvent.ACTION_DOWN);
         assertEquals(count, pref.loadIntegerPreference("mediaButtonCount"));
+    }
+
+    @Test
+    public void stopWithoutStoredUserReleasesFocusAndStopsService() throws Exception {
+        readyUser();
+        Intent headset = new Intent(context, MediaButtonService.class).putExtra(MediaButtonService.EXTRA_COMMAND, MediaButtonService.CMD_START_SERVICE_HEADSET);
+        ServiceController<MediaButtonService> service = Robolectric.buildService(MediaButtonService.class, headset).create().startCommand(0, 1);
+        // logged out meanwhile: the stored user is gone when the stop arrives
+        pref.saveStringPreference("emailValue", "");
+        service.withIntent(new Intent(headset).putExtra(MediaButtonService.EXTRA_COMMAND, MediaButtonService.CMD_STOP_SERVICE)).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertSame(service.get(), shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+        // a later focus loss finds nothing left to tear down
+        service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+    }
+
+    @Test
+    public void thirdWidgetTapWithEmptyUserToastsFromTheMainThread() throws Exception {
+        addWhitelist();
+        providers(true);
+        pref.saveStringPreference("emailValue", "");
+        pref.saveIntegerPreference("widgetCount", 2);
+        pref.saveLongPreference("widgetTimeStamp", System.currentTimeMillis() - 100);
+        final Intent intent = new Intent(context, WidgetIntentReceiver.class).setAction(XWidgetProvider.WIDGET_ACTION_BUTTON);
+        final WidgetIntentReceiver service = Robolectric.buildService(WidgetIntentReceiver.class, intent).create().get();
+        final Method onHandleIntent = WidgetIntentReceiver.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        final Throwable[] thrown = new Throwable[1];
+        // onHandleIntent runs on the service's worker thread
+        Thread worker = new Thread(() -> {
+            try {
+                onHandleIntent.invoke(service, intent);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        idle();
+        assertNull(thrown[0]);
+        assertEquals("Anda di luar aplikasi X-Igent", ShadowToast.getTextOfLatestToast());
+        assertNull(app().getNextStartedService());
     }
 
     // ---- J9 BLE badge
