@@ -8,6 +8,7 @@ import com.dalratro.x_igent_app.data_class.Whitelist;
 import com.dalratro.x_igent_app.helper.DatabaseHelperPanicHistory;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
 import com.dalratro.x_igent_app.preference.MainPreference;
+import com.dalratro.x_igent_app.util.StorageUtil;
 import com.dalratro.x_igent_app.util.StringUtil;
 import com.dalratro.x_igent_app.util.SystemChecker;
 
@@ -118,5 +119,12 @@ public class CoreRulesTest extends AppTestBase {
         }
         assertEquals(0, db.getUnreadCount("a@x.id"));
         assertEquals(2, db.getUnreadCount());
+    }
+
+    @Test
+    public void appFolderListingIsEmptyBeforeTheFolderExists() {
+        assertTrue(StorageUtil.getFilesName().isEmpty());
+        StorageUtil.writeToExternal("line\n", "log.txt");
+        assertEquals(Arrays.asList("log.txt"), StorageUtil.getFilesName());
     }
 }

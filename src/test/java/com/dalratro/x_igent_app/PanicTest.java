@@ -35,6 +35,7 @@ import com.dalratro.x_igent_app.helper.DatabaseHelperAdmin;
 import com.dalratro.x_igent_app.helper.DatabaseHelperDelayPanic;
 import com.dalratro.x_igent_app.helper.DatabaseHelperPanicHistory;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
+import com.dalratro.x_igent_app.util.BroadcastUtil;
 import com.dalratro.x_igent_app.util.NotificationFunction;
 import com.dalratro.x_igent_app.util.SMSFunction;
 import com.dalratro.x_igent_app.widget.XWidgetProvider;
@@ -208,6 +209,14 @@ public class PanicTest extends AppTestBase {
         MainActivity home = home(null);
         startPanic(home);
         assertTrue(reported().get(0).startsWith("send -6.2,106.8"));
+        // the fix goes to the app's own receivers only
+        int located = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (BroadcastUtil.BROADCAST_LOCATION.equals(sent.getAction())) {
+                assertEquals(context.getPackageName(), sent.getPackage());
+                located++;
+            }
+        assertTrue(located > 0);
         assertEquals(POLICE, new DatabaseHelperAdmin(context).getAllAdminAccount().get(0).getPhoneNumber());
         assertEquals(BUDI, shadowOf(sms()).getLastSentTextMessageParams().getDestinationAddress());
         String text = shadowOf(sms()).getLastSentTextMessageParams().getText();

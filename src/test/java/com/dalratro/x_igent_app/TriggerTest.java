@@ -42,6 +42,7 @@ import com.dalratro.x_igent_app.background.WidgetIntentReceiver;
 import com.dalratro.x_igent_app.ble.service.PBDeviceService;
 import com.dalratro.x_igent_app.data_class.Whitelist;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
+import com.dalratro.x_igent_app.util.NotificationFunction;
 import com.dalratro.x_igent_app.util.WidgetUpdater;
 import com.dalratro.x_igent_app.widget.XWidgetProvider;
 
@@ -550,5 +551,17 @@ public class TriggerTest extends AppTestBase {
         shadowOf(badge).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
         idle();
         assertEquals(str(R.string.x_band_loss), xBand());
+    }
+
+    @Test
+    public void shortcutNotificationStillOpensShortcutScreenAfterBandAndWarningNotifications() {
+        providers(true);
+        Notification shortcut = NotificationFunction.showSystemNotification(context, NotificationFunction.NOTIFICATION_SHORTCUT,
+                NotificationFunction.NOTIFICATION_ENABILITY, NotificationFunction.NOTIFICATION_IS_ENABLE);
+        NotificationFunction.showSystemNotification(context, NotificationFunction.NOTIFICATION_X_BAND,
+                NotificationFunction.NOTIFICATION_UPDATE_BATTERY, 80);
+        NotificationFunction.sendWarningNotification(context);
+        assertFalse(shadowOf(shortcut.contentIntent).isCanceled());
+        assertEquals("FragmentShortcutKey", shadowOf(shortcut.contentIntent).getSavedIntent().getStringExtra("EXTRA_FRAGMENT_SELECTED"));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -15,6 +16,7 @@ import com.dalratro.x_igent_app.activity.MainActivity;
 import com.dalratro.x_igent_app.background.MediaButtonService;
 import com.dalratro.x_igent_app.data_class.Whitelist;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
+import com.dalratro.x_igent_app.util.ContactFunction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -165,5 +167,28 @@ public class WhitelistTest extends ShellTestBase {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Counts the cursors handed out and not yet closed. */
+    public static class CountedContacts extends Contacts {
+        static int open;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            open++;
+            return new CursorWrapper(super.query(uri, projection, selection, args, sortOrder)) {
+                @Override public void close() { if (!isClosed()) open--; super.close(); }
+            };
+        }
+    }
+
+    @Test
+    public void readingAContactClosesEveryCursor() {
+        Robolectric.buildContentProvider(CountedContacts.class).create(ContactsContract.AUTHORITY);
+        CountedContacts.open = 0;
+        List<String> numbers = new ContactFunction(context, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"))
+                .getContactNumberArrayList();
+        assertEquals(2, numbers.size());
+        assertEquals(0, CountedContacts.open);
     }
 }

@@ -66,8 +66,8 @@ public class DatabaseHelperAdmin extends DatabaseHelperBase {
         if (cursor != null && cursor.moveToFirst()) {
             // Column indexes follow the projection above: username, email, phone.
             admin = new AdminAccount(cursor.getString(0), cursor.getString(1), cursor.getString(2));
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         closeDB(db);
         return admin;
     }
@@ -94,8 +94,8 @@ public class DatabaseHelperAdmin extends DatabaseHelperBase {
                 AdminAccount admin = new AdminAccount(cursor.getString(0), cursor.getString(1), cursor.getString(2));
                 listAdmin.add(admin);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         closeDB(db);
         return listAdmin;
     }

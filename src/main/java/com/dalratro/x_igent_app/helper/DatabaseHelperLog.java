@@ -131,8 +131,8 @@ public class DatabaseHelperLog extends DatabaseHelperBase {
         if (cursor != null && cursor.moveToFirst()) {
             // Only the first match is returned when several rows share email and datetime.
             logger = cursorToModel(cursor);
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         closeDB(db);
         return logger;
     }
@@ -157,8 +157,8 @@ public class DatabaseHelperLog extends DatabaseHelperBase {
                 Logger user = cursorToModel(cursor);
                 listLogger.add(user);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         closeDB(db);
         return listLogger;
     }
@@ -212,9 +212,8 @@ public class DatabaseHelperLog extends DatabaseHelperBase {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            // Close happens only in the found branch, while the open above runs for both.
-            closeDB(db);
         }
+        closeDB(db);
         return numberOfRowAffected;
     }
 }

@@ -108,8 +108,8 @@ public class DatabaseHelperPanicHistory extends DatabaseHelperLog {
                     Logger user = cursorToModel(cursor);
                     listLogger.add(user);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
             closeDB(db);
         }
         return listLogger;

@@ -64,8 +64,8 @@ public class DatabaseHelperWhitelist extends DatabaseHelperBase {
                     cursor.getString(0),
                     cursor.getString(1),
                     Integer.parseInt(cursor.getString(2)));
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         closeDB(db);
         return whitelist;
     }
@@ -94,8 +94,8 @@ public class DatabaseHelperWhitelist extends DatabaseHelperBase {
                         Integer.parseInt(cursor.getString(2)));
                 listWhitelist.add(user);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         closeDB(db);
         return listWhitelist;
     }

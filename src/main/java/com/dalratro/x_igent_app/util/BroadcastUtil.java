@@ -45,7 +45,8 @@ public class BroadcastUtil {
 			intent.putExtra(EXTRA_PROVIDER, location.getProvider());
 		}
 
-		// Broadcasts the Intent
+		// Broadcasts the Intent to the app's own receivers only
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 
 		if(location != null){

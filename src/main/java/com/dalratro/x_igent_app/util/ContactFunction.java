@@ -35,8 +35,8 @@ public class ContactFunction {
 				if (cursor.moveToFirst()) {
 					// get name
 					contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-					cursor.close();
 				}
+				cursor.close();
 			}
 		}
 		catch (Exception e) {
@@ -55,8 +55,8 @@ public class ContactFunction {
 			if (_cursorID != null) {
 				if (_cursorID.moveToFirst()) {
 					contactID = _cursorID.getString(_cursorID.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-					_cursorID.close();
 				}
+				_cursorID.close();
 			}
 		}
 		catch (Exception e) {
@@ -84,8 +84,8 @@ public class ContactFunction {
 							while (_cursorNumber.moveToNext()) {
 								contactNumber.add(_cursorNumber.getString(_cursorNumber.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + " (" + _typeText + ")");
 							}
-							_cursorNumber.close();
 						}
+						_cursorNumber.close();
 					}
 
 				}

@@ -371,11 +371,11 @@ public class NotificationFunction {
 
                 break;
         }
-        // FLAG_UPDATE_CURRENT with request code 0 overwrites the extras of any other pending
-        // intent that shares this request code.
+        // The device is the request code, so the shortcut and band intents neither overwrite each
+        // other's extras nor share the main-screen intents of request code 0 that others cancel.
         PendingIntent contentIntent = TaskStackBuilder.create(context)
                 .addNextIntentWithParentStack(notificationIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(device, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(contentTitle)

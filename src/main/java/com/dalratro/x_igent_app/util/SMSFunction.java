@@ -16,7 +16,8 @@ public class SMSFunction {
 
     /**
      * Builds the SMS text as the user name followed by the message. The name is trimmed so that
-     * the combined text stays within 160 characters.
+     * the combined text stays within 160 characters; when the message alone is longer, the name
+     * is kept whole.
      */
     public static String getSmsMessage(Context context, Location location, boolean isEmerge) {
         MainPreference pref = new MainPreference(context);
@@ -36,8 +37,8 @@ public class SMSFunction {
                     + location.getLongitude();
         }
         content = content + " \r\n\r\n" + context.getString(R.string.sms_powered_by);
-        // If the message alone is longer than 160, diff is negative and substring throws. The name
-        // gets diff characters, so a name of 200 against a diff of 40 is cut to 40.
+        // The name gets diff characters, so a name of 200 against a diff of 40 is cut to 40. If the
+        // message alone is longer than 160, diff is negative and the name is left whole.
         int diff = 160 - content.length();
         String content2 = pref.loadStringPreference("nameValue");
         if (!pref.loadBooleanPreference("tutorial")) {
@@ -46,7 +47,7 @@ public class SMSFunction {
             content2 = "[TEST]" + content2;
         }
         //if name too long
-        if (content2.length() > diff) {
+        if (diff >= 0 && content2.length() > diff) {
             //Cut it to avoid crash
             content2 = content2.substring(0, diff);
         }
@@ -73,7 +74,10 @@ public class SMSFunction {
                 try {
                     if (isToUnregistered && whitelist.getStatusRegister() == 0 ||
                             (!isToUnregistered && whitelist.getStatusRegister() == 1)) {
-                        smsManager.sendTextMessage(whitelist.getPhone(), null, content, null, null);
+                        // A text longer than one SMS goes out in parts.
+                        if (content.length() > 160)
+                            smsManager.sendMultipartTextMessage(whitelist.getPhone(), null, smsManager.divideMessage(content), null, null);
+                        else smsManager.sendTextMessage(whitelist.getPhone(), null, content, null, null);
                     }
                     i++;
                 } catch (NullPointerException e) {

@@ -42,13 +42,15 @@ public class StorageUtil {
 
     /**
      * Collects only plain file names directly inside the app folder; subfolders such as images are
-     * skipped.
+     * skipped. The list is empty when the folder is missing or cannot be read.
      */
     public static ArrayList<String> getFilesName() {
         ArrayList<String> listFiles = new ArrayList<>();
         File sdCardRoot = Environment.getExternalStorageDirectory();
         File yourDir = new File(sdCardRoot, APP_NAME);
-        for (File f : yourDir.listFiles()) {
+        File[] files = yourDir.listFiles();
+        if (files == null) return listFiles;
+        for (File f : files) {
             if (f.isFile()) {
                 String name = f.getName();
                 listFiles.add(name);
@@ -64,9 +66,10 @@ public class StorageUtil {
     public static void writeToExternal(String data, String filename) {
         File folder = new File(Environment.getExternalStorageDirectory(), APP_NAME);
         if (folder.exists() || folder.mkdirs()) {
+            FileOutputStream outputStream = null;
             try {
                 File output_file = new File(folder + File.separator + filename);
-                FileOutputStream outputStream = new FileOutputStream(output_file, true);
+                outputStream = new FileOutputStream(output_file, true);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(outputStream);
                 myOutWriter.append(data);
                 // Closing the writer flushes its buffered characters, so it must close before the
@@ -75,6 +78,8 @@ public class StorageUtil {
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed append or flush leaves the file stream open.
+                if (outputStream != null) try { outputStream.close(); } catch (IOException ignored) { }
             }
         }
     }
@@ -121,6 +126,7 @@ public class StorageUtil {
                 write = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                if (fos != null) try { fos.close(); } catch (IOException ignored) { }
             }
         }
         return write;
@@ -145,7 +151,10 @@ public class StorageUtil {
         boolean write = false;
         FileOutputStream fos;
         try {
-            fos = context.openFileOutput("Images\\" + folder + "\\" + fileName, Context.MODE_PRIVATE);
+            // openFileOutput takes no path separators, so the folder is made under the files dir.
+            File dir = new File(context.getFilesDir(), "Images/" + folder);
+            dir.mkdirs();
+            fos = new FileOutputStream(new File(dir, fileName));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             write = true;
@@ -162,11 +171,13 @@ public class StorageUtil {
      */
     public static boolean copyFile(File fileSource, File fileTarget, boolean copy) {
         boolean done = true;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if (copy) {
                 if (fileSource.exists()) {
-                    InputStream in = new FileInputStream(fileSource);
-                    OutputStream out = new FileOutputStream(fileTarget);
+                    in = new FileInputStream(fileSource);
+                    out = new FileOutputStream(fileTarget);
 
                     byte[] buf = new byte[1024];
                     int len;
@@ -187,6 +198,9 @@ public class StorageUtil {
         } catch (Exception e) {
             e.printStackTrace();
             done = false;
+            // A failed read or write leaves the streams open.
+            if (in != null) try { in.close(); } catch (IOException ignored) { }
+            if (out != null) try { out.close(); } catch (IOException ignored) { }
         }
         return done;
     }

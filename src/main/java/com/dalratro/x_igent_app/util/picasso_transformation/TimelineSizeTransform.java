@@ -24,9 +24,9 @@ public class TimelineSizeTransform implements Transformation {
                 int targetWidth = this.maxWidth;
                 double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
                 // Example: a 1000x500 source with maxWidth 400 gives ratio 0.5 and height 200.
-                int targetHeight = (int) (targetWidth * aspectRatio);
-                // A height truncated to 0 would make createScaledBitmap throw; then result stays
-                // null.
+                // A very wide, short image keeps at least one pixel of height, since a height of 0
+                // would make createScaledBitmap throw.
+                int targetHeight = Math.max(1, (int) (targetWidth * aspectRatio));
                 if (targetWidth != 0 && targetHeight != 0) {
                     Bitmap scaled = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
                     result = ImageUtil.compressBitmap(scaled, maxSize);
