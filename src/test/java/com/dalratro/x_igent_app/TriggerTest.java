@@ -45,6 +45,7 @@ import com.dalratro.x_igent_app.ble.service.PBDeviceService;
 import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentHome;
 import com.dalratro.x_igent_app.data_class.Whitelist;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
+import com.dalratro.x_igent_app.util.NotificationFunction;
 import com.dalratro.x_igent_app.util.WidgetUpdater;
 import com.dalratro.x_igent_app.widget.XWidgetProvider;
 
@@ -633,5 +634,17 @@ public class TriggerTest extends AppTestBase {
         int shown = ShadowDialog.getShownDialogs().size();
         broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void shortcutNotificationStillOpensShortcutScreenAfterBandAndWarningNotifications() {
+        providers(true);
+        Notification shortcut = NotificationFunction.showSystemNotification(context, NotificationFunction.NOTIFICATION_SHORTCUT,
+                NotificationFunction.NOTIFICATION_ENABILITY, NotificationFunction.NOTIFICATION_IS_ENABLE);
+        NotificationFunction.showSystemNotification(context, NotificationFunction.NOTIFICATION_X_BAND,
+                NotificationFunction.NOTIFICATION_UPDATE_BATTERY, 80);
+        NotificationFunction.sendWarningNotification(context);
+        assertFalse(shadowOf(shortcut.contentIntent).isCanceled());
+        assertEquals("FragmentShortcutKey", shadowOf(shortcut.contentIntent).getSavedIntent().getStringExtra("EXTRA_FRAGMENT_SELECTED"));
     }
 }
