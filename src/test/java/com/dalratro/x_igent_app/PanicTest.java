@@ -218,7 +218,7 @@ public class PanicTest extends AppTestBase {
         // the fix goes to the app's own receivers only
         int located = 0;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-            if (BroadcastUtil.BROADCAST_LOCATION.equals(sent.getAction())) {
+            if (BroadcastUtil.BROADCAST_LOCATION.equals(sent.getAction()) || sent.hasExtra("gpsLocationResult")) {
                 assertEquals(context.getPackageName(), sent.getPackage());
                 located++;
             }

@@ -227,6 +227,7 @@ public class EmergencyService extends Service implements
       // broadcast the location result
       Intent intentBroadcastGPS = new Intent(BROADCAST_GPS_READER);
       double[] locationResult = {location.getLatitude(), location.getLongitude()};
+      intentBroadcastGPS.setPackage(getPackageName());
       intentBroadcastGPS.putExtra(GPS_LOCATION_RESULT, locationResult);
       sendBroadcast(intentBroadcastGPS);
 
@@ -494,6 +495,7 @@ public class EmergencyService extends Service implements
       Intent intentBroadcastGPS = new Intent(BROADCAST_GPS_READER);
       double[] locationResult =
           {location.getLatitude(), location.getLongitude()};
+      intentBroadcastGPS.setPackage(getPackageName());
       intentBroadcastGPS.putExtra(GPS_LOCATION_RESULT, locationResult);
       sendBroadcast(intentBroadcastGPS);
 
