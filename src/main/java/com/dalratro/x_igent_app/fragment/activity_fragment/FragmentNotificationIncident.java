@@ -125,8 +125,8 @@ public class FragmentNotificationIncident extends BaseFragment implements Recycl
 
     @Override
     public void onStop() {
-        // As in onResume/onStop pairing, unregistering may occur without a matching registration,
-        // so that exception is swallowed.
+        // Unregistering a receiver that is not registered throws IllegalArgumentException, which is
+        // swallowed here.
         try {
             context.unregisterReceiver(receiverStatus);
         } catch (IllegalArgumentException e) {
@@ -137,15 +137,11 @@ public class FragmentNotificationIncident extends BaseFragment implements Recycl
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter("com.ideaplus.xigentv2.receiver.status_receiver");
-        context.registerReceiver(receiverStatus, filter);
-    }
-
-    @Override
     public void onStart() {
         reloadAllLogger();
+        // Registered here, once per onStop, not again on each resume.
+        IntentFilter filter = new IntentFilter("com.ideaplus.xigentv2.receiver.status_receiver");
+        context.registerReceiver(receiverStatus, filter);
         super.onStart();
     }
 
@@ -256,8 +252,8 @@ public class FragmentNotificationIncident extends BaseFragment implements Recycl
                         Intent intent = new Intent(getContext(), VerificationActivity.class);
                         intent.putExtra("extraEmail", logger.getEmail());
                         intent.putExtra("extraSessionId", logger.getSession());
-                        // Started for a result so a successful verification reloads the list in
-                        // onActivityResult.
+                        // A request code of -1 delivers no result: the list reloads in onStart
+                        // when the verification screen closes.
                         startActivityForResult(intent, REQ_VERIFICATION);
                     }
                 }
