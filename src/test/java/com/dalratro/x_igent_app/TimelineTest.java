@@ -154,6 +154,52 @@ public class TimelineTest extends AppTestBase {
         assertEquals("Newest", posts(timeline).get(0).getStrContent());
     }
 
+    /** Restarts the screen while a load is pending, gives a failed request time to come back, then lets the load end. */
+    private static void restartAndSettle(ActivityController<?> controller, RecyclerView.Adapter adapter) throws Exception {
+        controller.pause().stop().restart().resume();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        tick(() -> !(Boolean) field(adapter, "loading"));
+    }
+
+    private static void assertDistinctPosts(List<TimelinePost> list, int size) {
+        assertEquals(size, list.size());
+        for (int i = 1; i < size; i++)
+            assertTrue(Integer.parseInt(list.get(i - 1).getIdPost()) > Integer.parseInt(list.get(i).getIdPost()));
+    }
+
+    @Test
+    public void aPendingOlderPageKeepsItsLoadingRowThroughOtherRepliesAndRestarts() throws Exception {
+        ActivityController<TimelineActivity> controller = openTimeline();
+        TimelineActivity timeline = controller.get();
+        List<TimelinePost> list = posts(timeline);
+        RecyclerView recycler = timeline.findViewById(R.id.recycler_item);
+        row(timeline, 1).findViewById(R.id.ll_comment).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(timeline).getNextStartedActivityForResult();
+
+        // The recommend reply comes while the user scrolls to the end: it leaves the older page's
+        // loading row and flag.
+        row(timeline, 0).findViewById(R.id.ll_recommend).performClick();
+        Thread.sleep(300);
+        recycler.scrollBy(0, 10000);
+        assertEquals(null, list.get(5));
+        waitFor(() -> list.get(0).getIsRecommended());
+        assertEquals(null, list.get(5));
+        assertTrue((Boolean) field(timeline, "isRetrieving"));
+
+        // Back from the comment screen, and then a restart, with the loading row still last.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new ParcelTimelinePost(list.get(1)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TimelinePost edited = ParcelTimelinePost.CREATOR.createFromParcel(parcel).getTimelinePost();
+        edited.setNumComment(2);
+        shadowOf(timeline).receiveResult(opened.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extraParcelTimelinePost", new ParcelTimelinePost(edited)));
+        assertEquals(2, list.get(1).getNumComment());
+        restartAndSettle(controller, recycler.getAdapter());
+        assertDistinctPosts(list, 5);
+    }
+
     /** The device's media store as far as the post screen uses it: one image, scanned or picked, and its path. */
     public static class MediaProvider extends ContentProvider {
         static final Uri IMAGE = Uri.parse("content://media/external/images/media/1");

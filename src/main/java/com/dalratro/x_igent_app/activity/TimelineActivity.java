@@ -211,8 +211,9 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
         Log.d(getClass().getSimpleName(), "onStart");
         // This reloads on every onStart, including a return from the post or comment screens.
         // Because it uses "loadnew" against the newest post, only posts newer than that one are
-        // added in front.
-        firstLoadData();
+        // added in front. It is skipped while a timeline request, maybe with its loading row last
+        // in the list, is still pending.
+        if (!isRetrieving) firstLoadData();
         super.onStart();
     }
 
@@ -340,9 +341,9 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
                 return;
 
             // The loop does not stop at the first match, so every entry with the same id is
-            // replaced by the edited post.
+            // replaced by the edited post. It passes over the null loading row of a pending load.
             for (int i = 0; i < listTimelinePost.size(); i++) {
-                if (listTimelinePost.get(i).getIdPost().equals(timelinePost.getIdPost())) {
+                if (listTimelinePost.get(i) != null && listTimelinePost.get(i).getIdPost().equals(timelinePost.getIdPost())) {
                     listTimelinePost.set(i, timelinePost);
                     adapter.notifyItemChanged(i);
                 }
@@ -360,16 +361,17 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
     public void onResponse(String json) {
         responsePrepare(json);
         int listSize = listTimelinePost.size();
-        // The loading placeholder is dropped before parsing so that a "loadmore" page is appended
-        // after the real posts and not after the null.
-        if (listSize > 0 && listTimelinePost.get(listSize - 1) == null) {
-            listTimelinePost.remove(listTimelinePost.size() - 1);
-            // After the removal, size() equals the index the placeholder had.
-            adapter.notifyItemRemoved(listTimelinePost.size());
-        }
         try {
             JSONObject jObj = new JSONObject(json);
             String req = jObj.getString("req");
+            // The loading placeholder is dropped before parsing so that a "loadmore" page is
+            // appended after the real posts and not after the null. A recommend reply leaves it
+            // to the timeline request that is still pending.
+            if (req.equals("retrieveNew") && listSize > 0 && listTimelinePost.get(listSize - 1) == null) {
+                listTimelinePost.remove(listTimelinePost.size() - 1);
+                // After the removal, size() equals the index the placeholder had.
+                adapter.notifyItemRemoved(listTimelinePost.size());
+            }
             Boolean status = jObj.getBoolean("success");
             if (status) {
                 if (req.equals("retrieveNew")) {
@@ -416,13 +418,15 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
                     boolean isRecommend = jObj.getBoolean("isRecommend");
                     int i;
                     for (i = 0; i < listTimelinePost.size(); i++) {
-                        if (listTimelinePost.get(i).getIdPost().equals(idPost)) break;
+                        if (listTimelinePost.get(i) != null && listTimelinePost.get(i).getIdPost().equals(idPost)) break;
                     }
                     // The post may have been cleared from the list by a category change while the
                     // request was pending. In that case nothing is updated.
                     if (i >= listTimelinePost.size()) return;
                     listTimelinePost.get(i).setIsRecommended(isRecommend);
                     adapter.notifyItemChanged(i);
+                    // The refresh, paging and isRetrieving below belong to the timeline requests.
+                    return;
                 }
             }
         } catch (JSONException e) {
