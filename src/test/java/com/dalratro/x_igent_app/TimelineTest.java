@@ -391,6 +391,44 @@ public class TimelineTest extends AppTestBase {
     }
 
     @Test
+    public void notificationsKeepPagingAfterADeleteAndThroughAReadReplyAndARestart() throws Exception {
+        loginAs("budi@example.com", "budi123");
+        for (int i = 1; i <= 11; i++) {
+            final String[] reply = new String[1];
+            AppController.getInstance(context).addToRequestQueue(new RequestSendComment(context,
+                    response -> reply[0] = response, error -> reply[0] = "error")
+                    .getStringRequest("1", "Comment " + i), "test");
+            waitFor(() -> reply[0] != null);
+        }
+        loginAs("sari@example.com", "sari123");
+        ActivityController<NotificationTimelineActivity> controller = Robolectric.buildActivity(NotificationTimelineActivity.class).setup();
+        NotificationTimelineActivity activity = controller.get();
+        List<TimelineNotification> list = field(activity, "listNotification");
+        RecyclerView recycler = activity.findViewById(R.id.recycler_item);
+        tick(() -> list.size() == 10 && !(Boolean) field(activity, "isRetrieving"));
+        row(activity, 0).performLongClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, list.size());
+
+        // After the delete, the end of the list still loads the older page. The read reply of a
+        // tapped row that comes meanwhile leaves that page's loading row and flag, and a restart
+        // waits for it.
+        row(activity, 0).performClick();
+        Thread.sleep(300);
+        recycler.scrollBy(0, 10000);
+        assertEquals(null, list.get(9));
+        waitFor(() -> list.get(0).getIsRead());
+        assertEquals(null, list.get(9));
+        assertTrue((Boolean) field(activity, "isRetrieving"));
+        restartAndSettle(controller, recycler.getAdapter());
+        assertEquals(11, list.size());
+        for (int i = 1; i < list.size(); i++)
+            assertTrue(Integer.parseInt(list.get(i - 1).getIdNotification()) > Integer.parseInt(list.get(i).getIdNotification()));
+    }
+
+    @Test
     public void historyListsOnlyTheUsersOwnPosts() throws Exception {
         loginAs("sari@example.com", "sari123");
         HistoryTimelineActivity history = Robolectric.buildActivity(HistoryTimelineActivity.class).setup().get();

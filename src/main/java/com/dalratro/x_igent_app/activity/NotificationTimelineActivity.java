@@ -5,7 +5,8 @@
  * which branches on the echoed "req" field. Paging state lives in listNotification, which the
  * adapter shares: a trailing null entry marks an older-page load in flight, newer items are
  * prepended and older items appended. The isRetrieving flag is set before each list fetch and
- * cleared when onResponse or onErrorResponse finishes, so only one list fetch runs at a time.
+ * cleared when onResponse has handled a list reply or onErrorResponse runs, so only one list fetch
+ * runs at a time.
  */
 package com.dalratro.x_igent_app.activity;
 
@@ -159,8 +160,9 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
     protected void onStart() {
         Log.d(getClass().getSimpleName(), "onStart");
         // Runs on every start, not only the first; once the list holds items, the request asks
-        // only for notifications newer than the first one.
-        firstLoadData();
+        // only for notifications newer than the first one. It is skipped while a list fetch,
+        // maybe with its null placeholder last in the list, is still running.
+        if (!isRetrieving) firstLoadData();
         super.onStart();
     }
 
@@ -205,8 +207,7 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
     }
 
     private void firstLoadData() {
-        // Set directly, without the isRetrieving check that onLoadMore does, so this fetch always
-        // runs.
+        // Set directly: onStart checks isRetrieving before calling this.
         isRetrieving = true;
         stringRequest = new StringRequestBase(getApplicationContext(), this, this) {
             @Override
@@ -321,9 +322,6 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
         builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Detaches the load-more listener set in onCreate before the row is removed from
-                // the list and the adapter.
-                adapter.setOnLoadMoreListener(null);
                 listNotification.remove(position);
                 adapter.notifyItemRemoved(position);
             }
@@ -339,16 +337,18 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
         responsePrepare(s);
 
         int listSize = listNotification.size();
-        // The placeholder is stripped before any parsing, for every reply type, so appended items
-        // land where the spinner row was and the indices used below refer to real items.
-        if (listSize > 0 && listNotification.get(listSize - 1) == null) {
-            listNotification.remove(listNotification.size() - 1);
-            adapter.notifyItemRemoved(listNotification.size());
-        }
 
         try {
             JSONObject jObj = new JSONObject(s);
             String req = jObj.getString("req");
+
+            // The placeholder is stripped before a list reply is parsed, so appended items land
+            // where the spinner row was. A read or post reply leaves it to the list fetch that is
+            // still running.
+            if (req.equals("getNotification") && listSize > 0 && listNotification.get(listSize - 1) == null) {
+                listNotification.remove(listNotification.size() - 1);
+                adapter.notifyItemRemoved(listNotification.size());
+            }
 
             // When success is false the switch is skipped, but control still reaches the shared
             // cleanup after the try block.
@@ -405,8 +405,9 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
                         int i = 0;
 
                         // Linear search by notification id, since the reply carries no position;
-                        // the loop ends either at the match or at size.
-                        while (i < listNotification.size() && !listNotification.get(i).getIdNotification().equals(idNotification)) {
+                        // the loop ends either at the match or at size, passing over a null
+                        // placeholder.
+                        while (i < listNotification.size() && (listNotification.get(i) == null || !listNotification.get(i).getIdNotification().equals(idNotification))) {
                             i++;
                         }
 
@@ -418,7 +419,7 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
                             // Reuses goToPost with the found index, so marking as read leads
                             // straight into the "retrieveNew" request for that post.
                             goToPost(i);
-                            break;
+                            return;
                         }
 
                         return;
@@ -464,7 +465,7 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
                             Intent intent = new Intent(getApplicationContext(), CommentTimelineActivity.class);
                             intent.putExtra("extraParcelTimelinePost", parcelTimelinePost);
                             startActivity(intent);
-                            break;
+                            return;
                         }
                         return;
                     }
