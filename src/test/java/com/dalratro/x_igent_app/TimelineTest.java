@@ -438,6 +438,18 @@ public class TimelineTest extends AppTestBase {
     }
 
     @Test
+    public void historyRestartWaitsForThePendingOlderPage() throws Exception {
+        loginAs("sari@example.com", "sari123");
+        ActivityController<HistoryTimelineActivity> controller = Robolectric.buildActivity(HistoryTimelineActivity.class).setup();
+        HistoryTimelineActivity history = controller.get();
+        List<TimelinePost> list = posts(history);
+        // Both posts fit on the screen, so the older page starts loading at once.
+        waitFor(() -> list.size() == 3 && list.get(2) == null);
+        restartAndSettle(controller, ((RecyclerView) history.findViewById(R.id.recycler_item)).getAdapter());
+        assertDistinctPosts(list, 2);
+    }
+
+    @Test
     public void uploadReportsTheBackendsFailureAnswer() throws Exception {
         loginAs("sari@example.com", "sari123");
         File image = new File(context.getCacheDir(), "photo.jpg");

@@ -126,8 +126,9 @@ public class HistoryTimelineActivity extends BaseActivity implements RecyclerVie
     @Override
     protected void onStart() {
         Log.d(this.getClass().getSimpleName(), "onStart");
-        // Reloads on every onStart, so returning from the comment screen refreshes newer posts.
-        firstLoadData();
+        // Reloads on every onStart, so returning from the comment screen refreshes newer posts;
+        // skipped while a request, maybe with its loading row last in the list, is still pending.
+        if (!isRetrieving) firstLoadData();
         super.onStart();
     }
 
