@@ -514,4 +514,40 @@ public class TimelineTest extends AppTestBase {
         assertEquals(2, posts(history).get(0).getCategory());
         assertEquals("", posts(history).get(0).getPicContent());
     }
+
+    /** A media store whose query finds no row for the picked image. */
+    public static class EmptyMediaProvider extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        }
+    }
+
+    @Test
+    public void aCancelledCropSendsNoImageAndAPickWithoutARowIsRefused() throws Exception {
+        loginAs("sari@example.com", "sari123");
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaProvider.path = new File(context.getCacheDir(), "gallery.jpg").getPath();
+        takePhoto(MediaProvider.IMAGE);
+        PostTimelineActivity post = Robolectric.buildActivity(PostTimelineActivity.class).setup().get();
+        ShadowActivity shadowPost = shadowOf(post);
+        post.findViewById(R.id.ib_image).performClick();
+        Intent pick = shadowPost.getNextStartedActivityForResult().intent;
+        shadowPost.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaProvider.IMAGE));
+        Intent crop = shadowPost.getNextStartedActivityForResult().intent;
+        shadowPost.receiveResult(crop, Activity.RESULT_CANCELED, null);
+        ((TextView) post.findViewById(R.id.et_post)).setText("Found a set of keys");
+        shadowPost.clickMenuItem(R.id.action_send);
+        waitFor(post::isFinishing);
+        HistoryTimelineActivity history = Robolectric.buildActivity(HistoryTimelineActivity.class).setup().get();
+        tick(() -> posts(history).size() == 3);
+        assertEquals("", posts(history).get(0).getPicContent());
+
+        Robolectric.setupContentProvider(EmptyMediaProvider.class, MediaStore.AUTHORITY);
+        PostTimelineActivity second = Robolectric.buildActivity(PostTimelineActivity.class).setup().get();
+        second.findViewById(R.id.ib_image).performClick();
+        pick = shadowOf(second).getNextStartedActivityForResult().intent;
+        shadowOf(second).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaProvider.IMAGE));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -202,11 +202,11 @@ public class PostTimelineActivity extends BaseActivity implements GoogleApiClien
                     Toast.makeText(getApplicationContext(), getString(R.string.err_capture_photo), Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the first row is read; the path column gives a local file, and the copy
-                    // fails for images that are not stored on the device.
-                    cursor.moveToFirst();
+                    // fails for images that are not stored on the device, or that have no row.
+                    boolean hasRow = cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    String picturePath = hasRow ? cursor.getString(columnIndex) : "";
                     cursor.close();
                     // The gallery image is copied onto the temp file so cropping never edits the
                     // user's original.
@@ -232,6 +232,10 @@ public class PostTimelineActivity extends BaseActivity implements GoogleApiClien
                 Logger.d("ActivityResult Result_Ok");
                 loadImage(true);
             } else {
+                // The copied or captured image was not confirmed, and it has replaced any earlier
+                // one: it is dropped, so it is neither shown nor uploaded.
+                fileTemp.delete();
+                rlImage.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), getString(R.string.change_photo_failed), Toast.LENGTH_SHORT).show();
             }
         }
