@@ -550,4 +550,29 @@ public class TimelineTest extends AppTestBase {
         shadowOf(second).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaProvider.IMAGE));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aRecycledPostRowWithoutAUserPhotoShowsNoOtherUsersPhoto() throws Exception {
+        loginAs("sari@example.com", "sari123");
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class).setup().get();
+        File file = new File(context.getCacheDir(), "user.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        java.util.ArrayList<TimelinePost> rows = new java.util.ArrayList<>();
+        for (String photo : new String[]{Uri.fromFile(file).toString(), ""})
+            rows.add(new TimelinePost(String.valueOf(rows.size() + 1), "User " + rows.size(), photo, 1000L, 1,
+                    "Text", "", 0, 0, 0, false, false, "", 0, 0, "", false));
+        RecyclerView recycler = timeline.findViewById(R.id.recycler_item);
+        com.dalratro.x_igent_app.adapter.TimelinePostAdapter adapter = new com.dalratro.x_igent_app.adapter.TimelinePostAdapter(
+                timeline, null, 480, rows, new RecyclerView(timeline), null);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, 1);
+        ImageView photo = holder.itemView.findViewById(R.id.ci_photo_user);
+        adapter.bindViewHolder(holder, 0);
+        tick(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 300);
+        adapter.bindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 300);
+    }
 }

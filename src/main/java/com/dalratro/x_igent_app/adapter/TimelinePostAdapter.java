@@ -259,14 +259,17 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
       Logger.d("dateTime:" + String.valueOf(timelinePost.getDateTime()));
       ((BaseViewHolder) holder).tvDateTime.setText(DateTimeFunction.getDateTimeTimelinePost(context, timelinePost.getDateTime()));
 
-      // With no user photo the previous image stays on a recycled holder, because nothing is
-      // loaded or cleared.
+      // With no user photo, a recycled holder's earlier load is cancelled and its picture
+      // replaced by the default person icon.
       if (!StringUtil.isEmpty(timelinePost.getUserPhoto())) {
         Picasso.with(context)
             .load(timelinePost.getUserPhoto())
             .placeholder(R.drawable.ic_person_grey600_36dp)
             .error(R.drawable.ic_person_grey600_36dp)
             .into(((BaseViewHolder) holder).ciPhotoUser);
+      } else {
+        Picasso.with(context).cancelRequest(((BaseViewHolder) holder).ciPhotoUser);
+        ((BaseViewHolder) holder).ciPhotoUser.setImageResource(R.drawable.ic_person_grey600_36dp);
       }
 
       ((BaseViewHolder) holder).tvCategory.setText(context.getResources().getStringArray(R.array.timeline_category_array)[timelinePost.getCategory() - 1]);
