@@ -210,6 +210,7 @@ public class PlacesTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         waitFor(() -> field(activity, "markers") != markers);
         assertEquals(3, ((Marker[]) field(activity, "markers")).length);
+        assertEquals(3, ((List<?>) field(map, "markers")).size());
         shadowOf(activity).clickMenuItem(R.id.action_place);
 
         View panel = activity.findViewById(R.id.ll_list);

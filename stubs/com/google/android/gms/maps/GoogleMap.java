@@ -88,6 +88,10 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }

@@ -289,7 +289,9 @@ public class PlacesMapActivity extends BaseActivity implements RecyclerViewListe
 		int size = alRangePosition.size();
 		if (size != 0) {
 			// The marker array is rebuilt in list order, so markers[i] matches alRangePosition
-			// entry i after sorting; when the list is empty the previous array is kept.
+			// entry i after sorting; when the list is empty the previous array is kept. The
+			// markers of an earlier search are taken off the map first.
+			map.clear();
 			markers = new Marker[size];
 			for (int i = 0; i < size; i++) {
 				Placelist placelist = alRangePosition.get(i).getPlacelist();
