@@ -85,6 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected boolean addRequest(String tag, boolean isShowAlert) {
 		if ((stringRequest != null) && !DialogUtil.isActivityFinishing(weakReference)) {
 			if (isShowAlert) {
+				DialogUtil.dismissAlertDialog(alertDialog);
 				alertDialog = DialogUtil.getWaitingDialog(this);
 				alertDialog.show();
 			}

@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             Class fragmentClass = FragmentHome.class;
 
             // check role value
-            if(pref.loadIntegerPreference("roleValue") == 1) {
+            if(pref.loadIntegerPreference("roleValue") != 0) {
                 fragmentClass = FragmentNotificationIncident.class;
             } else if(extras != null) {
                 //get data from intent

@@ -94,8 +94,8 @@ public class IncidentNotificationAdapter extends RecyclerView.Adapter<IncidentNo
         // Border color based on panic status
         switch (logger.getPanicStatus()) {
 
-            // Only statuses 2, 3 and 4 set a border colour. Other values leave whatever colour the
-            // recycled view last had, so a reused row can show a stale border.
+            // Statuses 2, 3 and 4 set their own border colour; other values get the layout's grey
+            // back, so a reused row shows no stale border.
             case 2:
                 holder.civPhoto.setBorderColorResource(R.color.pastel_red);
                 break;
@@ -106,6 +106,7 @@ public class IncidentNotificationAdapter extends RecyclerView.Adapter<IncidentNo
                 holder.civPhoto.setBorderColorResource(R.color.pastel_blue);
                 break;
             default:
+                holder.civPhoto.setBorderColor(0xFFBDBDBD);
                 break;
         }
 
