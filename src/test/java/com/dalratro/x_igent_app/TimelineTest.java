@@ -57,6 +57,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -574,5 +576,21 @@ public class TimelineTest extends AppTestBase {
         adapter.bindViewHolder(holder, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 300);
+    }
+
+    @Test
+    public void afterAFailedOlderPagePullToRefreshStillLoads() throws Exception {
+        ActivityController<TimelineActivity> controller = openTimeline();
+        TimelineActivity timeline = controller.get();
+        backend.stop();
+        ((RecyclerView) timeline.findViewById(R.id.recycler_item)).scrollBy(0, 10000);
+        tick(() -> posts(timeline).size() == 5 && !(Boolean) field(timeline, "isRetrieving"));
+        backend = BackendServer.start(BackendServer.PORT);
+        loginAs("sari@example.com", "sari123");
+        createPost("Newest", 2);
+        SwipeRefreshLayout.OnRefreshListener refresh = field(timeline.findViewById(R.id.swipe_refresh), "mListener");
+        refresh.onRefresh();
+        tick(() -> posts(timeline).size() == 6 && !(Boolean) field(timeline, "isRetrieving"));
+        assertEquals("Newest", posts(timeline).get(0).getStrContent());
     }
 }

@@ -290,6 +290,8 @@ public class HistoryTimelineActivity extends BaseActivity implements RecyclerVie
         }
         // if this request from swipe refresh
         if (swipeRefresh.isRefreshing())  swipeRefresh.setRefreshing(false);
+        // A failed load ends too, so scrolling and refresh can load again.
+        adapter.setLoaded();
         isRetrieving = false;
     }
 

@@ -501,6 +501,8 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
+        // A failed load ends too, so scrolling and refresh can load again.
+        adapter.setLoaded();
         isRetrieving = false;
     }
 }

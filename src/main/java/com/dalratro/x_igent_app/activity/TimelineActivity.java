@@ -449,6 +449,8 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
+        // A failed load ends too, so scrolling and refresh can load again.
+        adapter.setLoaded();
         isRetrieving = false;
     }
 
