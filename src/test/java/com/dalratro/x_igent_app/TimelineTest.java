@@ -57,6 +57,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,6 +154,52 @@ public class TimelineTest extends AppTestBase {
         refresh.onRefresh();
         tick(() -> posts(timeline).size() == 14 && !(Boolean) field(timeline, "isRetrieving"));
         assertEquals("Newest", posts(timeline).get(0).getStrContent());
+    }
+
+    /** Restarts the screen while a load is pending, gives a failed request time to come back, then lets the load end. */
+    private static void restartAndSettle(ActivityController<?> controller, RecyclerView.Adapter adapter) throws Exception {
+        controller.pause().stop().restart().resume();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        tick(() -> !(Boolean) field(adapter, "loading"));
+    }
+
+    private static void assertDistinctPosts(List<TimelinePost> list, int size) {
+        assertEquals(size, list.size());
+        for (int i = 1; i < size; i++)
+            assertTrue(Integer.parseInt(list.get(i - 1).getIdPost()) > Integer.parseInt(list.get(i).getIdPost()));
+    }
+
+    @Test
+    public void aPendingOlderPageKeepsItsLoadingRowThroughOtherRepliesAndRestarts() throws Exception {
+        ActivityController<TimelineActivity> controller = openTimeline();
+        TimelineActivity timeline = controller.get();
+        List<TimelinePost> list = posts(timeline);
+        RecyclerView recycler = timeline.findViewById(R.id.recycler_item);
+        row(timeline, 1).findViewById(R.id.ll_comment).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(timeline).getNextStartedActivityForResult();
+
+        // The recommend reply comes while the user scrolls to the end: it leaves the older page's
+        // loading row and flag.
+        row(timeline, 0).findViewById(R.id.ll_recommend).performClick();
+        Thread.sleep(300);
+        recycler.scrollBy(0, 10000);
+        assertEquals(null, list.get(5));
+        waitFor(() -> list.get(0).getIsRecommended());
+        assertEquals(null, list.get(5));
+        assertTrue((Boolean) field(timeline, "isRetrieving"));
+
+        // Back from the comment screen, and then a restart, with the loading row still last.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new ParcelTimelinePost(list.get(1)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TimelinePost edited = ParcelTimelinePost.CREATOR.createFromParcel(parcel).getTimelinePost();
+        edited.setNumComment(2);
+        shadowOf(timeline).receiveResult(opened.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extraParcelTimelinePost", new ParcelTimelinePost(edited)));
+        assertEquals(2, list.get(1).getNumComment());
+        restartAndSettle(controller, recycler.getAdapter());
+        assertDistinctPosts(list, 5);
     }
 
     /** The device's media store as far as the post screen uses it: one image, scanned or picked, and its path. */
@@ -345,12 +393,62 @@ public class TimelineTest extends AppTestBase {
     }
 
     @Test
+    public void notificationsKeepPagingAfterADeleteAndThroughAReadReplyAndARestart() throws Exception {
+        loginAs("budi@example.com", "budi123");
+        for (int i = 1; i <= 11; i++) {
+            final String[] reply = new String[1];
+            AppController.getInstance(context).addToRequestQueue(new RequestSendComment(context,
+                    response -> reply[0] = response, error -> reply[0] = "error")
+                    .getStringRequest("1", "Comment " + i), "test");
+            waitFor(() -> reply[0] != null);
+        }
+        loginAs("sari@example.com", "sari123");
+        ActivityController<NotificationTimelineActivity> controller = Robolectric.buildActivity(NotificationTimelineActivity.class).setup();
+        NotificationTimelineActivity activity = controller.get();
+        List<TimelineNotification> list = field(activity, "listNotification");
+        RecyclerView recycler = activity.findViewById(R.id.recycler_item);
+        tick(() -> list.size() == 10 && !(Boolean) field(activity, "isRetrieving"));
+        row(activity, 0).performLongClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, list.size());
+
+        // After the delete, the end of the list still loads the older page. The read reply of a
+        // tapped row that comes meanwhile leaves that page's loading row and flag, and a restart
+        // waits for it.
+        row(activity, 0).performClick();
+        Thread.sleep(300);
+        recycler.scrollBy(0, 10000);
+        assertEquals(null, list.get(9));
+        waitFor(() -> list.get(0).getIsRead());
+        assertEquals(null, list.get(9));
+        assertTrue((Boolean) field(activity, "isRetrieving"));
+        restartAndSettle(controller, recycler.getAdapter());
+        assertEquals(11, list.size());
+        for (int i = 1; i < list.size(); i++)
+            assertTrue(Integer.parseInt(list.get(i - 1).getIdNotification()) > Integer.parseInt(list.get(i).getIdNotification()));
+    }
+
+    @Test
     public void historyListsOnlyTheUsersOwnPosts() throws Exception {
         loginAs("sari@example.com", "sari123");
         HistoryTimelineActivity history = Robolectric.buildActivity(HistoryTimelineActivity.class).setup().get();
         tick(() -> posts(history).size() == 2 && !(Boolean) field(history, "isRetrieving"));
         for (TimelinePost post : posts(history)) assertEquals("Sari Lestari", post.getName());
         assertTrue(posts(history).get(0).getDateTime() > posts(history).get(1).getDateTime());
+    }
+
+    @Test
+    public void historyRestartWaitsForThePendingOlderPage() throws Exception {
+        loginAs("sari@example.com", "sari123");
+        ActivityController<HistoryTimelineActivity> controller = Robolectric.buildActivity(HistoryTimelineActivity.class).setup();
+        HistoryTimelineActivity history = controller.get();
+        List<TimelinePost> list = posts(history);
+        // Both posts fit on the screen, so the older page starts loading at once.
+        waitFor(() -> list.size() == 3 && list.get(2) == null);
+        restartAndSettle(controller, ((RecyclerView) history.findViewById(R.id.recycler_item)).getAdapter());
+        assertDistinctPosts(list, 2);
     }
 
     @Test
@@ -417,5 +515,82 @@ public class TimelineTest extends AppTestBase {
         assertEquals("Found a set of keys", posts(history).get(0).getStrContent());
         assertEquals(2, posts(history).get(0).getCategory());
         assertEquals("", posts(history).get(0).getPicContent());
+    }
+
+    /** A media store whose query finds no row for the picked image. */
+    public static class EmptyMediaProvider extends MediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        }
+    }
+
+    @Test
+    public void aCancelledCropSendsNoImageAndAPickWithoutARowIsRefused() throws Exception {
+        loginAs("sari@example.com", "sari123");
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaProvider.path = new File(context.getCacheDir(), "gallery.jpg").getPath();
+        takePhoto(MediaProvider.IMAGE);
+        PostTimelineActivity post = Robolectric.buildActivity(PostTimelineActivity.class).setup().get();
+        ShadowActivity shadowPost = shadowOf(post);
+        post.findViewById(R.id.ib_image).performClick();
+        Intent pick = shadowPost.getNextStartedActivityForResult().intent;
+        shadowPost.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaProvider.IMAGE));
+        Intent crop = shadowPost.getNextStartedActivityForResult().intent;
+        shadowPost.receiveResult(crop, Activity.RESULT_CANCELED, null);
+        ((TextView) post.findViewById(R.id.et_post)).setText("Found a set of keys");
+        shadowPost.clickMenuItem(R.id.action_send);
+        waitFor(post::isFinishing);
+        HistoryTimelineActivity history = Robolectric.buildActivity(HistoryTimelineActivity.class).setup().get();
+        tick(() -> posts(history).size() == 3);
+        assertEquals("", posts(history).get(0).getPicContent());
+
+        Robolectric.setupContentProvider(EmptyMediaProvider.class, MediaStore.AUTHORITY);
+        PostTimelineActivity second = Robolectric.buildActivity(PostTimelineActivity.class).setup().get();
+        second.findViewById(R.id.ib_image).performClick();
+        pick = shadowOf(second).getNextStartedActivityForResult().intent;
+        shadowOf(second).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaProvider.IMAGE));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRecycledPostRowWithoutAUserPhotoShowsNoOtherUsersPhoto() throws Exception {
+        loginAs("sari@example.com", "sari123");
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class).setup().get();
+        File file = new File(context.getCacheDir(), "user.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        java.util.ArrayList<TimelinePost> rows = new java.util.ArrayList<>();
+        for (String photo : new String[]{Uri.fromFile(file).toString(), ""})
+            rows.add(new TimelinePost(String.valueOf(rows.size() + 1), "User " + rows.size(), photo, 1000L, 1,
+                    "Text", "", 0, 0, 0, false, false, "", 0, 0, "", false));
+        RecyclerView recycler = timeline.findViewById(R.id.recycler_item);
+        com.dalratro.x_igent_app.adapter.TimelinePostAdapter adapter = new com.dalratro.x_igent_app.adapter.TimelinePostAdapter(
+                timeline, null, 480, rows, new RecyclerView(timeline), null);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, 1);
+        ImageView photo = holder.itemView.findViewById(R.id.ci_photo_user);
+        adapter.bindViewHolder(holder, 0);
+        tick(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 300);
+        adapter.bindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 300);
+    }
+
+    @Test
+    public void afterAFailedOlderPagePullToRefreshStillLoads() throws Exception {
+        ActivityController<TimelineActivity> controller = openTimeline();
+        TimelineActivity timeline = controller.get();
+        backend.stop();
+        ((RecyclerView) timeline.findViewById(R.id.recycler_item)).scrollBy(0, 10000);
+        tick(() -> posts(timeline).size() == 5 && !(Boolean) field(timeline, "isRetrieving"));
+        backend = BackendServer.start(BackendServer.PORT);
+        loginAs("sari@example.com", "sari123");
+        createPost("Newest", 2);
+        SwipeRefreshLayout.OnRefreshListener refresh = field(timeline.findViewById(R.id.swipe_refresh), "mListener");
+        refresh.onRefresh();
+        tick(() -> posts(timeline).size() == 6 && !(Boolean) field(timeline, "isRetrieving"));
+        assertEquals("Newest", posts(timeline).get(0).getStrContent());
     }
 }

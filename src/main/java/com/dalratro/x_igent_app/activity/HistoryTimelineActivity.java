@@ -126,8 +126,9 @@ public class HistoryTimelineActivity extends BaseActivity implements RecyclerVie
     @Override
     protected void onStart() {
         Log.d(this.getClass().getSimpleName(), "onStart");
-        // Reloads on every onStart, so returning from the comment screen refreshes newer posts.
-        firstLoadData();
+        // Reloads on every onStart, so returning from the comment screen refreshes newer posts;
+        // skipped while a request, maybe with its loading row last in the list, is still pending.
+        if (!isRetrieving) firstLoadData();
         super.onStart();
     }
 
@@ -289,6 +290,8 @@ public class HistoryTimelineActivity extends BaseActivity implements RecyclerVie
         }
         // if this request from swipe refresh
         if (swipeRefresh.isRefreshing())  swipeRefresh.setRefreshing(false);
+        // A failed load ends too, so scrolling and refresh can load again.
+        adapter.setLoaded();
         isRetrieving = false;
     }
 
