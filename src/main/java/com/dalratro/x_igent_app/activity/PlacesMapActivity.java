@@ -4,10 +4,13 @@ import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -83,6 +86,8 @@ public class PlacesMapActivity extends BaseActivity implements RecyclerViewListe
 	private boolean isFirstTimeLocationChange = true;
 	private int placeSelected;
 	private Marker[] markers;
+	private static final int REQUEST_CALL_PHONE = 1;
+	private String pendingCallUri;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -500,10 +505,17 @@ public class PlacesMapActivity extends BaseActivity implements RecyclerViewListe
 
 								// Memulai aktivitas panggilan telepon
 								String phoneCallUri = "tel:" + phone;
-								// ACTION_CALL dials directly rather than opening the dialer.
+								// ACTION_CALL dials directly rather than opening the dialer, so the
+								// call-phone permission is asked for first when it is not granted; the
+								// call then follows in onRequestPermissionsResult.
 								Intent phoneCallIntent = new Intent(Intent.ACTION_CALL);
 								phoneCallIntent.setData(Uri.parse(phoneCallUri));
-								startActivity(phoneCallIntent);
+								if (ContextCompat.checkSelfPermission(PlacesMapActivity.this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+									startActivity(phoneCallIntent);
+								} else {
+									pendingCallUri = phoneCallUri;
+									requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
+								}
 							} else {
 								Toast.makeText(getApplicationContext(), "Maaf, nomor telepon tidak ditemukan", Toast.LENGTH_SHORT).show();
 							}
@@ -625,5 +637,13 @@ public class PlacesMapActivity extends BaseActivity implements RecyclerViewListe
 				showOptionsDialog(marker.getTitle());
 			}
 		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (requestCode == REQUEST_CALL_PHONE && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingCallUri != null) {
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(pendingCallUri)));
+		}
 	}
 }
