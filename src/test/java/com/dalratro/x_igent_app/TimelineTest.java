@@ -364,9 +364,8 @@ public class TimelineTest extends AppTestBase {
         assertTrue(text(comment, R.id.tv_content).startsWith("Two motorbikes collided"));
     }
 
-    @Test
-    public void notificationsPageAndATapMarksReadAndOpensThePost() throws Exception {
-        // Budi comments 11 times on Sari's first post: with the seeded one Sari has 12 notifications.
+    /** Budi comments 11 times on Sari's first post: with the seeded one Sari has 12 notifications. */
+    private void sariWithTwelveNotifications() throws Exception {
         loginAs("budi@example.com", "budi123");
         for (int i = 1; i <= 11; i++) {
             final String[] reply = new String[1];
@@ -376,6 +375,11 @@ public class TimelineTest extends AppTestBase {
             waitFor(() -> reply[0] != null);
         }
         loginAs("sari@example.com", "sari123");
+    }
+
+    @Test
+    public void notificationsPageAndATapMarksReadAndOpensThePost() throws Exception {
+        sariWithTwelveNotifications();
         NotificationTimelineActivity activity = Robolectric.buildActivity(NotificationTimelineActivity.class).setup().get();
         List<TimelineNotification> list = field(activity, "listNotification");
         tick(() -> list.size() == 10);
@@ -394,15 +398,7 @@ public class TimelineTest extends AppTestBase {
 
     @Test
     public void notificationsKeepPagingAfterADeleteAndThroughAReadReplyAndARestart() throws Exception {
-        loginAs("budi@example.com", "budi123");
-        for (int i = 1; i <= 11; i++) {
-            final String[] reply = new String[1];
-            AppController.getInstance(context).addToRequestQueue(new RequestSendComment(context,
-                    response -> reply[0] = response, error -> reply[0] = "error")
-                    .getStringRequest("1", "Comment " + i), "test");
-            waitFor(() -> reply[0] != null);
-        }
-        loginAs("sari@example.com", "sari123");
+        sariWithTwelveNotifications();
         ActivityController<NotificationTimelineActivity> controller = Robolectric.buildActivity(NotificationTimelineActivity.class).setup();
         NotificationTimelineActivity activity = controller.get();
         List<TimelineNotification> list = field(activity, "listNotification");
