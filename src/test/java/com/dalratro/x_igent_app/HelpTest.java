@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the help list, the help pages with their arrows, and smart city from the drawer. */
+/** The help list, the help pages with their arrows, and smart city from the drawer. */
 public class HelpTest extends ShellTestBase {
 
     private MainActivity openFromDrawer(int itemId) throws Exception {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the history lists, deleting, and a session's map. */
+/** The history lists, deleting, and a session's map. */
 @Config(shadows = HistoryTest.StreetGeocoder.class)
 public class HistoryTest extends AppTestBase {
     static final long T = 1700000000000L;

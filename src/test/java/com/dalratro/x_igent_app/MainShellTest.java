@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the drawer shell, the role home, the selected-fragment extra, Back and the home icon. */
+/** The drawer shell, the role home, the selected-fragment extra, Back and the home icon. */
 public class MainShellTest extends ShellTestBase {
 
     private static boolean drawerOpen(MainActivity activity) {

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 the in-app panic, J16 auto answer, J17 delayed report, J18 boot / provider / reminder, J19 location update. */
+/** The in-app panic, auto answer, the delayed report, boot / provider / reminder, and the location update. */
 public class PanicTest extends AppTestBase {
     private static final String BUDI = "081200000003", POLICE = "081200000100";
     private final Map<String, Service> services = new HashMap<>();
@@ -272,7 +272,7 @@ public class PanicTest extends AppTestBase {
         tap(home, 3);
         waitFor(() -> !running(EmergencyService.class) && new DatabaseHelperDelayPanic(context).getRowCount() == 2);
 
-        // J17: the backend is reachable again, still knowing the login
+        // The delayed report: the backend is reachable again, still knowing the login
         Map<Object, Object> tokens = (Map<Object, Object>) field(backend, "tokens");
         backend = BackendServer.start(BackendServer.PORT);
         ((Map<Object, Object>) field(backend, "tokens")).putAll(tokens);

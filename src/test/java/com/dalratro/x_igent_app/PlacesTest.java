@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the important places tiles, the nearby search on the map, and calling a place. */
+/** The important places tiles, the nearby search on the map, and calling a place. */
 public class PlacesTest extends AppTestBase {
 
     private PlacesServer places;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the police home lists incidents, verifies one, and lists the verified ones. */
+/** The police home lists incidents, verifies one, and lists the verified ones. */
 public class PoliceTest extends AppTestBase {
 
     private ActivityController<MainActivity> policeHome() throws Exception {

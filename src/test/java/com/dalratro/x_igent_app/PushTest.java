@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: pushes handed to XigentGcmListenerService by the push host. */
+/** Pushes handed to XigentGcmListenerService by the push host. */
 public class PushTest extends AppTestBase {
     static final String SARI = "sari@example.com";
     static final String BUDI = "budi@example.com";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the settings rows, their editors against the stand-in, about and logout. */
+/** The settings rows, their editors against the stand-in, about and logout. */
 public class SettingsTest extends ShellTestBase {
 
     private MainActivity openSettings() throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: the launcher's routing, the overview, login and the forgotten password. */
+/** The launcher's routing, the overview, login and the forgotten password. */
 public class StartPathTest extends AppTestBase {
 
     private String started(Class<? extends android.app.Activity> activity) {

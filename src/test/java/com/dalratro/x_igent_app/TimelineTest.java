@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the timeline, posting with a photo, comments, timeline notifications and own history. */
+/** The timeline, posting with a photo, comments, timeline notifications and own history. */
 public class TimelineTest extends AppTestBase {
 
     /** Like waitFor, but lets the main looper's clock run, for the screens' delayed requests. */

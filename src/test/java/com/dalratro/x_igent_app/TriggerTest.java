@@ -84,7 +84,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J9: the other panic triggers: widget, shortcut key / headset, BLE badge. */
+/** The other panic triggers: widget, shortcut key / headset, BLE badge. */
 public class TriggerTest extends AppTestBase {
     private static final String ADDRESS = "C0:FF:EE:00:00:01";
     private final List<Intent> local = new ArrayList<>();
@@ -156,7 +156,7 @@ public class TriggerTest extends AppTestBase {
         }, new IntentFilter(action));
     }
 
-    // ---- J7 widget
+    // ---- widget
 
     private ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(context));
@@ -282,7 +282,7 @@ public class TriggerTest extends AppTestBase {
         assertNull(tap(button));
     }
 
-    // ---- J8 shortcut key / headset
+    // ---- shortcut key / headset
 
     private MainActivity openShortcutKey() throws Exception {
         final MainActivity activity = open("FragmentShortcutKey");
@@ -433,7 +433,7 @@ public class TriggerTest extends AppTestBase {
         assertNull(app().getNextStartedService());
     }
 
-    // ---- J9 BLE badge
+    // ---- BLE badge
 
     private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, int properties) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, properties, 0);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the tutorial pager, its whitelist pages, its page gates, the practice panic and its end. */
+/** The tutorial pager, its whitelist pages, its page gates, the practice panic and its end. */
 public class TutorialTest extends ShellTestBase {
     private DatabaseHelperWhitelist db;
 

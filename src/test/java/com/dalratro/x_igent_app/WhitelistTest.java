@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the whitelist screen: add, edit, delete, pick from contacts, the limit and duplicate rules. */
+/** The whitelist screen: add, edit, delete, pick from contacts, the limit and duplicate rules. */
 public class WhitelistTest extends ShellTestBase {
     private DatabaseHelperWhitelist db;
 
