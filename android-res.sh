@@ -24,7 +24,7 @@ mkdir -p "$T/generated-sources/vpi/com/viewpagerindicator"
 cp "$vpi/CirclePageIndicator.java" "$vpi/PageIndicator.java" "$T/generated-sources/vpi/com/viewpagerindicator/"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FW" \
   -J "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/resources.ap_"
-# the first commit has its own Manifest.java with the custom permissions
+# the project keeps its own Manifest.java with the custom permissions, so drop the generated one
 rm -f "$T/generated-sources/r/com/dalratro/x_igent_app/Manifest.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

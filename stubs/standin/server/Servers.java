@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Entry point of the stand-ins: java -cp CLASSES standin.server.Servers [backendPort placesPort].
- * Run from /work/main so the data files under stubs/standin/server are found. Stop it with Ctrl-C.
+ * Run from the project root so the data files under stubs/standin/server are found. Stop it with Ctrl-C.
  */
 public class Servers {
 
