@@ -273,7 +273,7 @@ public class CommentTimelineActivity extends BaseActivity
 			tvRecommend.setText(getResources().getText(R.string.recommend));
 		}
 
-		if (timelinePost.getIscommented()) {
+		if (timelinePost.getIsCommented()) {
 			ivComment.setImageResource(R.drawable.ic_insert_comment_red_24dp);
 		} else {
 			ivComment.setImageResource(R.drawable.ic_insert_comment_grey600_24dp);

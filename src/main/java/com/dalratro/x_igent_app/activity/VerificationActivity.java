@@ -122,7 +122,7 @@ public class VerificationActivity extends BaseActivity implements Response.Liste
                 ArrayList<Logger> listLogger = dbPanicHistory.getUserLoggerBySession(email, session, true);
                 for (Logger logger : listLogger) {
                     logger.setPanicStatus(Logger.LOG_STATUS_VERIFIED);
-                    logger.setIsConfirmed(Logger.LOG_CONFIRM_YES);
+                    logger.setConfirmed(Logger.LOG_CONFIRM_YES);
                     dbPanicHistory.updateLogger(logger);
                 }
                 setResult(RESULT_OK);

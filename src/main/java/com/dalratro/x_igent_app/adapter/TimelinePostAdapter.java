@@ -290,7 +290,7 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
         ((BaseViewHolder) holder).tvRecommend.setText(context.getResources().getText(R.string.recommend));
       }
 
-      if (timelinePost.getIscommented()) {
+      if (timelinePost.getIsCommented()) {
         ivComment.setImageResource(R.drawable.ic_insert_comment_red_24dp);
       } else {
         ivComment.setImageResource(R.drawable.ic_insert_comment_grey600_24dp);

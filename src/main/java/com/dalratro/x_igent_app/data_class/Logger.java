@@ -131,7 +131,7 @@ public class Logger extends ContactBaseModel {
 	/**
 	 * The value is stored in confirmed and should be one of the LOG_CONFIRM_ values.
 	 */
-	public void setIsConfirmed(int confirmed) {
+	public void setConfirmed(int confirmed) {
 		this.confirmed = confirmed;
 	}
 

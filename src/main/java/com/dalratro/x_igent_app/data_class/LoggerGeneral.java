@@ -18,11 +18,8 @@ public class LoggerGeneral extends ContactBaseModel {
 	 */
 	int amount;
 
-	/**
-	 * Although the parameter is named strLogType, it is an int and is stored directly in logType.
-	 */
 	public LoggerGeneral(String email, String name, String phone, int amount, long dateTime, long sessionId,
-			int strLogType, int confirmation, boolean read) {
+			int logType, int confirmation, boolean read) {
 
 		super(name, phone);
 
@@ -30,7 +27,7 @@ public class LoggerGeneral extends ContactBaseModel {
 		this.amount = amount;
 		this.dateTime = dateTime;
 		this.sessionId = sessionId;
-		this.logType = strLogType;
+		this.logType = logType;
 		this.confirmation = confirmation;
 		this.read = read;
 	}

@@ -48,7 +48,7 @@ public class ParcelTimelinePost implements Parcelable {
 		dest.writeInt(this.timelinePost.getNumRecommend());
 		// Parcel is given booleans as bytes, 1 or 0, and readFromParcel turns any non-zero byte
 		// back into true.
-		dest.writeByte((byte) (this.timelinePost.getIscommented() ? 1 : 0));
+		dest.writeByte((byte) (this.timelinePost.getIsCommented() ? 1 : 0));
 		dest.writeByte((byte) (this.timelinePost.getIsRecommended() ? 1 : 0));
 		dest.writeString(
 				StringUtil.isEmpty(this.timelinePost.getLatestComment()) ? "" : this.timelinePost.getLatestComment());

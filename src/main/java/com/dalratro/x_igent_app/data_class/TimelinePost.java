@@ -151,11 +151,7 @@ public class TimelinePost implements Serializable {
         this.numRecommend = numRecommend;
     }
 
-    /**
-     * The lower-case "c" in the getter's name differs from the setter. ParcelTimelinePost calls it
-     * by this exact name.
-     */
-    public boolean getIscommented() {
+    public boolean getIsCommented() {
         return isCommented;
     }
 
@@ -207,10 +203,7 @@ public class TimelinePost implements Serializable {
         return isSticky;
     }
 
-    /**
-     * This is the only setter for isSticky, so a rename has to update its callers.
-     */
-    public void seIstSticky(boolean isSticky) {
+    public void setIsSticky(boolean isSticky) {
         this.isSticky = isSticky;
     }
 }
