@@ -34,8 +34,8 @@ public class DatabaseHelperAdmin extends DatabaseHelperBase {
     protected void createDatabase(SQLiteDatabase db) {
         // Panic status, coordinates, date and time columns are created but modelToCv never fills
         // them, so they stay null.
-        String CREATE_TABLE_LOGGER = "CREATE TABLE if not exists " + tableName + " (" + COLUMN_USERNAME + " TEXT, " + COLUMN_EMAIL + " TEXT, " + COLUMN_PHONE_NUMBER + " TEXT, " + COLUMN_PANIC_STATUS + " INTEGER, " + COLUMN_LATITUDE + " DOUBLE, " + COLUMN_LONGITUDE + " DOUBLE, " + COLUMN_DATE + " TEXT, " + COLUMN_TIME + " TEXT" + ");";
-        db.execSQL(CREATE_TABLE_LOGGER);
+        String CREATE_TABLE_ADMIN = "CREATE TABLE if not exists " + tableName + " (" + COLUMN_USERNAME + " TEXT, " + COLUMN_EMAIL + " TEXT, " + COLUMN_PHONE_NUMBER + " TEXT, " + COLUMN_PANIC_STATUS + " INTEGER, " + COLUMN_LATITUDE + " DOUBLE, " + COLUMN_LONGITUDE + " DOUBLE, " + COLUMN_DATE + " TEXT, " + COLUMN_TIME + " TEXT" + ");";
+        db.execSQL(CREATE_TABLE_ADMIN);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class DatabaseHelperLog extends DatabaseHelperBase {
     protected static final String COLUMN_CONFIRMED = "confirmed";
     protected static final String COLUMN_READ = "read";
 
-    public DatabaseHelperLog(Context context, String sqlLogger) {
-        super(context, sqlLogger);
+    public DatabaseHelperLog(Context context, String tableName) {
+        super(context, tableName);
     }
 
     @Override

@@ -104,9 +104,9 @@ public class NotificationFunction {
             int unreadHistory = db.getUnreadCount();
             long[] pattern = {0, 100, 200, 300, 400, 500, 600};
             String dataResourceDirectory = "raw";
-            String dataResoruceFilename = "siren";
+            String dataResourceFilename = "siren";
             String title = "X-Igent";
-            int bigIcon, icon, iconColor;
+            int accentColor, icon, lightColor;
             Uri iconSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             if (logger.getTest()) {
@@ -120,17 +120,17 @@ public class NotificationFunction {
             // Panic status 2 gets the red style and every other status the green one. Log type 1
             // picks the "s" icons, and only the red type 1 case plays the bundled siren sound.
             if (logger.getPanicStatus() == 2) {
-                bigIcon = ContextCompat.getColor(context, R.color.pastel_red);
-                iconColor = Color.RED;
+                accentColor = ContextCompat.getColor(context, R.color.pastel_red);
+                lightColor = Color.RED;
                 if (logger.getLogType() == 1) {
-                    iconSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + dataResourceDirectory + "/" + dataResoruceFilename);
+                    iconSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + dataResourceDirectory + "/" + dataResourceFilename);
                     icon = R.drawable.red_s_exclamation;
                 } else {
                     icon = R.drawable.notification_broadcast_emerge_white_24dp;
                 }
             } else {
-                bigIcon = ContextCompat.getColor(context, R.color.pastel_green);
-                iconColor = Color.GREEN;
+                accentColor = ContextCompat.getColor(context, R.color.pastel_green);
+                lightColor = Color.GREEN;
                 if (logger.getLogType() == 1) {
                     icon = R.drawable.grn_s_accept;
                 } else {
@@ -158,8 +158,8 @@ public class NotificationFunction {
                         .setContentText(msg)
                         .setSmallIcon(icon)
                         .setSound(iconSound)
-                        .setLights(iconColor, 500, 2000)
-                        .setColor(bigIcon);
+                        .setLights(lightColor, 500, 2000)
+                        .setColor(accentColor);
                 // The unread count is shown only when there is more than one unread entry.
                 if (unreadHistory > 1) {
                     builder.setSubText(subMsg);
@@ -177,7 +177,7 @@ public class NotificationFunction {
                         .setContentText(msg)
                         .setSmallIcon(icon)
                         .setSound(iconSound)
-                        .setLights(iconColor, 500, 2000);
+                        .setLights(lightColor, 500, 2000);
                 if (unreadHistory > 1) {
                     builder.setSubText(subMsg);
                 }

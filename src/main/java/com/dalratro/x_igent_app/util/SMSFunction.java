@@ -40,18 +40,18 @@ public class SMSFunction {
         // The name gets diff characters, so a name of 200 against a diff of 40 is cut to 40. If the
         // message alone is longer than 160, diff is negative and the name is left whole.
         int diff = 160 - content.length();
-        String content2 = pref.loadStringPreference("nameValue");
+        String name = pref.loadStringPreference("nameValue");
         if (!pref.loadBooleanPreference("tutorial")) {
             // The "[TEST]" prefix is added while the tutorial preference is unset. It counts
             // toward the name's length limit.
-            content2 = "[TEST]" + content2;
+            name = "[TEST]" + name;
         }
         //if name too long
-        if (diff >= 0 && content2.length() > diff) {
+        if (diff >= 0 && name.length() > diff) {
             //Cut it to avoid crash
-            content2 = content2.substring(0, diff);
+            name = name.substring(0, diff);
         }
-        content = content2 + content;
+        content = name + content;
 
         return content;
     }

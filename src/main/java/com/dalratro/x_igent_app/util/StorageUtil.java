@@ -207,10 +207,9 @@ public class StorageUtil {
 
     /**
      * With an empty pathFolderTarget, target is a full path; otherwise target is a name inside
-     * that folder, created if needed. needMoveMode is passed as the copy flag: true copies, false
-     * moves.
+     * that folder, created if needed. copy=true copies, copy=false moves.
      */
-    public static boolean copyFile(String source, String pathFolderTarget, String target, boolean needMoveMode) {
+    public static boolean copyFile(String source, String pathFolderTarget, String target, boolean copy) {
         boolean done = false;
         try {
             File fileSource = new File(source);
@@ -224,7 +223,7 @@ public class StorageUtil {
                 else
                     return done;
             }
-            done = copyFile(fileSource, fileTarget, needMoveMode);
+            done = copyFile(fileSource, fileTarget, copy);
         } catch (Exception e) {
             e.printStackTrace();
         }
