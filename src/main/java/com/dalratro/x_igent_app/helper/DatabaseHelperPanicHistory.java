@@ -163,7 +163,7 @@ public class DatabaseHelperPanicHistory extends DatabaseHelperLog {
     public ArrayList<Logger> getUniqueSessionLogger(int logType) {
         String select;
         // log type 1 is grouped per person, other types per session
-        if (logType == 1) {
+        if (logType == Logger.LOG_TYPE_PANIC_WHITELIST) {
             // Type 1 yields one row per email, other types one row per session.
             select = "SELECT * FROM " + tableName + " WHERE " + COLUMN_LOG_TYPE + " = '" + logType + "' GROUP BY " + COLUMN_EMAIL + " ORDER BY " + COLUMN_DATE_TIME + " DESC ;";
         } else {

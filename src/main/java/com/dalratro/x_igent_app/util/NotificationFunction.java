@@ -119,10 +119,10 @@ public class NotificationFunction {
 
             // Panic status 2 gets the red style and every other status the green one. Log type 1
             // picks the "s" icons, and only the red type 1 case plays the bundled siren sound.
-            if (logger.getPanicStatus() == 2) {
+            if (logger.getPanicStatus() == Logger.LOG_STATUS_EMERGE_RECEIVE) {
                 accentColor = ContextCompat.getColor(context, R.color.pastel_red);
                 lightColor = Color.RED;
-                if (logger.getLogType() == 1) {
+                if (logger.getLogType() == Logger.LOG_TYPE_PANIC_WHITELIST) {
                     iconSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + dataResourceDirectory + "/" + dataResourceFilename);
                     icon = R.drawable.red_s_exclamation;
                 } else {
@@ -131,7 +131,7 @@ public class NotificationFunction {
             } else {
                 accentColor = ContextCompat.getColor(context, R.color.pastel_green);
                 lightColor = Color.GREEN;
-                if (logger.getLogType() == 1) {
+                if (logger.getLogType() == Logger.LOG_TYPE_PANIC_WHITELIST) {
                     icon = R.drawable.grn_s_accept;
                 } else {
                     icon = R.drawable.notification_broadcast_handled_white_24dp;
@@ -235,21 +235,21 @@ public class NotificationFunction {
         String msg;
         // Codes 1, 2 and 3 are tested as exact values before bit 4. A combined value such as 5 or
         // 7 therefore falls through to the phone-number check.
-        if (error == 1) {
+        if (error == SystemChecker.ERROR_GPS) {
             intentNotification = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
             msg = context.getString(R.string.please_set_GPS_to_high_accuracy_mode_in_order_that_panic_button_can_be_operated);
             mBuilder.setSmallIcon(R.drawable.ic_location_off_white_24dp);
-        } else if (error == 2) {
+        } else if (error == SystemChecker.ERROR_WHITELIST) {
             intentNotification = new Intent(context, MainActivity.class);
             intentNotification.putExtra("EXTRA_FRAGMENT_SELECTED", FragmentWhitelist.class.getSimpleName());
             msg = context.getString(R.string.please_add_your_college_contact_in_order_that_panic_button_can_be_operated);
             mBuilder.setSmallIcon(R.drawable.ic_person_off_white_24dp);
-        } else if (error == 3) {
+        } else if (error == SystemChecker.ERROR_ALL) {
             msg = context.getString(R.string.please_set_GPS_to_high_accuracy_mode_and_add_your_college_contact_in_order_that_panic_button_can_be_operated);
             intentNotification = new Intent(context, MainActivity.class);
             intentNotification.putExtra("EXTRA_FRAGMENT_SELECTED", FragmentWhitelist.class.getSimpleName());
             mBuilder.setSmallIcon(R.drawable.ic_person_place_off_white_24dp);
-        } else if ((error & 4) > 1) {
+        } else if ((error & SystemChecker.ERROR_PHONE_NUMBER) > 1) {
             msg = context.getString(R.string.please_set_your_phone_number_in_order_that_your_phone_can_be_called_if_you_in_emergency_situation);
             intentNotification = new Intent(context, MainActivity.class);
             intentNotification.putExtra("EXTRA_FRAGMENT_SELECTED", FragmentChangePhone.class.getSimpleName());

@@ -72,8 +72,8 @@ public class SMSFunction {
             while (i < dbSize) {
                 whitelist = listWhitelist.get(i);
                 try {
-                    if (isToUnregistered && whitelist.getStatusRegister() == 0 ||
-                            (!isToUnregistered && whitelist.getStatusRegister() == 1)) {
+                    if (isToUnregistered && whitelist.getStatusRegister() == Whitelist.USER_NON_REGISTERED ||
+                            (!isToUnregistered && whitelist.getStatusRegister() == Whitelist.USER_REGISTERED)) {
                         // A text longer than one SMS goes out in parts.
                         if (content.length() > 160)
                             smsManager.sendMultipartTextMessage(whitelist.getPhone(), null, smsManager.divideMessage(content), null, null);

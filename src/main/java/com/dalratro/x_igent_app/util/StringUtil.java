@@ -39,11 +39,11 @@ public class StringUtil {
     // return message notification from Logger entry
     public static String getMessageNotification(Context context, Logger logger) {
         // Log type 1 shows the logger's own name; every other type shows the near-you text.
-        String user = logger.getLogType() == 1 ? logger.getName() : context.getString(R.string.near_you);
+        String user = logger.getLogType() == Logger.LOG_TYPE_PANIC_WHITELIST ? logger.getName() : context.getString(R.string.near_you);
         String status;
 
         // panic status 2 means in emergency, anything else means handled
-        if (logger.getPanicStatus() == 2) {
+        if (logger.getPanicStatus() == Logger.LOG_STATUS_EMERGE_RECEIVE) {
             status = user + " " + context.getString(R.string.in_emergency);
         } else
             status = user + " " + context.getString(R.string.handled);
