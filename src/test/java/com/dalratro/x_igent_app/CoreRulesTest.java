@@ -50,13 +50,13 @@ public class CoreRulesTest extends AppTestBase {
 
     @Test
     public void phoneNormalisation() {
-        assertEquals("081234567", StringUtil.getStringFromPhoneticFormat("+62 812-345-67"));
-        assertEquals("0812345", StringUtil.getStringFromPhoneticFormat("0812 345"));
-        assertEquals("15551234", StringUtil.getStringFromPhoneticFormat("+1 555-1234"));
-        assertNull(StringUtil.getStringFromPhoneticFormat("  12345  "));
-        assertNull(StringUtil.getStringFromPhoneticFormat(null));
-        assertTrue(StringUtil.isInvalidPhonetic(" 12345 "));
-        assertFalse(StringUtil.isInvalidPhonetic("123456"));
+        assertEquals("081234567", StringUtil.getStringFromPhoneFormat("+62 812-345-67"));
+        assertEquals("0812345", StringUtil.getStringFromPhoneFormat("0812 345"));
+        assertEquals("15551234", StringUtil.getStringFromPhoneFormat("+1 555-1234"));
+        assertNull(StringUtil.getStringFromPhoneFormat("  12345  "));
+        assertNull(StringUtil.getStringFromPhoneFormat(null));
+        assertTrue(StringUtil.isInvalidPhone(" 12345 "));
+        assertFalse(StringUtil.isInvalidPhone("123456"));
     }
 
     @Test

@@ -116,9 +116,9 @@ public class TutorialSlidePageFragment2 extends BaseFragmentNonToolbar implement
                     String name = etName.getText().toString();
                     String phone = etPhone.getText().toString();
                     // Both checks must pass. An empty name or a phone rejected by
-                    // isInvalidPhonetic shows the warning and sends nothing.
-                    if (!StringUtil.isEmpty(name) && !StringUtil.isInvalidPhonetic(phone)) {
-                        phone = StringUtil.getStringFromPhoneticFormat(phone);
+                    // isInvalidPhone shows the warning and sends nothing.
+                    if (!StringUtil.isEmpty(name) && !StringUtil.isInvalidPhone(phone)) {
+                        phone = StringUtil.getStringFromPhoneFormat(phone);
                         // The normalized number is written back to the field, so oldPhone copied
                         // from it after an add matches what was sent.
                         etPhone.setText(phone);

@@ -13,16 +13,16 @@ public class StringUtil {
     }
 
     // return to true if phone number is invalid
-    public static boolean isInvalidPhonetic(String phonetic) {
+    public static boolean isInvalidPhone(String phone) {
         // Fewer than 6 characters after trimming counts as invalid, as does null.
-        return phonetic == null || phonetic.trim().length() < 6;
+        return phone == null || phone.trim().length() < 6;
     }
 
     // remove phone number's unnecessary string
-    public static String getStringFromPhoneticFormat(String phonetic) {
+    public static String getStringFromPhoneFormat(String phone) {
         // Order matters: spaces go first so "+62" can match, and "+62" becomes "0" before lone "+"
         // signs are dropped. Example: "+62 812-34" gives "081234".
-        return isInvalidPhonetic(phonetic) ? null : phonetic.replace(" ", "").replace("+62", "0").replace("+", "").replace("-", "");
+        return isInvalidPhone(phone) ? null : phone.replace(" ", "").replace("+62", "0").replace("+", "").replace("-", "");
     }
 
     // return to number in int from Boolean.value

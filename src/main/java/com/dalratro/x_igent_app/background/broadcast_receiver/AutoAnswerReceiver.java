@@ -51,7 +51,7 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 
 		// The number is normalised before comparison, so stored phones must be in the same form
 		// for a match to occur.
-		number = StringUtil.getStringFromPhoneticFormat(number);
+		number = StringUtil.getStringFromPhoneFormat(number);
 
 		AudioManager am = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);

@@ -221,12 +221,12 @@ public class FragmentWhitelist extends BaseFragment implements RecyclerViewListe
                         if (etUsername != null && etPhoneNumber != null) {
                             String username = etUsername.getText().toString();
                             String phoneNumber = etPhoneNumber.getText().toString();
-                            if (StringUtil.isEmpty(username) || StringUtil.isInvalidPhonetic(phoneNumber)) {
+                            if (StringUtil.isEmpty(username) || StringUtil.isInvalidPhone(phoneNumber)) {
                                 showWarningDialog(failedTitle, getString(R.string.please_complete_data_fields));
                             } else {
                                 // The number is normalised before the duplicate lookup, so the
                                 // lookup and the request both use the normalised form.
-                                phoneNumber = StringUtil.getStringFromPhoneticFormat(phoneNumber);
+                                phoneNumber = StringUtil.getStringFromPhoneFormat(phoneNumber);
 
                                 Whitelist newWhitelist = dbWhitelist.getWhitelist(phoneNumber);
                                 if (!isAddWhitelist) {

@@ -87,7 +87,7 @@ public class FragmentChangePhone extends BaseFragment implements Response.Listen
             public void onClick(View v) {
                 String newPhone = etPhone.getText().toString();
 
-                if(StringUtil.isInvalidPhonetic(newPhone)){
+                if(StringUtil.isInvalidPhone(newPhone)){
                     showWarningDialog(getString(R.string.change_phone_failed),
                             getString(R.string.please_complete_data_fields));
                 }
