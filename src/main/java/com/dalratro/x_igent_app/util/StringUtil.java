@@ -13,16 +13,16 @@ public class StringUtil {
     }
 
     // return to true if phone number is invalid
-    public static boolean isInvalidPhonetic(String phonetic) {
+    public static boolean isInvalidPhone(String phone) {
         // Fewer than 6 characters after trimming counts as invalid, as does null.
-        return phonetic == null || phonetic.trim().length() < 6;
+        return phone == null || phone.trim().length() < 6;
     }
 
     // remove phone number's unnecessary string
-    public static String getStringFromPhoneticFormat(String phonetic) {
+    public static String getStringFromPhoneFormat(String phone) {
         // Order matters: spaces go first so "+62" can match, and "+62" becomes "0" before lone "+"
         // signs are dropped. Example: "+62 812-34" gives "081234".
-        return isInvalidPhonetic(phonetic) ? null : phonetic.replace(" ", "").replace("+62", "0").replace("+", "").replace("-", "");
+        return isInvalidPhone(phone) ? null : phone.replace(" ", "").replace("+62", "0").replace("+", "").replace("-", "");
     }
 
     // return to number in int from Boolean.value
@@ -39,11 +39,11 @@ public class StringUtil {
     // return message notification from Logger entry
     public static String getMessageNotification(Context context, Logger logger) {
         // Log type 1 shows the logger's own name; every other type shows the near-you text.
-        String user = logger.getLogType() == 1 ? logger.getName() : context.getString(R.string.near_you);
+        String user = logger.getLogType() == Logger.LOG_TYPE_PANIC_WHITELIST ? logger.getName() : context.getString(R.string.near_you);
         String status;
 
         // panic status 2 means in emergency, anything else means handled
-        if (logger.getPanicStatus() == 2) {
+        if (logger.getPanicStatus() == Logger.LOG_STATUS_EMERGE_RECEIVE) {
             status = user + " " + context.getString(R.string.in_emergency);
         } else
             status = user + " " + context.getString(R.string.handled);
