@@ -116,7 +116,7 @@ public class CommentTimelineActivity extends BaseActivity
 					.LayoutParams
 					.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		llContent = (LinearLayout) findViewById(R.id.ll_content);
+		llContent = findViewById(R.id.ll_content);
 
 		handler = new Handler();
 
@@ -173,7 +173,7 @@ public class CommentTimelineActivity extends BaseActivity
 
 			// Found only after the image layout is added to the activity's views, since iv_content
 			// lives in that layout.
-			final RescaleImageView ivContent = (RescaleImageView) findViewById(R.id.iv_content);
+			final RescaleImageView ivContent = findViewById(R.id.iv_content);
 			Picasso
 				.with(getApplicationContext())
 				.load(timelinePost.getPicContent())

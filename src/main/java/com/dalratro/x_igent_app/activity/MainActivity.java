@@ -120,8 +120,8 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
 
         //get header views of the navigation drawer
         LinearLayout llHeaderLayout = (LinearLayout) navigationView.getHeaderView(0);
-        tvHeaderName = (AppCompatTextView) llHeaderLayout.findViewById(R.id.tv_header_name);
-        tvHeaderEmail = (AppCompatTextView) llHeaderLayout.findViewById(R.id.tv_header_email);
+        tvHeaderName = llHeaderLayout.findViewById(R.id.tv_header_name);
+        tvHeaderEmail = llHeaderLayout.findViewById(R.id.tv_header_email);
 
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override

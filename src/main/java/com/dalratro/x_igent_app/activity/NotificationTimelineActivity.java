@@ -352,7 +352,7 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
 
             // When success is false the switch is skipped, but control still reaches the shared
             // cleanup after the try block.
-            if (Boolean.valueOf(jObj.getBoolean("success")))
+            if (jObj.getBoolean("success"))
                 switch (req) {
                     case "getNotification": {
                         ArrayList<TimelineNotification> listNewNotification = new ArrayList<TimelineNotification>();
