@@ -68,7 +68,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_group_help, parent, false);
         }
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+        TextView tvTitle = convertView.findViewById(R.id.tv_title);
         tvTitle.setText((String) getGroup(groupPosition));
         return convertView;
     }
@@ -78,7 +78,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_help, parent, false);
         }
-        TextView tvItem = (TextView) convertView.findViewById(R.id.tv_item);
+        TextView tvItem = convertView.findViewById(R.id.tv_item);
         tvItem.setText((String) getChild(groupPosition, childPosition));
         return convertView;
     }

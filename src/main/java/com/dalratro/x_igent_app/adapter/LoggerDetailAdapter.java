@@ -41,7 +41,7 @@ public class LoggerDetailAdapter extends RecyclerView.Adapter<LoggerDetailAdapte
 
         public ViewHolder(View view) {
             super(view);
-            llParent = (LinearLayout) view.findViewById(R.id.ll_parent);
+            llParent = view.findViewById(R.id.ll_parent);
             tvName = view.findViewById(R.id.tv_name);
             tvPhone = view.findViewById(R.id.tv_phone);
             tvDateTime = view.findViewById(R.id.tv_date_time);

@@ -40,7 +40,7 @@ public class LoggerGeneralAdapter extends RecyclerView.Adapter<LoggerGeneralAdap
 
         public ViewHolder(View view) {
             super(view);
-            llParent = (LinearLayout) view.findViewById(R.id.ll_parent);
+            llParent = view.findViewById(R.id.ll_parent);
             tvName = view.findViewById(R.id.tv_name);
             tvPhone = view.findViewById(R.id.tv_phone);
             tvDateTime = view.findViewById(R.id.tv_date_time);

@@ -32,9 +32,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            this.tvTitle = (AppCompatTextView) view.findViewById(R.id.tv_title);
-            this.tvSubTitle = (AppCompatTextView) view.findViewById(R.id.tv_sub_title);
-            this.ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+            this.tvTitle = view.findViewById(R.id.tv_title);
+            this.tvSubTitle = view.findViewById(R.id.tv_sub_title);
+            this.ivIcon = view.findViewById(R.id.iv_icon);
         }
     }
 

@@ -48,8 +48,8 @@ public class SpinneLightAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.spinner_light, parent, false);
         }
 
-        TextView tvItem = (TextView) convertView.findViewById(R.id.tv_item);
-        ImageView ivItem = (ImageView) convertView.findViewById(R.id.iv_item);
+        TextView tvItem = convertView.findViewById(R.id.tv_item);
+        ImageView ivItem = convertView.findViewById(R.id.iv_item);
 
         tvItem.setText(listItem.get(position));
         // Cases are 1-based, so position 0 maps to case 1.

@@ -56,7 +56,7 @@ public class TimelineNotificationAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
+            progressBar = v.findViewById(R.id.progressbar);
         }
     }
 
@@ -68,11 +68,11 @@ public class TimelineNotificationAdapter extends RecyclerView.Adapter {
 
         public BaseViewHolder(View view) {
             super(view);
-            this.tvName = (AppCompatTextView) view.findViewById(R.id.tv_name);
-            this.ciPhotoUser = (CircleImageView) view.findViewById(R.id.ci_photo_user);
-            this.tvDateTime = (AppCompatTextView) view.findViewById(R.id.tv_date_time);
-            this.tvContent = (AppCompatTextView) view.findViewById(R.id.tv_content);
-            this.rlBase = (RelativeLayout) view.findViewById(R.id.rl_base);
+            this.tvName = view.findViewById(R.id.tv_name);
+            this.ciPhotoUser = view.findViewById(R.id.ci_photo_user);
+            this.tvDateTime = view.findViewById(R.id.tv_date_time);
+            this.tvContent = view.findViewById(R.id.tv_content);
+            this.rlBase = view.findViewById(R.id.rl_base);
         }
     }
 

@@ -65,7 +65,7 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
 
     public ProgressViewHolder(View v) {
       super(v);
-      progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
+      progressBar = v.findViewById(R.id.progressbar);
     }
   }
 
@@ -92,22 +92,22 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
     public BaseViewHolder(View itemView) {
       super(itemView);
 
-      this.llBase = (LinearLayout) itemView.findViewById(R.id.ll_base);
-      this.tvName = (AppCompatTextView) itemView.findViewById(R.id.tv_name);
-      this.tvDateTime = (AppCompatTextView) itemView.findViewById(R.id.tv_date_time);
-      this.tvCategory = (AppCompatTextView) itemView.findViewById(R.id.tv_category);
-      this.tvContent = (AppCompatTextView) itemView.findViewById(R.id.tv_content);
-      this.ciPhotoUser = (CircleImageView) itemView.findViewById(R.id.ci_photo_user);
-      this.ivCategory = (ImageView) itemView.findViewById(R.id.iv_category);
-      this.ibAdminStatus = (ImageButton) itemView.findViewById(R.id.ib_admin_status);
+      this.llBase = itemView.findViewById(R.id.ll_base);
+      this.tvName = itemView.findViewById(R.id.tv_name);
+      this.tvDateTime = itemView.findViewById(R.id.tv_date_time);
+      this.tvCategory = itemView.findViewById(R.id.tv_category);
+      this.tvContent = itemView.findViewById(R.id.tv_content);
+      this.ciPhotoUser = itemView.findViewById(R.id.ci_photo_user);
+      this.ivCategory = itemView.findViewById(R.id.iv_category);
+      this.ibAdminStatus = itemView.findViewById(R.id.ib_admin_status);
 
-      this.llRecommend = (LinearLayout) itemView.findViewById(R.id.ll_recommend);
-      this.ivRecommend = (ImageView) itemView.findViewById(R.id.iv_recommend);
-      this.tvRecommend = (AppCompatTextView) itemView.findViewById(R.id.tv_recommend);
+      this.llRecommend = itemView.findViewById(R.id.ll_recommend);
+      this.ivRecommend = itemView.findViewById(R.id.iv_recommend);
+      this.tvRecommend = itemView.findViewById(R.id.tv_recommend);
 
-      this.llComment = (LinearLayout) itemView.findViewById(R.id.ll_comment);
-      this.ivComment = (ImageView) itemView.findViewById(R.id.iv_comment);
-      this.tvComment = (AppCompatTextView) itemView.findViewById(R.id.tv_comment);
+      this.llComment = itemView.findViewById(R.id.ll_comment);
+      this.ivComment = itemView.findViewById(R.id.iv_comment);
+      this.tvComment = itemView.findViewById(R.id.tv_comment);
     }
   }
 
@@ -123,7 +123,7 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
 
     public PostTimelineTextImageViewHolder(View v) {
       super(v);
-      this.ivContent = (RescaleImageView) v.findViewById(R.id.iv_content);
+      this.ivContent = v.findViewById(R.id.iv_content);
     }
   }
 

@@ -69,10 +69,10 @@ public class TimelinePostCommentAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.listview_timeline_post_coment, parent, false);
             holder = new ViewHolder();
 
-            holder.ciPhotoUser = (CircleImageView) view.findViewById(R.id.ci_photo_user);
-            holder.tvName = (AppCompatTextView) view.findViewById(R.id.tv_name);
-            holder.tvDateTime = (AppCompatTextView) view.findViewById(R.id.tv_date_time);
-            holder.tvComment = (AppCompatTextView) view.findViewById(R.id.tv_comment);
+            holder.ciPhotoUser = view.findViewById(R.id.ci_photo_user);
+            holder.tvName = view.findViewById(R.id.tv_name);
+            holder.tvDateTime = view.findViewById(R.id.tv_date_time);
+            holder.tvComment = view.findViewById(R.id.tv_comment);
 
             view.setTag(holder);
         } else {

@@ -33,9 +33,9 @@ public class WhitelistAdapter extends RecyclerView.Adapter<WhitelistAdapter.View
 
     public ViewHolder(View view) {
       super(view);
-      this.tvName = (AppCompatTextView) view.findViewById(R.id.tv_name);
-      this.tvPhone = (AppCompatTextView) view.findViewById(R.id.tv_phone);
-      this.ivStatus = (ImageView) view.findViewById(R.id.iv_whitelist_status);
+      this.tvName = view.findViewById(R.id.tv_name);
+      this.tvPhone = view.findViewById(R.id.tv_phone);
+      this.ivStatus = view.findViewById(R.id.iv_whitelist_status);
     }
   }
 
