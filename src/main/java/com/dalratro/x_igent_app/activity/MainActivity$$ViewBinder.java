@@ -14,12 +14,12 @@ public class MainActivity$$ViewBinder<T extends com.dalratro.x_igent_app.activit
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails with the quoted field name if the layout lacks this ID.
-    view = (View) finder.findRequiredView(source, R.id.drawer_layout, "field 'drawerLayout'");
-    target.drawerLayout = (DrawerLayout) finder.castView(view, R.id.drawer_layout, "field 'drawerLayout'");
-    view = (View) finder.findRequiredView(source, R.id.navigation_view, "field 'navigationView'");
-    target.navigationView = (NavigationView) finder.castView(view, R.id.navigation_view, "field 'navigationView'");
-    view = (View) finder.findRequiredView(source, R.id.tb_toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.tb_toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.drawer_layout, "field 'drawerLayout'");
+    target.drawerLayout = finder.castView(view, R.id.drawer_layout, "field 'drawerLayout'");
+    view = finder.findRequiredView(source, R.id.navigation_view, "field 'navigationView'");
+    target.navigationView = finder.castView(view, R.id.navigation_view, "field 'navigationView'");
+    view = finder.findRequiredView(source, R.id.tb_toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.tb_toolbar, "field 'toolbar'");
   }
 
   @Override

@@ -22,22 +22,22 @@ public class PostTimelineActivity$$ViewBinder<T extends PostTimelineActivity> im
     View view;
     // findRequiredView fails binding if a view id is absent from the layout, so every field here
     // must exist in the inflated content view.
-    view = (View) finder.findRequiredView(source, R.id.tb_toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.tb_toolbar, "field 'toolbar'");
-    view = (View) finder.findRequiredView(source, R.id.sp_category, "field 'spCategory'");
-    target.spCategory = (Spinner) finder.castView(view, R.id.sp_category, "field 'spCategory'");
-    view = (View) finder.findRequiredView(source, R.id.et_post, "field 'etPost'");
-    target.etPost = (AppCompatEditText) finder.castView(view, R.id.et_post, "field 'etPost'");
-    view = (View) finder.findRequiredView(source, R.id.ib_image, "field 'ibImage'");
-    target.ibImage = (ImageButton) finder.castView(view, R.id.ib_image, "field 'ibImage'");
-    view = (View) finder.findRequiredView(source, R.id.ib_camera, "field 'ibCamera'");
-    target.ibCamera = (ImageButton) finder.castView(view, R.id.ib_camera, "field 'ibCamera'");
-    view = (View) finder.findRequiredView(source, R.id.rl_image, "field 'rlImage'");
-    target.rlImage = (RelativeLayout) finder.castView(view, R.id.rl_image, "field 'rlImage'");
-    view = (View) finder.findRequiredView(source, R.id.ll_delete_image, "field 'llDeleteImage'");
-    target.llDeleteImage = (LinearLayout) finder.castView(view, R.id.ll_delete_image, "field 'llDeleteImage'");
-    view = (View) finder.findRequiredView(source, R.id.iv_image, "field 'ivImage'");
-    target.ivImage = (RescaleImageView) finder.castView(view, R.id.iv_image, "field 'ivImage'");
+    view = finder.findRequiredView(source, R.id.tb_toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.tb_toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.sp_category, "field 'spCategory'");
+    target.spCategory = finder.castView(view, R.id.sp_category, "field 'spCategory'");
+    view = finder.findRequiredView(source, R.id.et_post, "field 'etPost'");
+    target.etPost = finder.castView(view, R.id.et_post, "field 'etPost'");
+    view = finder.findRequiredView(source, R.id.ib_image, "field 'ibImage'");
+    target.ibImage = finder.castView(view, R.id.ib_image, "field 'ibImage'");
+    view = finder.findRequiredView(source, R.id.ib_camera, "field 'ibCamera'");
+    target.ibCamera = finder.castView(view, R.id.ib_camera, "field 'ibCamera'");
+    view = finder.findRequiredView(source, R.id.rl_image, "field 'rlImage'");
+    target.rlImage = finder.castView(view, R.id.rl_image, "field 'rlImage'");
+    view = finder.findRequiredView(source, R.id.ll_delete_image, "field 'llDeleteImage'");
+    target.llDeleteImage = finder.castView(view, R.id.ll_delete_image, "field 'llDeleteImage'");
+    view = finder.findRequiredView(source, R.id.iv_image, "field 'ivImage'");
+    target.ivImage = finder.castView(view, R.id.iv_image, "field 'ivImage'");
   }
 
   /**
