@@ -96,13 +96,13 @@ public class IncidentNotificationAdapter extends RecyclerView.Adapter<IncidentNo
 
             // Statuses 2, 3 and 4 set their own border colour; other values get the layout's grey
             // back, so a reused row shows no stale border.
-            case 2:
+            case Logger.LOG_STATUS_EMERGE_RECEIVE:
                 holder.civPhoto.setBorderColorResource(R.color.pastel_red);
                 break;
-            case 3:
+            case Logger.LOG_STATUS_HANDLE_RECEIVE:
                 holder.civPhoto.setBorderColorResource(R.color.pastel_green);
                 break;
-            case 4:
+            case Logger.LOG_STATUS_VERIFIED:
                 holder.civPhoto.setBorderColorResource(R.color.pastel_blue);
                 break;
             default:

@@ -90,19 +90,19 @@ public class LoggerDetailAdapter extends RecyclerView.Adapter<LoggerDetailAdapte
         switch (logger.getPanicStatus()) {
             // Statuses 0 and 2 share the red exclamation, 1 and 3 the green tick, and 4 the blue
             // double tick.
-            case 0:
+            case Logger.LOG_STATUS_EMERGE_SEND:
                 resourceId = R.drawable.ic_exclamation_red_48dp;
                 break;
-            case 1:
+            case Logger.LOG_STATUS_HANDLE_SEND:
                 resourceId = R.drawable.ic_done_green_48dp;
                 break;
-            case 2:
+            case Logger.LOG_STATUS_EMERGE_RECEIVE:
                 resourceId = R.drawable.ic_exclamation_red_48dp;
                 break;
-            case 3:
+            case Logger.LOG_STATUS_HANDLE_RECEIVE:
                 resourceId = R.drawable.ic_done_green_48dp;
                 break;
-            case 4:
+            case Logger.LOG_STATUS_VERIFIED:
                 resourceId = R.drawable.ic_done_all_blue_48dp;
                 break;
             default:

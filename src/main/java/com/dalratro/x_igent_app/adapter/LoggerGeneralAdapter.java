@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.squareup.picasso.Picasso;
 import com.dalratro.x_igent_app.R;
+import com.dalratro.x_igent_app.data_class.Logger;
 import com.dalratro.x_igent_app.data_class.LoggerGeneral;
 import com.dalratro.x_igent_app.interfaces.RecyclerViewListener;
 import com.dalratro.x_igent_app.util.DateTimeFunction;
@@ -71,7 +72,7 @@ public class LoggerGeneralAdapter extends RecyclerView.Adapter<LoggerGeneralAdap
         int resourceId;
 
         // Status icon based on log type
-        if(logger.getLogType() == 3) { // Nearby
+        if(logger.getLogType() == Logger.LOG_TYPE_PANIC_COLLABORATION) { // Nearby
             resourceId = R.drawable.ic_nearby_circle_amber_48dp;
         } else {
             resourceId = R.drawable.ic_account_history_circle_green_48dp;
@@ -90,7 +91,7 @@ public class LoggerGeneralAdapter extends RecyclerView.Adapter<LoggerGeneralAdap
          * Name and phone number are shown only when the log type is 1 or the confirmation is 2;
          * otherwise they are hidden.
          */
-        if(logger.getLogType() == 1 || logger.getConfirmation() == 2) {
+        if(logger.getLogType() == Logger.LOG_TYPE_PANIC_WHITELIST || logger.getConfirmation() == Logger.LOG_CONFIRM_YES) {
 
             holder.tvName.setText(logger.getName());
             // A phone value of "0" marks the user's own entry; getPhone must not be null.

@@ -56,7 +56,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
 
         holder.tvTitle.setText(setting.getTitle());
         // Setting types 2, 7, 8 and 9 show no subtitle
-        if (setting.getSettingType() == 2 || setting.getSettingType() == 7 || setting.getSettingType() == 8 || setting.getSettingType() == 9) {
+        if (setting.getSettingType() == Setting.SETTING_PASSWORD || setting.getSettingType() == Setting.SETTING_FEEDBACK || setting.getSettingType() == Setting.SETTING_ABOUT || setting.getSettingType() == Setting.SETTING_LOGOUT) {
             holder.tvSubTitle.setVisibility(View.GONE);
         } else {
             // A null or empty subtitle, or the literal "0", counts as not filled in. Such rows
@@ -79,34 +79,34 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         // Any type outside 0 to 9 keeps this placeholder icon.
         int resImage = R.drawable.ic_placeholder_default_24dp;
         switch (setting.getSettingType()) {
-            case 0:
+            case Setting.SETTING_PANIC_BUTTON:
                 resImage = R.drawable.ic_error_outline_redwhite_24dp;
                 break;
-            case 1:
+            case Setting.SETTING_GPS:
                 resImage = R.drawable.ic_place_red_24dp;
                 break;
-            case 2:
+            case Setting.SETTING_PASSWORD:
                 resImage = R.drawable.ic_lock_outline_red_24dp;
                 break;
-            case 3:
+            case Setting.SETTING_NAME:
                 resImage = R.drawable.ic_person_red_24dp;
                 break;
-            case 4:
+            case Setting.SETTING_PHONE:
                 resImage = R.drawable.ic_smartphone_red_24dp;
                 break;
-            case 5:
+            case Setting.SETTING_GENDER:
                 resImage = R.drawable.ic_wc_red_24dp;
                 break;
-            case 6:
+            case Setting.SETTING_BIRTH_DATE:
                 resImage = R.drawable.ic_today_red_24dp;
                 break;
-            case 7:
+            case Setting.SETTING_FEEDBACK:
                 resImage = R.drawable.ic_mode_edit_red_24dp;
                 break;
-            case 8:
+            case Setting.SETTING_ABOUT:
                 resImage = R.drawable.ic_info_outline_red_24dp;
                 break;
-            case 9:
+            case Setting.SETTING_LOGOUT:
                 resImage = R.drawable.ic_power_red_24dp;
                 break;
         }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalratro.x_igent_app.R;
+import com.dalratro.x_igent_app.data_class.TimelinePost;
 
 import java.util.ArrayList;
 
@@ -54,16 +55,16 @@ public class SpinneLightAdapter extends ArrayAdapter<String> {
         tvItem.setText(listItem.get(position));
         // Cases are 1-based, so position 0 maps to case 1.
         switch (position + 1) {
-            case 1:
+            case TimelinePost.CATEGORY_CRIME:
                 ivItem.setImageResource(R.drawable.ic_error_outline_black_18dp);
                 break;
-            case 2:
+            case TimelinePost.CATEGORY_LOSS:
                 ivItem.setImageResource(R.drawable.ic_search_black_18dp);
                 break;
-            case 3:
+            case TimelinePost.CATEGORY_ROAD_ACCIDENT:
                 ivItem.setImageResource(R.drawable.ic_directions_car_black_18dp);
                 break;
-            case 4:
+            case TimelinePost.CATEGORY_WILDFIRE:
                 ivItem.setImageResource(R.drawable.ic_whatshot_black_18dp);
                 break;
         }

@@ -146,9 +146,9 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
           super.onScrolled(recyclerView, dx, dy);
 
-          // Stop while the list is empty or its last entry is the null progress row (VIEW_PROG is
-          // 0), so an in-flight load cannot be triggered again by scrolling over its own spinner.
-          if (getItemCount() == 0 ||getItemViewType(getItemCount() - 1) == 0) {
+          // Stop while the list is empty or its last entry is the null progress row, so an
+          // in-flight load cannot be triggered again by scrolling over its own spinner.
+          if (getItemCount() == 0 ||getItemViewType(getItemCount() - 1) == VIEW_PROG) {
             return;
           }
 
@@ -324,7 +324,7 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
       });
 
       // category 5 is shown highlighted with its own icon
-      if (timelinePost.getCategory() == 5) {
+      if (timelinePost.getCategory() == TimelinePost.CATEGORY_DISASTER) {
         ((BaseViewHolder) holder).llBase.setBackgroundColor(ContextCompat.getColor(context, R.color.light_red));
 
         ivCategory.setImageResource(R.drawable.ic_new_releases_black_18dp);
@@ -333,16 +333,16 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
 
         // Categories outside 1–4 set no icon, so a recycled view keeps its previous icon.
         switch (timelinePost.getCategory()) {
-          case 1:
+          case TimelinePost.CATEGORY_CRIME:
             ivCategory.setImageResource(R.drawable.ic_error_outline_black_18dp);
             break;
-          case 2:
+          case TimelinePost.CATEGORY_LOSS:
             ivCategory.setImageResource(R.drawable.ic_search_black_18dp);
             break;
-          case 3:
+          case TimelinePost.CATEGORY_ROAD_ACCIDENT:
             ivCategory.setImageResource(R.drawable.ic_directions_car_black_18dp);
             break;
-          case 4:
+          case TimelinePost.CATEGORY_WILDFIRE:
             ivCategory.setImageResource(R.drawable.ic_whatshot_black_18dp);
             break;
         }
