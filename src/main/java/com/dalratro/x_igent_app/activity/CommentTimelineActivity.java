@@ -209,16 +209,16 @@ public class CommentTimelineActivity extends BaseActivity
 
 		// Categories 1 to 4 each get an icon; any other value leaves the layout's default image.
 		switch (timelinePost.getCategory()) {
-			case 1:
+			case TimelinePost.CATEGORY_CRIME:
 				ivCategory.setImageResource(R.drawable.ic_error_outline_black_18dp);
 				break;
-			case 2:
+			case TimelinePost.CATEGORY_LOSS:
 				ivCategory.setImageResource(R.drawable.ic_search_black_18dp);
 				break;
-			case 3:
+			case TimelinePost.CATEGORY_ROAD_ACCIDENT:
 				ivCategory.setImageResource(R.drawable.ic_directions_car_black_18dp);
 				break;
-			case 4:
+			case TimelinePost.CATEGORY_WILDFIRE:
 				ivCategory.setImageResource(R.drawable.ic_whatshot_black_18dp);
 				break;
 			default:

@@ -36,6 +36,7 @@ import com.dalratro.x_igent_app.fragment.activity_fragment.FragmentWhitelist;
 import com.dalratro.x_igent_app.fragment.help_fragment.FragmentHelp1;
 import com.dalratro.x_igent_app.fragment.settings_fragment.FragmentChangePhone;
 import com.dalratro.x_igent_app.interfaces.FragmentInteractionListener;
+import com.dalratro.x_igent_app.preference.MainPreference;
 
 /**
  * Drawer host that swaps fragments in R.id.fr_content. A stored "roleValue" of 0 makes
@@ -171,7 +172,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             Class fragmentClass = FragmentHome.class;
 
             // check role value
-            if(pref.loadIntegerPreference("roleValue") != 0) {
+            if(pref.loadIntegerPreference("roleValue") != MainPreference.ROLE_GENERAL) {
                 fragmentClass = FragmentNotificationIncident.class;
             } else if(extras != null) {
                 //get data from intent
@@ -219,7 +220,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         //make sure that its first time
         if(fragment==null){
             // check role value
-            if(pref.loadIntegerPreference("roleValue") == 0) {
+            if(pref.loadIntegerPreference("roleValue") == MainPreference.ROLE_GENERAL) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fr_content, new FragmentHome())
                         .commit();
@@ -290,7 +291,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         switch (menuItem.getItemId()) {
             case R.id.action_home:
                 // check role value
-                if(pref.loadIntegerPreference("roleValue") == 0) {
+                if(pref.loadIntegerPreference("roleValue") == MainPreference.ROLE_GENERAL) {
                     fragmentClass = FragmentHome.class;
                 } else {
                     fragmentClass = FragmentNotificationIncident.class;
@@ -368,7 +369,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fr_content);
             // separate Home Fragment and Another Other Menu beside Home
             if (fragment != null) {
-                if(pref.loadIntegerPreference("roleValue") == 0) {
+                if(pref.loadIntegerPreference("roleValue") == MainPreference.ROLE_GENERAL) {
                     // From a non-home top-level screen with an empty back stack, Back returns to
                     // the role's home screen instead of leaving the activity. Only on home itself
                     // does Back finish.

@@ -185,7 +185,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, As
         if (getSupportActionBar() != null) {
             // As in LoggerGeneralAdapter, a "near you" session hides the person's name.
             Logger first = listLogger.get(0);
-            getSupportActionBar().setTitle(first.getLogType() == 1 || first.getConfirmed() == 2
+            getSupportActionBar().setTitle(first.getLogType() == Logger.LOG_TYPE_PANIC_WHITELIST || first.getConfirmed() == Logger.LOG_CONFIRM_YES
                     ? first.getName() : getString(R.string.near_you));
         }
         drawAllMarker();

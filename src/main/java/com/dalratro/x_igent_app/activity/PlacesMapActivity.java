@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.splunk.mint.Mint;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.adapter.PlacesAdapter;
+import com.dalratro.x_igent_app.background.asynctask.AsyncTaskInternetBase;
 import com.dalratro.x_igent_app.background.asynctask.AsyncTaskLoadPlaceDetails;
 import com.dalratro.x_igent_app.background.asynctask.AsyncTaskLoadPlaces;
 import com.dalratro.x_igent_app.comparator.PlacelistPositionComparator;
@@ -448,9 +449,9 @@ public class PlacesMapActivity extends BaseActivity implements RecyclerViewListe
 		final String toastMessage = result[2].toString();
 		if (asyncTaskClassName.equals(AsyncTaskLoadPlaces.class.getSimpleName())) {
 			nearPlaces = (PlacesList) result[3];
-			// -4 together with a null payload means the request failed, which is reported as an
-			// internet error.
-			if (resultCode != -4 && nearPlaces != null) {
+			// RESULT_NOT_SUCCESS together with a null payload means the request failed, which is
+			// reported as an internet error.
+			if (resultCode != AsyncTaskInternetBase.RESULT_NOT_SUCCESS && nearPlaces != null) {
 				ArrayList<Placelist> alPlacelist = new GooglePlaces().GetALPlacelist(nearPlaces, placeSelected);
 				switch (toastMessage) {
 					case "OK":

@@ -27,6 +27,7 @@ import com.dalratro.x_igent_app.fragment.TutorialSlidePageFragment6;
 import com.dalratro.x_igent_app.fragment.activity_fragment.BaseFragmentNonToolbar;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
 import com.dalratro.x_igent_app.interfaces.UpdateWhitelistListener;
+import com.dalratro.x_igent_app.preference.MainPreference;
 import com.dalratro.x_igent_app.util.DialogUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -183,7 +184,7 @@ public class TutorialGeneralActivity extends BaseActivity {
                         // Either flag marks the user as in an emergency; the warning page stays
                         // locked until the status is safe, and the user is sent back to the panic
                         // button page.
-                        if (pref.loadBooleanPreference("emergeBusy") || pref.loadIntegerPreference("emergeState") == 1) {
+                        if (pref.loadBooleanPreference("emergeBusy") || pref.loadIntegerPreference("emergeState") == MainPreference.STATE_EMERGE) {
                             alertDialog = DialogUtil.getWarningDialog(TutorialGeneralActivity.this, getString(R.string.your_status_is_emergency), getString(R.string.please_change_your_status_into_safe));
                             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
