@@ -440,7 +440,7 @@ public class CommentTimelineActivity extends BaseActivity
 						String picContent = jo.getString("picContent");
 						int adminStatus = jo.getInt("adminStatus");
 						int numComment = jo.getInt("numComment");
-						int numRecomment = jo.getInt("numRecommend");
+						numRecommend = jo.getInt("numRecommend");
 						Boolean isCommented = jo.getInt("isCommented") == 1;
 						Boolean isRecommended = jo.getInt("isRecommended") == 1;
 						String latestComment = jo.getString("latestComment");
@@ -458,7 +458,7 @@ public class CommentTimelineActivity extends BaseActivity
 							picContent,
 							adminStatus,
 							numComment,
-							numRecomment,
+							numRecommend,
 							isCommented,
 							isRecommended,
 							latestComment,

@@ -240,7 +240,7 @@ public class HistoryTimelineActivity extends BaseActivity implements RecyclerVie
                     String picContent = jObj.getString("picContent");
                     int adminStatus = jObj.getInt("adminStatus");
                     int numComment = jObj.getInt("numComment");
-                    int numRecomment = jObj.getInt("numRecommend");
+                    int numRecommend = jObj.getInt("numRecommend");
                     Boolean isCommented = jObj.getInt("isCommented") == 1;
                     Boolean isRecommended = jObj.getInt("isRecommended") == 1;
                     String latestComment = jObj.getString("latestComment");
@@ -249,7 +249,7 @@ public class HistoryTimelineActivity extends BaseActivity implements RecyclerVie
                     String address = jObj.getString("address");
 
                     timelinePost = new TimelinePost(idPost, name, userPhoto, dateTime, category, strContent, picContent, adminStatus,
-                            numComment, numRecomment, isCommented, isRecommended, latestComment, latitude, longitude, address, false);
+                            numComment, numRecommend, isCommented, isRecommended, latestComment, latitude, longitude, address, false);
                     listNewTimelinePost.add(timelinePost);
                     Log.d(this.getClass().getSimpleName(), "category:" + String.valueOf(timelinePost.getCategory()));
                 }

@@ -444,7 +444,7 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
                             String picContent = jObj.getString("picContent");
                             int adminStatus = jObj.getInt("adminStatus");
                             int numComment = jObj.getInt("numComment");
-                            int numRecomment = jObj.getInt("numRecommend");
+                            int numRecommend = jObj.getInt("numRecommend");
                             // The server sends these flags as integers; only 1 counts as true.
                             Boolean isCommented = jObj.getInt("isCommented") == 1;
                             Boolean isRecommended = jObj.getInt("isRecommended") == 1;
@@ -454,7 +454,7 @@ public class NotificationTimelineActivity extends BaseActivity implements Recycl
                             String address = jObj.getString("address");
 
                             TimelinePost timelinePost = new TimelinePost(idPost, name, userPhoto, dateTime, category, strContent,
-                                    picContent, adminStatus, numComment, numRecomment,
+                                    picContent, adminStatus, numComment, numRecommend,
                                     isCommented, isRecommended, latestComment,
                                     latitude, longitude, address, false);
 

@@ -72,7 +72,7 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
     /**
      * Request code used to match results coming back from the comment screen.
      */
-    private final int REQ_COMMAND = 1;
+    private final int REQ_COMMENT = 1;
 
     @Override
     protected int getContentViewId() {
@@ -321,14 +321,14 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
             ParcelTimelinePost parcelTimelinePost = new ParcelTimelinePost(timelinePost);
             Intent intent = new Intent(getApplicationContext(), CommentTimelineActivity.class);
             intent.putExtra("extraParcelTimelinePost", parcelTimelinePost);
-            startActivityForResult(intent, REQ_COMMAND);
+            startActivityForResult(intent, REQ_COMMENT);
         }
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQ_COMMAND && resultCode == RESULT_OK) {
+        if (requestCode == REQ_COMMENT && resultCode == RESULT_OK) {
             if (data == null)
                 return;
 
@@ -389,7 +389,7 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
                         String picContent = jObj.getString("picContent");
                         int adminStatus = jObj.getInt("adminStatus");
                         int numComment = jObj.getInt("numComment");
-                        int numRecomment = jObj.getInt("numRecommend");
+                        int numRecommend = jObj.getInt("numRecommend");
                         Boolean isCommented = jObj.getInt("isCommented") == 1 ? true : false;
                         Boolean isRecommended = jObj.getInt("isRecommended") == 1 ? true : false;
                         String latestComment = jObj.getString("latestComment");
@@ -397,7 +397,7 @@ public class TimelineActivity extends BaseActivity implements RecyclerViewListen
                         double longitude = jObj.getDouble("longitude");
                         String address = jObj.getString("address");
                         TimelinePost timelinePost = new TimelinePost(idPost, name, userPhoto, dateTime,
-                                category, strContent, picContent, adminStatus, numComment, numRecomment,
+                                category, strContent, picContent, adminStatus, numComment, numRecommend,
                                 isCommented, isRecommended, latestComment, latitude, longitude, address, false);
                         listNewTimelinePost.add(timelinePost);
                     }
