@@ -377,8 +377,8 @@ public class PlacesMapActivity extends BaseActivity implements RecyclerViewListe
 
 			// Memulai animasi perpindahan kamera selama 2000 ms
 			map.animateCamera(cu, 2000, null);
-		} catch (IllegalStateException iae) {
-			iae.printStackTrace();
+		} catch (IllegalStateException ise) {
+			ise.printStackTrace();
 		}
 	}
 

@@ -262,7 +262,7 @@ public class PostTimelineActivity extends BaseActivity implements GoogleApiClien
         }
     }
 
-    private void sendComment(){
+    private void sendPost(){
         if(StringUtil.isEmpty(etPost.getText().toString())){
             showWarningDialog(getString(R.string.post_timeline_failed), getString(R.string.please_complete_data_fields));
         } else{
@@ -288,7 +288,7 @@ public class PostTimelineActivity extends BaseActivity implements GoogleApiClien
         if(id == android.R.id.home){
             onBackPressed();
         } else if(id == R.id.action_send){
-            sendComment();
+            sendPost();
         } else {
             resp = super.onOptionsItemSelected(item);
         }

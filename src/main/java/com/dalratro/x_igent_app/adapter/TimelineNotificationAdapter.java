@@ -147,16 +147,16 @@ public class TimelineNotificationAdapter extends RecyclerView.Adapter {
         return listNotificationTimeline.size();
     }
 
-    public TimelineNotificationAdapter(RecyclerViewListener listener, ArrayList<TimelineNotification> listNotifTimeline, RecyclerView rvTimetable, final SwipeRefreshLayout swipeRefresh) {
+    public TimelineNotificationAdapter(RecyclerViewListener listener, ArrayList<TimelineNotification> listNotifTimeline, RecyclerView recyclerView, final SwipeRefreshLayout swipeRefresh) {
         this.listNotificationTimeline = listNotifTimeline;
         this.listener = listener;
 
         // Scroll paging is only wired up for a LinearLayoutManager. Any other manager never
         // triggers onLoadMore(false).
-        if (rvTimetable.getLayoutManager() instanceof LinearLayoutManager) {
-            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rvTimetable.getLayoutManager();
+        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            rvTimetable.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
