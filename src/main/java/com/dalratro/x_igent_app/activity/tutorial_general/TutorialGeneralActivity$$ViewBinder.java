@@ -22,10 +22,10 @@ public class TutorialGeneralActivity$$ViewBinder<T extends com.dalratro.x_igent_
         target.toolbar = finder.castView(view, R.id.tb_toolbar, "field 'toolbar'");
         view = finder.findRequiredView(source, R.id.pager, "field 'mPager'");
         target.mPager = finder.castView(view, R.id.pager, "field 'mPager'");
-        view = finder.findRequiredView(source, R.id.iv_left_indicator, "field 'rlPrevious'");
-        target.rlPrevious = finder.castView(view, R.id.iv_left_indicator, "field 'rlPrevious'");
-        view = finder.findRequiredView(source, R.id.iv_right_indicator, "field 'rlNext'");
-        target.rlNext = finder.castView(view, R.id.iv_right_indicator, "field 'rlNext'");
+        view = finder.findRequiredView(source, R.id.iv_left_indicator, "field 'ivPrevious'");
+        target.ivPrevious = finder.castView(view, R.id.iv_left_indicator, "field 'ivPrevious'");
+        view = finder.findRequiredView(source, R.id.iv_right_indicator, "field 'ivNext'");
+        target.ivNext = finder.castView(view, R.id.iv_right_indicator, "field 'ivNext'");
         view = finder.findRequiredView(source, R.id.indicator, "field 'circleIndicator'");
         target.circleIndicator = finder.castView(view, R.id.indicator, "field 'circleIndicator'");
     }
@@ -36,8 +36,8 @@ public class TutorialGeneralActivity$$ViewBinder<T extends com.dalratro.x_igent_
     @Override public void unbind(T target) {
         target.toolbar = null;
         target.mPager = null;
-        target.rlPrevious = null;
-        target.rlNext = null;
+        target.ivPrevious = null;
+        target.ivNext = null;
         target.circleIndicator = null;
     }
 }

@@ -64,8 +64,8 @@ public class TutorialGeneralActivity extends BaseActivity {
     private ActionBar actionBar;
     @Bind(R.id.tb_toolbar) Toolbar toolbar;
     @Bind(R.id.pager) ViewPager mPager;
-    @Bind(R.id.iv_left_indicator) ImageView rlPrevious;
-    @Bind(R.id.iv_right_indicator) ImageView rlNext;
+    @Bind(R.id.iv_left_indicator) ImageView ivPrevious;
+    @Bind(R.id.iv_right_indicator) ImageView ivNext;
     @Bind(R.id.indicator) CirclePageIndicator circleIndicator;
 
     @Override
@@ -93,7 +93,7 @@ public class TutorialGeneralActivity extends BaseActivity {
         PagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 
-        rlPrevious.setOnClickListener(new View.OnClickListener() {
+        ivPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On the first page the left button leaves the tutorial instead of paging.
@@ -105,7 +105,7 @@ public class TutorialGeneralActivity extends BaseActivity {
             }
         });
 
-        rlNext.setOnClickListener(new View.OnClickListener() {
+        ivNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On the last page the right button closes the tutorial the same way.
@@ -288,14 +288,14 @@ public class TutorialGeneralActivity extends BaseActivity {
         int numPage = mPager.getCurrentItem();
         //hide the navigation icon on the first and last page
         if(numPage == TUTORIAL_SYSTEM_OVERVIEW){
-            rlPrevious.setVisibility(View.INVISIBLE);
+            ivPrevious.setVisibility(View.INVISIBLE);
         }else{
-            rlPrevious.setVisibility(View.VISIBLE);
+            ivPrevious.setVisibility(View.VISIBLE);
         }
         if(numPage == TUTORIAL_END){
-            rlNext.setVisibility(View.INVISIBLE);
+            ivNext.setVisibility(View.INVISIBLE);
         }else{
-            rlNext.setVisibility(View.VISIBLE);
+            ivNext.setVisibility(View.VISIBLE);
         }
     }
 }
