@@ -116,7 +116,7 @@ public class CommentTimelineActivity extends BaseActivity
 					.LayoutParams
 					.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		llContent = (LinearLayout) findViewById(R.id.ll_content);
+		llContent = findViewById(R.id.ll_content);
 
 		handler = new Handler();
 
@@ -173,7 +173,7 @@ public class CommentTimelineActivity extends BaseActivity
 
 			// Found only after the image layout is added to the activity's views, since iv_content
 			// lives in that layout.
-			final RescaleImageView ivContent = (RescaleImageView) findViewById(R.id.iv_content);
+			final RescaleImageView ivContent = findViewById(R.id.iv_content);
 			Picasso
 				.with(getApplicationContext())
 				.load(timelinePost.getPicContent())
@@ -209,16 +209,16 @@ public class CommentTimelineActivity extends BaseActivity
 
 		// Categories 1 to 4 each get an icon; any other value leaves the layout's default image.
 		switch (timelinePost.getCategory()) {
-			case 1:
+			case TimelinePost.CATEGORY_CRIME:
 				ivCategory.setImageResource(R.drawable.ic_error_outline_black_18dp);
 				break;
-			case 2:
+			case TimelinePost.CATEGORY_LOSS:
 				ivCategory.setImageResource(R.drawable.ic_search_black_18dp);
 				break;
-			case 3:
+			case TimelinePost.CATEGORY_ROAD_ACCIDENT:
 				ivCategory.setImageResource(R.drawable.ic_directions_car_black_18dp);
 				break;
-			case 4:
+			case TimelinePost.CATEGORY_WILDFIRE:
 				ivCategory.setImageResource(R.drawable.ic_whatshot_black_18dp);
 				break;
 			default:
@@ -440,7 +440,7 @@ public class CommentTimelineActivity extends BaseActivity
 						String picContent = jo.getString("picContent");
 						int adminStatus = jo.getInt("adminStatus");
 						int numComment = jo.getInt("numComment");
-						int numRecomment = jo.getInt("numRecommend");
+						numRecommend = jo.getInt("numRecommend");
 						Boolean isCommented = jo.getInt("isCommented") == 1;
 						Boolean isRecommended = jo.getInt("isRecommended") == 1;
 						String latestComment = jo.getString("latestComment");
@@ -458,7 +458,7 @@ public class CommentTimelineActivity extends BaseActivity
 							picContent,
 							adminStatus,
 							numComment,
-							numRecomment,
+							numRecommend,
 							isCommented,
 							isRecommended,
 							latestComment,

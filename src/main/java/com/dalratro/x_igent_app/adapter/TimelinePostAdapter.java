@@ -65,7 +65,7 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
 
     public ProgressViewHolder(View v) {
       super(v);
-      progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
+      progressBar = v.findViewById(R.id.progressbar);
     }
   }
 
@@ -92,22 +92,22 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
     public BaseViewHolder(View itemView) {
       super(itemView);
 
-      this.llBase = (LinearLayout) itemView.findViewById(R.id.ll_base);
-      this.tvName = (AppCompatTextView) itemView.findViewById(R.id.tv_name);
-      this.tvDateTime = (AppCompatTextView) itemView.findViewById(R.id.tv_date_time);
-      this.tvCategory = (AppCompatTextView) itemView.findViewById(R.id.tv_category);
-      this.tvContent = (AppCompatTextView) itemView.findViewById(R.id.tv_content);
-      this.ciPhotoUser = (CircleImageView) itemView.findViewById(R.id.ci_photo_user);
-      this.ivCategory = (ImageView) itemView.findViewById(R.id.iv_category);
-      this.ibAdminStatus = (ImageButton) itemView.findViewById(R.id.ib_admin_status);
+      this.llBase = itemView.findViewById(R.id.ll_base);
+      this.tvName = itemView.findViewById(R.id.tv_name);
+      this.tvDateTime = itemView.findViewById(R.id.tv_date_time);
+      this.tvCategory = itemView.findViewById(R.id.tv_category);
+      this.tvContent = itemView.findViewById(R.id.tv_content);
+      this.ciPhotoUser = itemView.findViewById(R.id.ci_photo_user);
+      this.ivCategory = itemView.findViewById(R.id.iv_category);
+      this.ibAdminStatus = itemView.findViewById(R.id.ib_admin_status);
 
-      this.llRecommend = (LinearLayout) itemView.findViewById(R.id.ll_recommend);
-      this.ivRecommend = (ImageView) itemView.findViewById(R.id.iv_recommend);
-      this.tvRecommend = (AppCompatTextView) itemView.findViewById(R.id.tv_recommend);
+      this.llRecommend = itemView.findViewById(R.id.ll_recommend);
+      this.ivRecommend = itemView.findViewById(R.id.iv_recommend);
+      this.tvRecommend = itemView.findViewById(R.id.tv_recommend);
 
-      this.llComment = (LinearLayout) itemView.findViewById(R.id.ll_comment);
-      this.ivComment = (ImageView) itemView.findViewById(R.id.iv_comment);
-      this.tvComment = (AppCompatTextView) itemView.findViewById(R.id.tv_comment);
+      this.llComment = itemView.findViewById(R.id.ll_comment);
+      this.ivComment = itemView.findViewById(R.id.iv_comment);
+      this.tvComment = itemView.findViewById(R.id.tv_comment);
     }
   }
 
@@ -123,7 +123,7 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
 
     public PostTimelineTextImageViewHolder(View v) {
       super(v);
-      this.ivContent = (RescaleImageView) v.findViewById(R.id.iv_content);
+      this.ivContent = v.findViewById(R.id.iv_content);
     }
   }
 
@@ -146,9 +146,9 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
           super.onScrolled(recyclerView, dx, dy);
 
-          // Stop while the list is empty or its last entry is the null progress row (VIEW_PROG is
-          // 0), so an in-flight load cannot be triggered again by scrolling over its own spinner.
-          if (getItemCount() == 0 ||getItemViewType(getItemCount() - 1) == 0) {
+          // Stop while the list is empty or its last entry is the null progress row, so an
+          // in-flight load cannot be triggered again by scrolling over its own spinner.
+          if (getItemCount() == 0 ||getItemViewType(getItemCount() - 1) == VIEW_PROG) {
             return;
           }
 
@@ -324,7 +324,7 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
       });
 
       // category 5 is shown highlighted with its own icon
-      if (timelinePost.getCategory() == 5) {
+      if (timelinePost.getCategory() == TimelinePost.CATEGORY_DISASTER) {
         ((BaseViewHolder) holder).llBase.setBackgroundColor(ContextCompat.getColor(context, R.color.light_red));
 
         ivCategory.setImageResource(R.drawable.ic_new_releases_black_18dp);
@@ -333,16 +333,16 @@ public class TimelinePostAdapter extends RecyclerView.Adapter {
 
         // Categories outside 1–4 set no icon, so a recycled view keeps its previous icon.
         switch (timelinePost.getCategory()) {
-          case 1:
+          case TimelinePost.CATEGORY_CRIME:
             ivCategory.setImageResource(R.drawable.ic_error_outline_black_18dp);
             break;
-          case 2:
+          case TimelinePost.CATEGORY_LOSS:
             ivCategory.setImageResource(R.drawable.ic_search_black_18dp);
             break;
-          case 3:
+          case TimelinePost.CATEGORY_ROAD_ACCIDENT:
             ivCategory.setImageResource(R.drawable.ic_directions_car_black_18dp);
             break;
-          case 4:
+          case TimelinePost.CATEGORY_WILDFIRE:
             ivCategory.setImageResource(R.drawable.ic_whatshot_black_18dp);
             break;
         }
