@@ -354,7 +354,7 @@ public class FragmentHome extends BaseFragment {
         // Initialise #action_whitelist
         MenuItem item = menu.findItem(R.id.action_whitelist);
         RelativeLayout rlWhitelist = (RelativeLayout) MenuItemCompat.getActionView(item);
-        tvWhitelistCount = (AppCompatTextView) rlWhitelist.findViewById(R.id.tv_whitelist_count);
+        tvWhitelistCount = rlWhitelist.findViewById(R.id.tv_whitelist_count);
         refreshWhitelistTextCount();
 
         // Hide #action_x_band

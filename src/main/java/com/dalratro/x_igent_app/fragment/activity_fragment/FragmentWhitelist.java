@@ -216,8 +216,8 @@ public class FragmentWhitelist extends BaseFragment implements RecyclerViewListe
                         if (!isAddWhitelist)
                             failedTitle = getString(R.string.whitelist_edited_failed);
 
-                        final AppCompatEditText etUsername = (AppCompatEditText) alertDialog.findViewById(R.id.et_username);
-                        final AppCompatEditText etPhoneNumber = (AppCompatEditText) alertDialog.findViewById(R.id.et_phone_number);
+                        final AppCompatEditText etUsername = alertDialog.findViewById(R.id.et_username);
+                        final AppCompatEditText etPhoneNumber = alertDialog.findViewById(R.id.et_phone_number);
                         if (etUsername != null && etPhoneNumber != null) {
                             String username = etUsername.getText().toString();
                             String phoneNumber = etPhoneNumber.getText().toString();
@@ -254,15 +254,15 @@ public class FragmentWhitelist extends BaseFragment implements RecyclerViewListe
         showDialog();
 
         if (!isAddWhitelist) {
-            AppCompatEditText etUsername = (AppCompatEditText) alertDialog.findViewById(R.id.et_username);
-            AppCompatEditText etPhoneNumber = (AppCompatEditText) alertDialog.findViewById(R.id.et_phone_number);
+            AppCompatEditText etUsername = alertDialog.findViewById(R.id.et_username);
+            AppCompatEditText etPhoneNumber = alertDialog.findViewById(R.id.et_phone_number);
             if (etUsername != null && etPhoneNumber != null) {
                 etUsername.setText(oldName);
                 etPhoneNumber.setText(oldPhone);
             }
         }
 
-        AppCompatButton btFromContact = (AppCompatButton) alertDialog.findViewById(R.id.bt_from_contact);
+        AppCompatButton btFromContact = alertDialog.findViewById(R.id.bt_from_contact);
         if (btFromContact != null)
             btFromContact.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -302,8 +302,8 @@ public class FragmentWhitelist extends BaseFragment implements RecyclerViewListe
                     final ArrayList<String> contactNumber = contactFunction.getContactNumberArrayList();
                     String contactName = contactFunction.getContactName();
 
-                    final AppCompatEditText etUsername = (AppCompatEditText) alertDialog.findViewById(R.id.et_username);
-                    final AppCompatEditText etPhoneNumber = (AppCompatEditText) alertDialog.findViewById(R.id.et_phone_number);
+                    final AppCompatEditText etUsername = alertDialog.findViewById(R.id.et_username);
+                    final AppCompatEditText etPhoneNumber = alertDialog.findViewById(R.id.et_phone_number);
                     if (etUsername != null && etPhoneNumber != null) {
                         if (StringUtil.isEmpty(contactName)) {
                             etUsername.setText("");

@@ -64,9 +64,9 @@ public class HelpSlidePageFragment extends BaseFragmentNonToolbar {
             getActivity().finish();
             return null;
         }
-        ivContent = (ImageView) rootView.findViewById(R.id.iv_content);
-        tvEmptyImage = (AppCompatTextView) rootView.findViewById(R.id.tv_empty_image);
-        tvContent = (AppCompatTextView) rootView.findViewById(R.id.tv_content);
+        ivContent = rootView.findViewById(R.id.iv_content);
+        tvEmptyImage = rootView.findViewById(R.id.tv_empty_image);
+        tvContent = rootView.findViewById(R.id.tv_content);
         {
             final ViewTreeObserver viewTreeObserver = ivContent.getViewTreeObserver();
             // Drawing waits for the first pre-draw, so the image view is laid out before fit()
