@@ -13,6 +13,7 @@ import butterknife.Bind;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.adapter.HelpExpandableAdapter;
 import com.dalratro.x_igent_app.fragment.help_fragment.FragmentHelp1;
+import com.dalratro.x_igent_app.fragment.help_fragment.HelpSlidePageFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,16 +69,16 @@ public class FragmentHelpList extends BaseFragment {
                 FragmentHelp1 fragmentHelp1 = new FragmentHelp1();
                 // Only groups 0 and 1 set "mode". Any other group opens FragmentHelp1 with no
                 // mode; child positions outside the mapped ones return without navigating.
-                bundle.putInt("activityMode", 2);
+                bundle.putInt("activityMode", HelpSlidePageFragment.AS_SUB_ACTIVITY);
                 // Mode numbers run in order through both groups: group 0 gives modes 1-2, and
                 // group 1 starts at 3, so for example group 1 child 2 maps to mode 5.
                 if (groupPos == 0) {
                     switch (childPos) {
                         case 0:
-                            bundle.putInt("mode", 1);
+                            bundle.putInt("mode", HelpSlidePageFragment.MODE_OVERVIEW);
                             break;
                         case 1:
-                            bundle.putInt("mode", 2);
+                            bundle.putInt("mode", HelpSlidePageFragment.MODE_TUTORIAL);
                             break;
                         default:
                             return true;
@@ -85,19 +86,19 @@ public class FragmentHelpList extends BaseFragment {
                 } else if (groupPos == 1) {
                     switch (childPos) {
                         case 0:
-                            bundle.putInt("mode", 3);
+                            bundle.putInt("mode", HelpSlidePageFragment.MODE_WHITELIST);
                             break;
                         case 1:
-                            bundle.putInt("mode", 4);
+                            bundle.putInt("mode", HelpSlidePageFragment.MODE_LOCATION);
                             break;
                         case 2:
-                            bundle.putInt("mode", 5);
+                            bundle.putInt("mode", HelpSlidePageFragment.MODE_KEY_SHORTCUT);
                             break;
                         case 3:
-                            bundle.putInt("mode", 6);
+                            bundle.putInt("mode", HelpSlidePageFragment.MODE_HOMESCREEN_WIDGET);
                             break;
                         case 4:
-                            bundle.putInt("mode", 7);
+                            bundle.putInt("mode", HelpSlidePageFragment.MODE_LOCKSCREEN_WIDGET);
                             break;
                         default:
                             return true;

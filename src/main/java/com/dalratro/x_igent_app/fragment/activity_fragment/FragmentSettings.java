@@ -42,6 +42,7 @@ import com.dalratro.x_igent_app.interfaces.RecyclerViewListener;
 import com.dalratro.x_igent_app.preference.MainPreference;
 import com.dalratro.x_igent_app.util.BroadcastProviderFunction;
 import com.dalratro.x_igent_app.util.DateTimeFunction;
+import com.dalratro.x_igent_app.util.NotificationFunction;
 import com.dalratro.x_igent_app.util.WidgetUpdater;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -216,9 +217,9 @@ public class FragmentSettings extends BaseFragment implements RecyclerViewListen
         context.startService(mediaButtonServiceIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears the app's two notifications by their fixed ids, 177 and 171.
-        mNotificationManager.cancel(177);
-        mNotificationManager.cancel(171);
+        // Clears the app's warning and status notifications.
+        mNotificationManager.cancel(NotificationFunction.NOTIFICATION_WARNING);
+        mNotificationManager.cancel(NotificationFunction.NOTIFICATION_STATUS);
 
         BroadcastProviderFunction.disableAllReceiver(context);
         // Local session is cleared only after the server confirms logout; the panic mode and

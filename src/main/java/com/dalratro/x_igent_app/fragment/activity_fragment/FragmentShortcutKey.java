@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.background.MediaButtonService;
 import com.dalratro.x_igent_app.fragment.help_fragment.FragmentHelp1;
+import com.dalratro.x_igent_app.fragment.help_fragment.HelpSlidePageFragment;
 import com.dalratro.x_igent_app.helper.DatabaseHelperWhitelist;
 import com.dalratro.x_igent_app.util.DialogUtil;
 import com.dalratro.x_igent_app.util.ServicesFunction;
@@ -211,8 +212,8 @@ public class FragmentShortcutKey extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle args = new Bundle();
-                args.putInt("mode", 5);
-                args.putInt("activityMode", 2);
+                args.putInt("mode", HelpSlidePageFragment.MODE_KEY_SHORTCUT);
+                args.putInt("activityMode", HelpSlidePageFragment.AS_SUB_ACTIVITY);
                 FragmentHelp1 fragmentHelp1 = new FragmentHelp1();
                 fragmentHelp1.setArguments(args);
 

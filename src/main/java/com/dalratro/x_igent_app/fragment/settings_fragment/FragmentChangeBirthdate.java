@@ -97,11 +97,10 @@ public class FragmentChangeBirthdate extends BaseFragment
                             getString(R.string.please_complete_data_fields));
                 }
                 else {
-                    // -5 selects the birth date setting request
                     stringRequest = new RequestSettings(context,
                             FragmentChangeBirthdate.this,
                             FragmentChangeBirthdate.this).getStringRequest(
-                            -5, birthDate);
+                            RequestSettings.CODE_CHANGE_BIRTH_DATE, birthDate);
                     // The request is tagged with this class's simple name.
                     addRequest(getClass().getSimpleName());
                 }

@@ -104,9 +104,8 @@ public class FragmentChangeGender extends BaseFragment
                         genderValue = 1;
                     }
 
-                    // -4 selects the gender setting request
                     stringRequest = new RequestSettings(context, FragmentChangeGender.this,
-                                FragmentChangeGender.this).getStringRequest(-4,
+                                FragmentChangeGender.this).getStringRequest(RequestSettings.CODE_CHANGE_GENDER,
                                 genderValue);
                     addRequest(getClass().getSimpleName());
                 }

@@ -107,10 +107,9 @@ public class FragmentChangeName extends BaseFragment
                             getString(R.string.the_new_name_is_the_same_with_old_name));
                 }
                 else {
-                    // -1 selects the name setting request
                     sentName = newName;
                     stringRequest = new RequestSettings(context, FragmentChangeName.this,
-                            FragmentChangeName.this).getStringRequest(-1, newName);
+                            FragmentChangeName.this).getStringRequest(RequestSettings.CODE_CHANGE_NAME, newName);
                     addRequest(getClass().getSimpleName());
                 }
             }

@@ -117,7 +117,7 @@ public class FragmentChangePassword extends BaseFragment implements Response.Lis
                 else {
                     sentPassword = newPassword;
                     stringRequest = new RequestSettings(context, FragmentChangePassword.this,
-                            FragmentChangePassword.this).getStringRequest(-2,
+                            FragmentChangePassword.this).getStringRequest(RequestSettings.CODE_CHANGE_PASSWORD,
                             newPassword);
                     addRequest(getClass().getSimpleName());
                 }

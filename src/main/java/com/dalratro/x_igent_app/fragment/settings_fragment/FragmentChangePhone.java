@@ -98,7 +98,7 @@ public class FragmentChangePhone extends BaseFragment implements Response.Listen
                 else{
                     sentPhone = newPhone;
                     stringRequest = new RequestSettings(context, FragmentChangePhone.this,
-                            FragmentChangePhone.this).getStringRequest(-3,
+                            FragmentChangePhone.this).getStringRequest(RequestSettings.CODE_CHANGE_PHONE,
                             newPhone);
                     addRequest(getClass().getSimpleName());
                 }

@@ -83,7 +83,7 @@ public class FragmentFeedback extends BaseFragment implements Response.Listener<
                 }
                 else {
                     stringRequest = new RequestSettings(context, FragmentFeedback.this,
-                            FragmentFeedback.this).getStringRequest(-6, feedback);
+                            FragmentFeedback.this).getStringRequest(RequestSettings.CODE_SEND_FEEDBACK, feedback);
                     addRequest(getClass().getSimpleName());
                 }
             }
