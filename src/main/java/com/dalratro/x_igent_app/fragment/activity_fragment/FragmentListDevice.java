@@ -290,7 +290,7 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
     }
 
     // Clears the list of found devices.
-    private void loadLogger() {
+    private void clearDeviceList() {
         listDevice.clear();
     }
 
@@ -344,9 +344,9 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
 
             if (!isConnected) {
                 rlContentConnectivity.setVisibility(View.GONE);
-                int dbSize = listDevice.size();
+                int deviceCount = listDevice.size();
                 pbBattery.setProgress(0);
-                if (dbSize > 0) {
+                if (deviceCount > 0) {
                     tvEmptyDevice.setVisibility(View.GONE);
                     recyclerDevice.setVisibility(View.VISIBLE);
                 } else {
@@ -469,7 +469,7 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
     }
 
     private void reloadAllDevice() {
-        loadLogger();
+        clearDeviceList();
         deviceAdapter.notifyDataSetChanged();
         refreshUI();
 

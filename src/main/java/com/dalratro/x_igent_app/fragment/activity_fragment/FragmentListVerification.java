@@ -174,8 +174,8 @@ public class FragmentListVerification extends BaseFragment implements RecyclerVi
         refreshUI();
     }
 
-    private void viewLogMap(int fPosition) {
-        Logger log = listFilterLogger.get(fPosition);
+    private void viewLogMap(int position) {
+        Logger log = listFilterLogger.get(position);
         Intent intent = new Intent(context, MapsActivity.class);
         intent.putExtra("extraEmail", log.getEmail());
         intent.putExtra("extraDateTime", log.getDateTime());

@@ -150,8 +150,8 @@ public class FragmentNotificationDetail extends BaseFragment implements Recycler
 
     private void refreshUI() {
         if (isAdded()) {
-            final int LIST_SIZE = listFilterLogger.size();
-            if (LIST_SIZE > 0) {
+            final int listSize = listFilterLogger.size();
+            if (listSize > 0) {
                 tvEmptyHistory.setVisibility(View.GONE);
                 recyclerLoggerDetail.setVisibility(View.VISIBLE);
             } else {
@@ -163,7 +163,7 @@ public class FragmentNotificationDetail extends BaseFragment implements Recycler
             // the log_number_2 text.
             if (actionBar != null) {
                 actionBar.setTitle(email);
-                actionBar.setSubtitle(LIST_SIZE + " " + getString(R.string.log_number_2));
+                actionBar.setSubtitle(listSize + " " + getString(R.string.log_number_2));
             }
         }
     }
@@ -185,8 +185,8 @@ public class FragmentNotificationDetail extends BaseFragment implements Recycler
         refreshUI();
     }
 
-    private void viewLogMap(int fPosition) {
-        Logger log = listFilterLogger.get(fPosition);
+    private void viewLogMap(int position) {
+        Logger log = listFilterLogger.get(position);
         Intent intent = new Intent(context, MapsActivity.class);
         intent.putExtra("extraEmail", log.getEmail());
         intent.putExtra("extraDateTime", log.getDateTime());
@@ -215,9 +215,9 @@ public class FragmentNotificationDetail extends BaseFragment implements Recycler
             builder.setTitle(R.string.delete_history);
             // Index of the last element; its name stands for the whole person in the confirm
             // message.
-            final int LIST_SIZE_ALL = listFilterLogger.size() - 1;
+            final int lastIndex = listFilterLogger.size() - 1;
             builder.setMessage(getString(R.string.delete_history_person)
-                    + " " + listFilterLogger.get(LIST_SIZE_ALL).getName());
+                    + " " + listFilterLogger.get(lastIndex).getName());
 
             builder.setPositiveButton(getString(R.string.yes),
                     new DialogInterface.OnClickListener() {

@@ -145,20 +145,20 @@ public class FragmentNotificationGeneral extends BaseFragment implements Recycle
         ArrayList<Logger> listLogger = dbPanicHistory.getUniqueSessionLogger(1);
         listLogger.addAll(dbPanicHistory.getUniqueSessionLogger(3));
 
-        int isRead;
+        int unreadCount;
         for (int i = 0; i < listLogger.size(); i++) {
             Logger logger = listLogger.get(i);
             // For type 1 the value is an unread count per email, so zero means fully read; for
             // other types it is 1 when unread and 0 when read, so statusRead is true only at 0.
             if (logger.getLogType() == 1) {
-                isRead = dbPanicHistory.getUnreadCount(logger.getEmail());
+                unreadCount = dbPanicHistory.getUnreadCount(logger.getEmail());
             } else {
-                isRead = logger.getRead() ? 0 : 1;
+                unreadCount = logger.getRead() ? 0 : 1;
             }
 
-            boolean statusRead = isRead == 0;
+            boolean statusRead = unreadCount == 0;
             listHistory.add(new LoggerGeneral(logger.getEmail(), logger.getName(),
-                    logger.getPhone(), isRead, logger.getDateTime(),
+                    logger.getPhone(), unreadCount, logger.getDateTime(),
                     logger.getSession(), logger.getLogType(), logger.getConfirmed(), statusRead));
         }
         Collections.sort(listHistory, new LoggerGeneralLatestComparator());

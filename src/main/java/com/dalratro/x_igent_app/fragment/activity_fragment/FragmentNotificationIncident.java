@@ -196,8 +196,8 @@ public class FragmentNotificationIncident extends BaseFragment implements Recycl
         }
     }
 
-    private void viewLogMap(final int fPosition) {
-        Logger logger = listFilterLogger.get(fPosition);
+    private void viewLogMap(final int position) {
+        Logger logger = listFilterLogger.get(position);
 
         Intent intent = new Intent(context, MapsActivity.class);
         intent.putExtra("extraEmail", logger.getEmail());

@@ -376,7 +376,7 @@ public class FragmentShortcutKey extends BaseFragment {
         // An empty whitelist is checked before location, so it takes priority even when the
         // providers are also off.
         if (dbSize == 0) {
-            isShowEror(true);
+            showError(true);
             ibEmerge.setImageDrawable(stateDrawableWhitelist);
             tvHomeInfoRow1.setText(getString(R.string.tap_on_button_to_add_whitelist_1));
             tvHomeInfoRow2.setText(getString(R.string.tap_on_button_to_add_whitelist_2));
@@ -393,7 +393,7 @@ public class FragmentShortcutKey extends BaseFragment {
                 }
             });
         } else if (countProvider < 2) {
-            isShowEror(true);
+            showError(true);
             ibEmerge.setImageDrawable(stateDrawableLocation);
             tvHomeInfoRow1.setText(getString(R.string.tap_on_button_to_setting_location_1));
             tvHomeInfoRow2.setText(getString(R.string.tap_on_button_to_setting_location_2));
@@ -419,7 +419,7 @@ public class FragmentShortcutKey extends BaseFragment {
             });
 
         } else {
-            isShowEror(false);
+            showError(false);
             int resImage;
             if (!ServicesFunction.checkServiceRunning(context, MediaButtonService.class.getName())) {
                 resImage = R.drawable.before_integrated;
@@ -445,7 +445,7 @@ public class FragmentShortcutKey extends BaseFragment {
      * Switches between the error panel and the shortcut panel. It clears the image of whichever
      * panel is hidden, so no stale bitmap is kept on screen.
      */
-    private void isShowEror(boolean isShowError) {
+    private void showError(boolean isShowError) {
         if (isShowError) {
             ivImage.setImageDrawable(null);
             llShortcutKey.setVisibility(View.GONE);
