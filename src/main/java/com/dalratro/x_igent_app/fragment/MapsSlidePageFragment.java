@@ -78,7 +78,7 @@ public class MapsSlidePageFragment extends BaseFragmentNonToolbar
         // other value leaves the layout's default image.
         switch (status) {
             case 0:
-                ivStatus.setImageResource(R.drawable.ic_exclamation_red_48dp);;
+                ivStatus.setImageResource(R.drawable.ic_exclamation_red_48dp);
                 break;
             case 1:
                 ivStatus.setImageResource(R.drawable.ic_done_green_48dp);

@@ -84,7 +84,6 @@ public class TutorialSlidePageFragment2 extends BaseFragmentNonToolbar implement
         // closed instead of wiring listeners onto unbound views.
         if (rootView == null) {
             activity.finish();
-            rootView = null;
         } else {
             // Catch When Whitelist Is Opened
             if (dbWhitelist.getRowCount() > 0) {

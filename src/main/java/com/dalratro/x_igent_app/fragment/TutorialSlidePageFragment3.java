@@ -57,7 +57,6 @@ public class TutorialSlidePageFragment3 extends BaseFragmentNonToolbar implement
         // refreshing.
         if (rootView == null) {
             getActivity().finish();
-            rootView = null;
         } else {
             refreshUI();
         }

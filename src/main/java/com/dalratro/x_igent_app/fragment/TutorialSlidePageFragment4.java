@@ -51,7 +51,6 @@ public class TutorialSlidePageFragment4 extends BaseFragmentNonToolbar {
 
         if (rootView == null) {
             getActivity().finish();
-            rootView = null;
         } else {
             // locationManager is set only here, so refreshUI depends on onCreateView having
             // produced a view first.

@@ -359,8 +359,7 @@ public class FragmentListDevice extends BaseFragment implements RecyclerViewList
                 rlContentConnectivity.setVisibility(View.VISIBLE);
                 // When connected the battery level is read from the bound service, so mPbDevice
                 // must be set whenever isConnected is true.
-                int batLevel = mPbDevice.getDeviceBatteryLevel();
-                pbBattery.setProgress(batLevel);
+                pbBattery.setProgress(mPbDevice.getDeviceBatteryLevel());
             }
             // Rebuilds the options menu so that onCreateOptionsMenu picks up the new connection
             // and scanning state.

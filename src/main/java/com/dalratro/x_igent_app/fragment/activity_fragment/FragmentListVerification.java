@@ -143,8 +143,7 @@ public class FragmentListVerification extends BaseFragment implements RecyclerVi
         // Skips view updates once the fragment is detached, since a late broadcast could otherwise
         // touch views of a fragment no longer shown.
         if (isAdded()) {
-            final int LIST_SIZE = listFilterLogger.size();
-            if (LIST_SIZE > 0) {
+            if (listFilterLogger.size() > 0) {
                 tvEmptyHistory.setVisibility(View.GONE);
                 recyclerLoggerDetail.setVisibility(View.VISIBLE);
             } else {

@@ -117,8 +117,7 @@ public class FragmentNotificationIncident extends BaseFragment implements Recycl
                 this, pref.loadStringPreference("emailValue"));
         recyclerLoggerDetail.setAdapter(incidentAdapter);
 
-        HorizontalDividerItemDecoration dividerDefault = new HorizontalDividerItemDecoration.Builder(context).sizeResId(R.dimen.height_divider).marginResId(R.dimen.margin_left_list_whitelist, R.dimen.margin_right_list_whitelist).build();
-        recyclerLoggerDetail.addItemDecoration(dividerDefault);
+        recyclerLoggerDetail.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context).sizeResId(R.dimen.height_divider).marginResId(R.dimen.margin_left_list_whitelist, R.dimen.margin_right_list_whitelist).build());
 
         return view;
     }
@@ -154,8 +153,7 @@ public class FragmentNotificationIncident extends BaseFragment implements Recycl
 
     private void refreshUI() {
         if (isAdded()) {
-            int dbSize = listFilterLogger.size();
-            if (dbSize > 0) {
+            if (listFilterLogger.size() > 0) {
                 tvEmptyHistory.setVisibility(View.GONE);
                 recyclerLoggerDetail.setVisibility(View.VISIBLE);
             } else {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,8 +103,7 @@ public class FragmentHelp1 extends BaseFragment {
             }
             // The adapter uses the child fragment manager, so the page fragments are owned by this
             // fragment and leave with it.
-            final PagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
-            mPager.setAdapter(mPagerAdapter);
+            mPager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
             // The indicator takes over the pager's page-change callbacks, so the listener is set
             // on the indicator rather than on the pager.
             circleIndicator.setViewPager(mPager);

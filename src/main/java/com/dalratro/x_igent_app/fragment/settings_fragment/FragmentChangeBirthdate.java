@@ -136,8 +136,7 @@ public class FragmentChangeBirthdate extends BaseFragment
             birthDate = data.getLongExtra(KEY_DATE, 0);
             // A result of 0 or less still replaces birthDate, but the label keeps its old text.
             if (birthDate > 0) {
-                String strBirthDate = DateTimeFunction.dateTimeToStringDate2(birthDate);
-                btBirthDate.setText(strBirthDate);
+                btBirthDate.setText(DateTimeFunction.dateTimeToStringDate2(birthDate));
             }
         }
     }
