@@ -143,8 +143,7 @@ public class FragmentListVerification extends BaseFragment implements RecyclerVi
         // Skips view updates once the fragment is detached, since a late broadcast could otherwise
         // touch views of a fragment no longer shown.
         if (isAdded()) {
-            final int LIST_SIZE = listFilterLogger.size();
-            if (LIST_SIZE > 0) {
+            if (listFilterLogger.size() > 0) {
                 tvEmptyHistory.setVisibility(View.GONE);
                 recyclerLoggerDetail.setVisibility(View.VISIBLE);
             } else {
@@ -174,8 +173,8 @@ public class FragmentListVerification extends BaseFragment implements RecyclerVi
         refreshUI();
     }
 
-    private void viewLogMap(int fPosition) {
-        Logger log = listFilterLogger.get(fPosition);
+    private void viewLogMap(int position) {
+        Logger log = listFilterLogger.get(position);
         Intent intent = new Intent(context, MapsActivity.class);
         intent.putExtra("extraEmail", log.getEmail());
         intent.putExtra("extraDateTime", log.getDateTime());

@@ -97,11 +97,10 @@ public class FragmentChangeBirthdate extends BaseFragment
                             getString(R.string.please_complete_data_fields));
                 }
                 else {
-                    // -5 selects the birth date setting request
                     stringRequest = new RequestSettings(context,
                             FragmentChangeBirthdate.this,
                             FragmentChangeBirthdate.this).getStringRequest(
-                            -5, birthDate);
+                            RequestSettings.CODE_CHANGE_BIRTH_DATE, birthDate);
                     // The request is tagged with this class's simple name.
                     addRequest(getClass().getSimpleName());
                 }
@@ -137,8 +136,7 @@ public class FragmentChangeBirthdate extends BaseFragment
             birthDate = data.getLongExtra(KEY_DATE, 0);
             // A result of 0 or less still replaces birthDate, but the label keeps its old text.
             if (birthDate > 0) {
-                String strBirthDate = DateTimeFunction.dateTimeToStringDate2(birthDate);
-                btBirthDate.setText(strBirthDate);
+                btBirthDate.setText(DateTimeFunction.dateTimeToStringDate2(birthDate));
             }
         }
     }
