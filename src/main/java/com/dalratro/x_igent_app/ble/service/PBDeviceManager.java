@@ -36,7 +36,7 @@ public class PBDeviceManager extends BleManager<PBDeviceManagerCallbacks> {
      * Filled in isRequiredServiceSupported and cleared on disconnect; null whenever no compatible
      * device is attached.
      */
-    private BluetoothGattCharacteristic mButtonCharacteristic, mUserStatusCharacteristic, mDeviceDisconnectCharaceristic;
+    private BluetoothGattCharacteristic mButtonCharacteristic, mUserStatusCharacteristic, mDeviceDisconnectCharacteristic;
 
     public PBDeviceManager(final Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class PBDeviceManager extends BleManager<PBDeviceManagerCallbacks> {
             // notification, the reverse of the listing order.
             final LinkedList<Request> requests = new LinkedList<>();
             requests.push(Request.newEnableNotificationsRequest(mButtonCharacteristic));
-            requests.push(Request.newEnableNotificationsRequest(mDeviceDisconnectCharaceristic));
+            requests.push(Request.newEnableNotificationsRequest(mDeviceDisconnectCharacteristic));
             return requests;
         }
 
@@ -70,7 +70,7 @@ public class PBDeviceManager extends BleManager<PBDeviceManagerCallbacks> {
             if (service != null) {
                 mButtonCharacteristic = service.getCharacteristic(LBS_UUID_BUTTON_CHAR);
                 mUserStatusCharacteristic = service.getCharacteristic(LBS_UUID_USER_STATUS_CHAR);
-                mDeviceDisconnectCharaceristic = service.getCharacteristic(LBS_UUID_DEVICE_DISCONNECT_CHAR);
+                mDeviceDisconnectCharacteristic = service.getCharacteristic(LBS_UUID_DEVICE_DISCONNECT_CHAR);
             }
 
             // The badge must accept plain writes on both outgoing characteristics;
@@ -82,8 +82,8 @@ public class PBDeviceManager extends BleManager<PBDeviceManagerCallbacks> {
             }
 
             boolean writeDeviceDisconnectRequest = false;
-            if (mDeviceDisconnectCharaceristic != null) {
-                final int rxProperties = mDeviceDisconnectCharaceristic.getProperties();
+            if (mDeviceDisconnectCharacteristic != null) {
+                final int rxProperties = mDeviceDisconnectCharacteristic.getProperties();
                 writeDeviceDisconnectRequest = (rxProperties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0;
             }
 
@@ -91,7 +91,7 @@ public class PBDeviceManager extends BleManager<PBDeviceManagerCallbacks> {
             // unsupported.
             return mButtonCharacteristic != null
                     && mUserStatusCharacteristic != null && writeStatusRequest
-                    && mDeviceDisconnectCharaceristic != null && writeDeviceDisconnectRequest
+                    && mDeviceDisconnectCharacteristic != null && writeDeviceDisconnectRequest
                     ;
         }
 
@@ -101,7 +101,7 @@ public class PBDeviceManager extends BleManager<PBDeviceManagerCallbacks> {
             // characteristic.
             mButtonCharacteristic = null;
             mUserStatusCharacteristic = null;
-            mDeviceDisconnectCharaceristic = null;
+            mDeviceDisconnectCharacteristic = null;
         }
 
         @Override // Untuk write ke device
@@ -152,12 +152,12 @@ public class PBDeviceManager extends BleManager<PBDeviceManagerCallbacks> {
      * Silently does nothing while no device is connected, and then no sent-callback follows.
      */
     public void sendDeviceDisconnect(final boolean willDisconnect) {
-        if (mDeviceDisconnectCharaceristic != null) {
+        if (mDeviceDisconnectCharacteristic != null) {
             byte[] data;
             if (willDisconnect) data = new byte[]{0x01};
             else data = new byte[]{0x00};
-            mDeviceDisconnectCharaceristic.setValue(data);
-            writeCharacteristic(mDeviceDisconnectCharaceristic);
+            mDeviceDisconnectCharacteristic.setValue(data);
+            writeCharacteristic(mDeviceDisconnectCharacteristic);
         }
     }
 }
