@@ -66,8 +66,8 @@ public class PBDeviceService extends BleProfileService implements PBDeviceManage
         private int mTypeDisconnect;
         private int mBatteryLevel;
 
-        public void setTypeDisconnect(int mType) {
-            mTypeDisconnect = mType;
+        public void setTypeDisconnect(int type) {
+            mTypeDisconnect = type;
         }
 
         @Override
