@@ -96,7 +96,7 @@ public class MediaButtonService extends Service implements AudioManager.OnAudioF
                         forceRouteHeadset(false);
                     mAudioManager.registerMediaButtonEventReceiver(mRemoteControlResponder);
                     startForeground(NOTIFICATION_MEDIA_BUTTON,
-                            NotificationFunction.showSystemNotification(getApplicationContext(), 181, 190, 1));
+                            NotificationFunction.showSystemNotification(getApplicationContext(), NotificationFunction.NOTIFICATION_SHORTCUT, NotificationFunction.NOTIFICATION_ENABILITY, NotificationFunction.NOTIFICATION_IS_ENABLE));
                     intent = new Intent(BROADCAST_SHORTCUT_KEY);
                     intent.putExtra(EXTRA_IS_USE, true);
                     sendBroadcast(intent);
@@ -131,7 +131,7 @@ public class MediaButtonService extends Service implements AudioManager.OnAudioF
                 }
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 mNotificationManager.notify(NOTIFICATION_MEDIA_BUTTON,
-                        NotificationFunction.showSystemNotification(getApplicationContext(), 181, 190, 2));
+                        NotificationFunction.showSystemNotification(getApplicationContext(), NotificationFunction.NOTIFICATION_SHORTCUT, NotificationFunction.NOTIFICATION_ENABILITY, NotificationFunction.NOTIFICATION_IS_DISABLE_FROM_PHONE));
                 pref.saveBooleanPreference("shortcutKey", false);
                 Toast.makeText(getApplicationContext(), getString(R.string.shortcut_key_not_active), Toast.LENGTH_SHORT).show();
             }

@@ -50,9 +50,9 @@ public class BootReceiver extends BroadcastReceiver {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Fixed id -12 means a later notify with the same id replaces this notification
 				// rather than stacking.
-				mNotificationManager.notify(-12, NotificationFunction
-						.showSystemNotification(context, 181,
-								190, 2));
+				mNotificationManager.notify(MediaButtonService.NOTIFICATION_MEDIA_BUTTON, NotificationFunction
+						.showSystemNotification(context, NotificationFunction.NOTIFICATION_SHORTCUT,
+								NotificationFunction.NOTIFICATION_ENABILITY, NotificationFunction.NOTIFICATION_IS_DISABLE_FROM_PHONE));
 			}
 
 		}

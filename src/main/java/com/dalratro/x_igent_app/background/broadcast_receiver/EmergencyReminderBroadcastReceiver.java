@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.dalratro.x_igent_app.R;
 import com.dalratro.x_igent_app.activity.SplashscreenActivity;
+import com.dalratro.x_igent_app.background.EmergencyService;
 
 /**
  * Shows a reminder that the user is still in an emergency; tapping it opens the splash screen.
@@ -53,7 +54,7 @@ public class EmergencyReminderBroadcastReceiver extends BroadcastReceiver{
 	
 		mBuilder.setContentIntent(contentIntent);
 		// Fixed id -3 keeps at most one reminder visible; each new one replaces the previous.
-		mNotificationManager.notify(-3, mBuilder.build());
+		mNotificationManager.notify(EmergencyService.NOTIFICATION_ID_STATUS_REMINDER, mBuilder.build());
 		
 	}
 

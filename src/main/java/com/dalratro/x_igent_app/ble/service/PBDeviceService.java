@@ -160,17 +160,17 @@ public class PBDeviceService extends BleProfileService implements PBDeviceManage
         // Id 182 is shared with disableForeground and onBatteryValueReceived so each replaces the
         // same notification.
         startForeground(
-                182,
-                NotificationFunction.showSystemNotification(getApplicationContext(), 182, 191, mBinder.getDeviceBatteryLevel()));
+                NotificationFunction.NOTIFICATION_X_BAND,
+                NotificationFunction.showSystemNotification(getApplicationContext(), NotificationFunction.NOTIFICATION_X_BAND, NotificationFunction.NOTIFICATION_UPDATE_BATTERY, mBinder.getDeviceBatteryLevel()));
     }
 
     private void disableForeground(int typeDisable) {
         // Maps stop reasons to message codes: phone 2, device 3, link loss 4.
-        int msg = 2; // handle disconnection want to disconnect from phone
+        int msg = NotificationFunction.NOTIFICATION_IS_DISABLE_FROM_PHONE; // handle disconnection want to disconnect from phone
         if (typeDisable == FOREGROUND_STOP_FROM_DEVICE)
-            msg = 3;
+            msg = NotificationFunction.NOTIFICATION_IS_DISABLE_FROM_DEVICE;
         else if (typeDisable == FOREGROUND_STOP_LOSS_LINK)
-            msg = 4; // handle disconnection by link loss
+            msg = NotificationFunction.NOTIFICATION_IS_LOSS; // handle disconnection by link loss
 
         // The ongoing notification is removed first, then a non-ongoing one is posted under the
         // same id.
@@ -178,9 +178,9 @@ public class PBDeviceService extends BleProfileService implements PBDeviceManage
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The phone-side case has no notification: showSystemNotification cancels 182 and gives null.
-        Notification notification = NotificationFunction.showSystemNotification(getApplicationContext(), 182, 190, msg);
+        Notification notification = NotificationFunction.showSystemNotification(getApplicationContext(), NotificationFunction.NOTIFICATION_X_BAND, NotificationFunction.NOTIFICATION_ENABILITY, msg);
         if (notification != null)
-            mNotificationManager.notify(182, notification);
+            mNotificationManager.notify(NotificationFunction.NOTIFICATION_X_BAND, notification);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class PBDeviceService extends BleProfileService implements PBDeviceManage
     public void onBatteryValueReceived(int value) {
         mBinder.mBatteryLevel = value;
         // Re-posting the foreground notification refreshes the battery level it shows.
-        startForeground(182, NotificationFunction.showSystemNotification(getApplicationContext(), 182, 191, value));
+        startForeground(NotificationFunction.NOTIFICATION_X_BAND, NotificationFunction.showSystemNotification(getApplicationContext(), NotificationFunction.NOTIFICATION_X_BAND, NotificationFunction.NOTIFICATION_UPDATE_BATTERY, value));
         super.onBatteryValueReceived(value);
     }
 
