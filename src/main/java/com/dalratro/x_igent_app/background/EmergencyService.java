@@ -173,7 +173,7 @@ public class EmergencyService extends Service implements
       startTimerTracking(INTERVAL_TRACKING);
 
       // tracking GPS
-      intentGPSService.putExtra("GPSCommand", 1);
+      intentGPSService.putExtra("GPSCommand", GPSService.CMD_START_READ_GPS_PANIC);
       startService(intentGPSService);
 
       // updating Widget identity
@@ -196,7 +196,7 @@ public class EmergencyService extends Service implements
       stopTimerTracking();
 
       // tracking GPS
-      intentGPSService.putExtra("GPSCommand", 1);
+      intentGPSService.putExtra("GPSCommand", GPSService.CMD_START_READ_GPS_PANIC);
       startService(intentGPSService);
 
       intervalTimer = 0;
@@ -469,7 +469,7 @@ public class EmergencyService extends Service implements
     // stop GPS and this service once the emergency has ended
     if (intervalTimer == 0 && !isEmergeTrigger) {
       Intent intentGPSService = new Intent(getApplicationContext(), GPSService.class);
-      intentGPSService.putExtra("GPSCommand", 10);
+      intentGPSService.putExtra("GPSCommand", GPSService.CMD_STOP_READ_GPS);
       startService(intentGPSService);
 
       stopForegroundGPS();
@@ -506,7 +506,7 @@ public class EmergencyService extends Service implements
     @Override
     public void onReceive(Context context, Intent intent) {
       Intent intentGPSService = new Intent(getApplicationContext(), GPSService.class);
-      intentGPSService.putExtra("GPSCommand", 1);
+      intentGPSService.putExtra("GPSCommand", GPSService.CMD_START_READ_GPS_PANIC);
       startService(intentGPSService);
 
       FileRecorder.startReadLocation();

@@ -145,7 +145,7 @@ public class WidgetIntentReceiver extends IntentService {
                     Intent mediaButtonReceiver = new Intent(BROADCAST_MEDIA_BUTTON);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(mediaButtonReceiver);
                     intentEmergency = new Intent(getApplicationContext(), EmergencyService.class);
-                    intentEmergency.putExtra("emergencyCommand", 1);
+                    intentEmergency.putExtra("emergencyCommand", EmergencyService.CMD_START_EMERGE);
                     startService(intentEmergency);
                 }
             } else {

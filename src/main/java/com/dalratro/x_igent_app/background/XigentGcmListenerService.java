@@ -194,7 +194,7 @@ public class XigentGcmListenerService extends GcmListenerService {
                     Intent intent = new Intent(getApplicationContext(), EmergencyService.class);
                     // Command 3 tells EmergencyService to handle a verified panic at the given
                     // position and time.
-                    intent.putExtra("emergencyCommand", 3);
+                    intent.putExtra("emergencyCommand", EmergencyService.CMD_VERIFIED);
                     intent.putExtra("extraLatitude", latitude);
                     intent.putExtra("extraLongitude", longitude);
                     intent.putExtra("extraTime", milis);

@@ -37,7 +37,7 @@ public class BootReceiver extends BroadcastReceiver {
 			if (pref.loadIntegerPreference("emergeState") == 1) {
 				Intent intentService = new Intent(context,
 						EmergencyService.class);
-				intentService.putExtra("emergencyCommand", 1);
+				intentService.putExtra("emergencyCommand", EmergencyService.CMD_START_EMERGE);
 				context.startService(intentService);
 			}
 

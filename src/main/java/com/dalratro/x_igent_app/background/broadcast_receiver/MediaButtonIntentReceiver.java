@@ -117,7 +117,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 						Intent intentEmergencyService = new Intent(context,
 								EmergencyService.class);
 						intentEmergencyService.putExtra("emergencyCommand",
-								1);
+								EmergencyService.CMD_START_EMERGE);
 						context.startService(intentEmergencyService);
 
 					}

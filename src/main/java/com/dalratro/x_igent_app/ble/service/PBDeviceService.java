@@ -230,7 +230,7 @@ public class PBDeviceService extends BleProfileService implements PBDeviceManage
 
                 // start emergency service
                 Intent intentEmergencyService = new Intent(getApplicationContext(), EmergencyService.class);
-                intentEmergencyService.putExtra("emergencyCommand", 1);
+                intentEmergencyService.putExtra("emergencyCommand", EmergencyService.CMD_START_EMERGE);
                 startService(intentEmergencyService);
                 // Sends whatever the emergency service saved as emergeState; this may still be the
                 // old value if that service has not updated it yet.
