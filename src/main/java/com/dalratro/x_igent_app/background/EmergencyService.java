@@ -156,7 +156,7 @@ public class EmergencyService extends Service implements
       executeCommand(command, intent);
     }
 
-    return 2;
+    return START_NOT_STICKY;
   }
 
   private void executeCommand(int command, Intent intent) {

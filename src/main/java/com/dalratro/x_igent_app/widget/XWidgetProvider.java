@@ -32,11 +32,11 @@ public class XWidgetProvider extends AppWidgetProvider {
      * Called on resize or host change; the layout is rebuilt because lock-screen and home-screen
      * widgets use different layouts.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
                                           int appWidgetId, Bundle newOptions) {
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The fresh layout is pushed first, then updateWidgetView fills it in with current
             // state.
             appWidgetManager.updateAppWidget(appWidgetId, getRemoteViews(context, appWidgetId, appWidgetManager));
@@ -237,7 +237,7 @@ public class XWidgetProvider extends AppWidgetProvider {
     }
 
     //check if the widget is placed on the lock screen
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean getWidgetIsLockscreen(AppWidgetManager appWidgetManager,
                                                  int appWidgetId) {
         // The host category option exists from API 17; before that, or when absent (-1), the

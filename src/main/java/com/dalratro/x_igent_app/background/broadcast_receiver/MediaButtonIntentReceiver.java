@@ -88,12 +88,12 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 						
 						if(StringUtil.isEmpty(pref
 								.loadStringPreference("emailValue"))){
-							Toast.makeText(context, context.getString(R.string.you_are_outside_xigent_application), 0).show();
+							Toast.makeText(context, context.getString(R.string.you_are_outside_xigent_application), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						
 						if(dbSize == 0){
-							Toast.makeText(context, context.getString(R.string.cant_run_with_empty_whitelist), 0).show();
+							Toast.makeText(context, context.getString(R.string.cant_run_with_empty_whitelist), Toast.LENGTH_SHORT).show();
 							return;
 						}
 
