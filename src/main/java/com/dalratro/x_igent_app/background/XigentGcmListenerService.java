@@ -105,16 +105,16 @@ public class XigentGcmListenerService extends GcmListenerService {
                 String type = temp;
 
                 // The default of 3 covers every type except "panic_whitelist", which maps to 1.
-                int logType = 3;
+                int logType = Logger.LOG_TYPE_PANIC_COLLABORATION;
                 if (type.equals("panic_whitelist")) {
-                    logType = 1;
+                    logType = Logger.LOG_TYPE_PANIC_WHITELIST;
                 }
 
                 // The status is 2 only when condition is "alert". Any other condition gives 3,
                 // which can lead to the delete branch below.
-                int logStatus = 3;
+                int logStatus = Logger.LOG_STATUS_HANDLE_RECEIVE;
                 if (isEmerge) {
-                    logStatus = 2;
+                    logStatus = Logger.LOG_STATUS_EMERGE_RECEIVE;
                 }
 
                 DatabaseHelperPanicHistory db = new DatabaseHelperPanicHistory(getApplicationContext());
@@ -122,7 +122,7 @@ public class XigentGcmListenerService extends GcmListenerService {
 
                 // The previous confirmation for this email and session is carried over. It is 0
                 // when no earlier row exists.
-                int logConfirmation = 0;
+                int logConfirmation = Logger.LOG_CONFIRM_NONE;
                 if (listLogger.size() > 0) {
                     logConfirmation = listLogger.get(0).getConfirmed();
                 }
@@ -138,7 +138,7 @@ public class XigentGcmListenerService extends GcmListenerService {
                 // Type 3 with status 3 and confirmation 0 or 1 means the session is over, so its
                 // history is deleted rather than appended. Receivers can tell which happened
                 // through "extraDelete".
-                if (logger.getLogType() == 3 && logger.getPanicStatus() == 3 && (logger.getConfirmed() == 0 || logger.getConfirmed() == 1)) {
+                if (logger.getLogType() == Logger.LOG_TYPE_PANIC_COLLABORATION && logger.getPanicStatus() == Logger.LOG_STATUS_HANDLE_RECEIVE && (logger.getConfirmed() == Logger.LOG_CONFIRM_NONE || logger.getConfirmed() == Logger.LOG_CONFIRM_NO)) {
                     intentBroadcast.putExtra("extraDelete", true);
                     dbPanicHistory.deleteLoggerSingleSession(logger.getEmail(), logger.getSession());
                     NotificationFunction.sendDeleteReceiverNotification(getApplicationContext());
