@@ -35,7 +35,7 @@ public class AutoAnswerReceiver extends BroadcastReceiver {
 		ArrayList<Whitelist> listUserDB = null;
 
 		size = dbWhitelist.getRowCount();
-		listUserDB = (ArrayList<Whitelist>) dbWhitelist.getAllWhitelist();
+		listUserDB = dbWhitelist.getAllWhitelist();
 
 		// Both extras may be absent; phone_state is dereferenced below without a null check, while
 		// number is checked.

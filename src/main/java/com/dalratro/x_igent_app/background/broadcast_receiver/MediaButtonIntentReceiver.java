@@ -43,7 +43,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 		Log.d(getClass().getSimpleName(), "onReceive");
 
 		final Handler handler = new Handler();
-		KeyEvent event = (KeyEvent) intent
+		KeyEvent event = intent
 				.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 		if (event == null) {

@@ -83,7 +83,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver
 						return null;
 
 					// send the most recent delayed log entry
-					Logger logger = (Logger) dbDelayPanic.getAllLogger().get(dbSize - 1);
+					Logger logger = dbDelayPanic.getAllLogger().get(dbSize - 1);
 
 					Map<String, String> params = new HashMap<String, String>();
 					
