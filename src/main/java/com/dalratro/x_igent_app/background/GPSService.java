@@ -164,25 +164,25 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                 this.location = locationIn;
             } else {
                 // Example: with a previous accuracy of 30 m, the tolerance is 30 / 15 = 2 m, so a
-                // new fix of 31 m still counts as isMoreAcc.
+                // new fix of 31 m still counts as isSlightlyLessAcc.
                 float currentAcc = locationIn.getAccuracy();
                 float prevAcc = this.location.getAccuracy();
                 float diff = Math.abs(prevAcc - currentAcc);
                 boolean isLessAcc = currentAcc > prevAcc;
-                boolean isSignificant = diff <= prevAcc / ACCURACY_PERCENT;
-                boolean isMoreAcc = isLessAcc && isSignificant;
+                boolean isWithinTolerance = diff <= prevAcc / ACCURACY_PERCENT;
+                boolean isSlightlyLessAcc = isLessAcc && isWithinTolerance;
                 float[] results = new float[1];
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(),
                         locationIn.getLatitude(), locationIn.getLongitude(), results);
                 float distance = results[0];
                 float timeDifference = (locationIn.getTime() - this.location.getTime()) / 1000f; //convert to s from ms
                 float velocity = distance / timeDifference;
-                boolean isFasterThanAccepted = velocity <= VELOCITY_THRESHOLD;
+                boolean isSpeedAccepted = velocity <= VELOCITY_THRESHOLD;
                 // Takes the new fix if the speed is at most 100 m/s and the fix is more accurate,
                 // more than 30 s newer, or only slightly less accurate. It is sent only when
                 // within accuracyMin.
-                if (isFasterThanAccepted && (currentAcc < prevAcc ||
-                        locationIn.getTime() - this.location.getTime() > TIME_THRESHOLD || isMoreAcc)) {
+                if (isSpeedAccepted && (currentAcc < prevAcc ||
+                        locationIn.getTime() - this.location.getTime() > TIME_THRESHOLD || isSlightlyLessAcc)) {
                     this.location = locationIn;
                     if (this.location.getAccuracy() <= accuracyMin) {
                         sendBroadcastLocation();
