@@ -418,10 +418,10 @@ public class EmergencyService extends Service implements
       }
     }
 
-    continueEmergencyProccess(broadcastResult);
+    continueEmergencyProcess(broadcastResult);
   }
 
-  private void continueEmergencyProccess(Intent broadcastResult) {
+  private void continueEmergencyProcess(Intent broadcastResult) {
     // saving to emerge history
     if (isFinishTutorial) {
       dbPanicHistory
