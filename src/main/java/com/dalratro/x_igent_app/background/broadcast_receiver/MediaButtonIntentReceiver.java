@@ -109,10 +109,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 						mediaButtonCount = 0;
 
 						
-						Intent intentBroadcastGPS = new Intent(
+						Intent intentBroadcastMediaButton = new Intent(
 								BROADCAST_MEDIA_BUTTON);
 						LocalBroadcastManager.getInstance(context)
-								.sendBroadcast(intentBroadcastGPS);
+								.sendBroadcast(intentBroadcastMediaButton);
 
 						Intent intentEmergencyService = new Intent(context,
 								EmergencyService.class);
