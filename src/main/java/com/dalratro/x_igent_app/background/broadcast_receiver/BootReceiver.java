@@ -37,7 +37,7 @@ public class BootReceiver extends BroadcastReceiver {
 			if (pref.loadIntegerPreference("emergeState") == 1) {
 				Intent intentService = new Intent(context,
 						EmergencyService.class);
-				intentService.putExtra("emergencyCommand", 1);
+				intentService.putExtra("emergencyCommand", EmergencyService.CMD_START_EMERGE);
 				context.startService(intentService);
 			}
 
@@ -50,9 +50,9 @@ public class BootReceiver extends BroadcastReceiver {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Fixed id -12 means a later notify with the same id replaces this notification
 				// rather than stacking.
-				mNotificationManager.notify(-12, NotificationFunction
-						.showSystemNotification(context, 181,
-								190, 2));
+				mNotificationManager.notify(MediaButtonService.NOTIFICATION_MEDIA_BUTTON, NotificationFunction
+						.showSystemNotification(context, NotificationFunction.NOTIFICATION_SHORTCUT,
+								NotificationFunction.NOTIFICATION_ENABILITY, NotificationFunction.NOTIFICATION_IS_DISABLE_FROM_PHONE));
 			}
 
 		}

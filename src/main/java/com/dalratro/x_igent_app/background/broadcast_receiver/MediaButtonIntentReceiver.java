@@ -43,7 +43,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 		Log.d(getClass().getSimpleName(), "onReceive");
 
 		final Handler handler = new Handler();
-		KeyEvent event = (KeyEvent) intent
+		KeyEvent event = intent
 				.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 		if (event == null) {
@@ -88,12 +88,12 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 						
 						if(StringUtil.isEmpty(pref
 								.loadStringPreference("emailValue"))){
-							Toast.makeText(context, context.getString(R.string.you_are_outside_xigent_application), 0).show();
+							Toast.makeText(context, context.getString(R.string.you_are_outside_xigent_application), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						
 						if(dbSize == 0){
-							Toast.makeText(context, context.getString(R.string.cant_run_with_empty_whitelist), 0).show();
+							Toast.makeText(context, context.getString(R.string.cant_run_with_empty_whitelist), Toast.LENGTH_SHORT).show();
 							return;
 						}
 
@@ -109,15 +109,15 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 						mediaButtonCount = 0;
 
 						
-						Intent intentBroadcastGPS = new Intent(
+						Intent intentBroadcastMediaButton = new Intent(
 								BROADCAST_MEDIA_BUTTON);
 						LocalBroadcastManager.getInstance(context)
-								.sendBroadcast(intentBroadcastGPS);
+								.sendBroadcast(intentBroadcastMediaButton);
 
 						Intent intentEmergencyService = new Intent(context,
 								EmergencyService.class);
 						intentEmergencyService.putExtra("emergencyCommand",
-								1);
+								EmergencyService.CMD_START_EMERGE);
 						context.startService(intentEmergencyService);
 
 					}
