@@ -90,7 +90,7 @@ public class WidgetIntentReceiver extends IntentService {
             }
             intentEmergency.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
                     .FLAG_ACTIVITY_NEW_TASK);
-            startActivity((intentEmergency));
+            startActivity(intentEmergency);
             return;
         } else if (countProvider < 2) {
             try {
