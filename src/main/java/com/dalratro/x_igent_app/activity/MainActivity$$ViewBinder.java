@@ -1,8 +1,5 @@
 package com.dalratro.x_igent_app.activity;
 
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;

@@ -1,17 +1,10 @@
 package com.dalratro.x_igent_app.activity;
 
-import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.Spinner;
 
 import butterknife.ButterKnife;
 
 import com.dalratro.x_igent_app.R;
-import com.dalratro.x_igent_app.widget.RescaleImageView;
 
 /**
  * ButterKnife binder for PostTimelineActivity that assigns every view field from the layout ids.
